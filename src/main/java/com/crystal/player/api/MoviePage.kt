@@ -1,0 +1,16 @@
+/*
+ * Fetches one page of a category from the catalogue snapshot and maps each row to a Movie through
+ * the API.
+ */
+package com.crystal.player.api
+
+import com.crystal.player.model.ApiResult
+import com.crystal.player.model.Movie
+import com.crystal.player.model.XtreamCatalogPage
+
+internal suspend fun XtreamCatalogSnapshot.moviePage(page: Int, category: String, api: XtreamApi): ApiResult<XtreamCatalogPage<Movie>> {
+    val (rows, total) = this.page(page, pageSize = 500, categoryId = category)
+    val movies = rows.map(api::movie)
+    // The 500 here must match the page size requested above.
+    return ApiResult(XtreamCatalogPage(movies, total, 500, page = page))
+}

@@ -1,0 +1,16 @@
+/*
+ * Fetches one page of a category from the catalogue snapshot and maps each row to a Series through
+ * the API.
+ */
+package com.crystal.player.api
+
+import com.crystal.player.model.ApiResult
+import com.crystal.player.model.Series
+import com.crystal.player.model.XtreamCatalogPage
+
+internal suspend fun XtreamCatalogSnapshot.seriesPage(page: Int, category: String, api: XtreamApi): ApiResult<XtreamCatalogPage<Series>> {
+    val (rows, total) = this.page(page, pageSize = 500, categoryId = category)
+    val series = rows.map(api::series)
+    // The 500 here must match the page size requested above.
+    return ApiResult(XtreamCatalogPage(series, total, 500, page = page))
+}

@@ -1,0 +1,23 @@
+/*
+ * Fetches several movie pages concurrently, one async per page number, and returns the pairs in
+ * pagesToFetch order.
+ */
+package com.crystal.player.data.sync
+
+import com.crystal.player.model.Movie
+import com.crystal.player.model.XtreamCatalogPage
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+
+private suspend fun VodSyncManager.moviePagesLambda(
+        pagesToFetch: List<Int>,
+        currentMoviePage: Ref.IntRef,
+        firstResponse: XtreamCatalogPage<Movie>,
+    ): List<Pair<Int, XtreamCatalogPage<Movie>>> =
+        coroutineScope {
+            // awaitAll keeps list order; if any page throws, coroutineScope cancels the others and
+            // rethrows.
+            pagesToFetch.map { p -> async { moviePageLambda(p, currentMoviePage, firstResponse) } }.awaitAll()
+        }

@@ -1,0 +1,9 @@
+/*
+ * Fetches series categories from iptvRepository, passing the forceRefresh flag straight through.
+ */
+package com.crystal.player.data.sync
+
+import com.crystal.player.model.Category
+
+private suspend fun VodSyncManager.seriesCategoriesLambda(forceRefresh: Boolean): List<Category> =
+        iptvRepository.getSeriesCategories(forceRefresh)

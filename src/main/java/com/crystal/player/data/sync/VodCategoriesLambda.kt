@@ -1,0 +1,9 @@
+/*
+ * Returns VOD categories from iptvRepository, forwarding the forceRefresh flag unchanged.
+ */
+package com.crystal.player.data.sync
+
+import com.crystal.player.model.Category
+
+private suspend fun VodSyncManager.vodCategoriesLambda(forceRefresh: Boolean): List<Category> =
+        iptvRepository.getVodCategories(forceRefresh)

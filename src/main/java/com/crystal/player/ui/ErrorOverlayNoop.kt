@@ -1,0 +1,8 @@
+/*
+ * Takes no arguments, returns Unit and does no work when called.
+ */
+package com.crystal.player.ui
+
+private fun errorOverlayNoop() {
+    // Effetto vuoto di ErrorOverlay.
+}

@@ -1,0 +1,10 @@
+/*
+ * Moves focus to the element attached to the retryFocus requester.
+ */
+package com.crystal.player.ui
+
+import androidx.compose.ui.focus.FocusRequester
+
+private fun requestRetryFocus(retryFocus: FocusRequester) {
+    retryFocus.requestFocus()
+}

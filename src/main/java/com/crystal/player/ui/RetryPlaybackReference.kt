@@ -1,0 +1,10 @@
+/*
+ * Exposes PlayerViewModel.retryPlayback, bound to the given viewModel, as a no-argument callback.
+ */
+package com.crystal.player.ui
+
+import com.crystal.player.ui.player.PlayerViewModel
+
+private fun retryPlaybackReference(
+    viewModel: PlayerViewModel
+): () -> Unit = viewModel::retryPlayback

@@ -1,0 +1,10 @@
+/*
+ * Exposes VodViewModel.retrySync, bound to the given viewModel, as a no-argument callback.
+ */
+package com.crystal.player.ui
+
+import com.crystal.player.ui.vod.VodViewModel
+
+private fun retrySyncReference(
+    viewModel: VodViewModel
+): () -> Unit = viewModel::retrySync

@@ -1,0 +1,10 @@
+/*
+ * Wraps retrySync of the given VodViewModel as a bound, parameterless function value.
+ */
+package com.crystal.player.ui
+
+import com.crystal.player.ui.vod.VodViewModel
+
+private fun retrySyncReference2(
+    viewModel: VodViewModel
+): () -> Unit = viewModel::retrySync

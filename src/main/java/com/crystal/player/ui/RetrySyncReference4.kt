@@ -1,0 +1,10 @@
+/*
+ * Hands out VodViewModel.retrySync as a callback bound to one view model instance.
+ */
+package com.crystal.player.ui
+
+import com.crystal.player.ui.vod.VodViewModel
+
+private fun retrySyncReference4(
+    viewModel: VodViewModel
+): () -> Unit = viewModel::retrySync

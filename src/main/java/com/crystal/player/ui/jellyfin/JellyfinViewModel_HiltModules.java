@@ -1,0 +1,42 @@
+/*
+ * Registers JellyfinViewModel in two Dagger map multibindings under the same lazy class key.
+ * BindsModule maps the key to the view model as a ViewModel, and KeyModule maps the key to a
+ * constant true.
+ */
+package com.crystal.player.ui.jellyfin;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class JellyfinViewModel_HiltModules {
+  private JellyfinViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(JellyfinViewModel.class)
+    public abstract ViewModel binds(JellyfinViewModel viewModel);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(JellyfinViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
