@@ -30,6 +30,7 @@ import com.crystal.player.data.local.SeriesEntity
 import com.crystal.player.data.local.VODFavoriteEntity
 import com.crystal.player.data.local.WatchProgressEntity
 import com.crystal.player.data.local.toEntity
+import com.crystal.player.data.local.toProgram
 import com.crystal.player.model.Category
 import com.crystal.player.model.Channel
 import com.crystal.player.model.EpgProgram
@@ -174,8 +175,8 @@ class IptvRepository @Inject constructor(
     internal suspend fun updateCacheTimestamp(key: String) {
         cacheDao.updateMetadata(
             CacheMetadataEntity(
-                accountId = cacheAccountKey,
-                resourceKey = key,
+                accountKey = cacheAccountKey,
+                key = key,
                 lastFetchTimestamp = System.currentTimeMillis()
             )
         )
@@ -238,12 +239,12 @@ class IptvRepository @Inject constructor(
                 accountId,
                 channels.map { channel ->
                     ChannelEntity(
-                        accountId = accountId,
+                        accountKey = accountId,
                         id = channel.id,
                         name = channel.name,
                         streamUrl = channel.streamUrl,
                         logo = normalizeLogoUrl(channel.logo),
-                        genreId = channel.genreId,
+                        tvGenreId = channel.genreId,
                         number = channel.number,
                         xmltvId = channel.xmltvId,
                         isFavorite = 0
@@ -323,12 +324,12 @@ class IptvRepository @Inject constructor(
                     // becomes the returned channel's isFavorite.
                     val isFavorite = cacheDao.refreshChannel(
                         ChannelEntity(
-                            accountId = cacheAccountKey,
+                            accountKey = cacheAccountKey,
                             id = fresh.id,
                             name = fresh.name,
                             streamUrl = fresh.streamUrl,
                             logo = normalizeLogoUrl(fresh.logo),
-                            genreId = fresh.genreId,
+                            tvGenreId = fresh.genreId,
                             number = fresh.number,
                             xmltvId = fresh.xmltvId,
                             isFavorite = 0
@@ -480,7 +481,7 @@ class IptvRepository @Inject constructor(
         config = PagingConfig(pageSize = 60, enablePlaceholders = true, prefetchDistance = 20, initialLoadSize = 120, maxSize = 240, jumpThreshold = 120),
         pagingSourceFactory = {
             val query = CatalogQuery(cacheAccountKey, false, category, search, sort)
-            CatalogPagingSource { limit, offset -> cacheDao.getCatalogPage(query, limit, offset) }
+            CatalogPagingSource { limit, offset -> MoviePageLoader(this, query)(offset, limit) }
         }
     ).flow
 
@@ -488,7 +489,7 @@ class IptvRepository @Inject constructor(
         config = PagingConfig(pageSize = 60, enablePlaceholders = true, prefetchDistance = 20, initialLoadSize = 120, maxSize = 240, jumpThreshold = 120),
         pagingSourceFactory = {
             val query = CatalogQuery(cacheAccountKey, true, category, search, sort)
-            CatalogPagingSource { limit, offset -> cacheDao.getCatalogPage(query, limit, offset) }
+            CatalogPagingSource { limit, offset -> SeriesPageLoader(this, query)(offset, limit) }
         }
     ).flow
 
@@ -637,7 +638,7 @@ class IptvRepository @Inject constructor(
                     // The id is made from the channel, start and stop, so the same slot always
                     // gets the same id.
                     EpgEntity(
-                        accountId = cacheAccountKey,
+                        accountKey = cacheAccountKey,
                         id = "${channelId}_${start}_${stop}",
                         channelId = channelId,
                         title = p.title,
@@ -674,7 +675,7 @@ class IptvRepository @Inject constructor(
                 delay(30_000)
             }
         }.flatMapLatest { now ->
-            flowOf(epgDao.getCurrentProgramsForChannels(cacheAccountKey, now))
+            flowOf(epgDao.getCurrentProgramsList(cacheAccountKey, now).associateBy { it.channelId })
         }.map { cached ->
             cached.mapValues { it.value.toProgram() }
         }.distinctUntilChanged()

@@ -32,7 +32,7 @@ internal class WatchProgressSaver(
                 id = id,
                 position = position,
                 duration = duration,
-                updatedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
                 isMovie = isMovie,
                 parentSeriesId = parentSeriesId,
                 title = title,

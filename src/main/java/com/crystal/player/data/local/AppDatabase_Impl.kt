@@ -4,7 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.SQLiteConnection
@@ -13,7 +13,7 @@ import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
 
 @Suppress("ktlint:standard:property-naming", "ktlint:standard:max-line-length", "ktlint:standard:backing-property-naming", "ktlint:standard:class-naming")
-@Generated(["androidx.room.RoomProcessor"])
+@Generated(value = ["androidx.room.RoomProcessor"])
 public class AppDatabase_Impl : AppDatabase() {
   private val _epgDao: Lazy<EpgDao> = lazy { EpgDao_Impl(this) }
 
@@ -66,7 +66,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -29,14 +29,14 @@ interface CacheDao {
     suspend fun updateMetadata(metadata: CacheMetadataEntity)
 
     // Categories
-    @Query("SELECT * FROM categories WHERE accountKey = :accountKey AND type = :type ORDER BY name ASC")
+    @Query("SELECT * FROM cached_categories WHERE accountKey = :accountKey AND type = :type ORDER BY sortOrder ASC")
     suspend fun getCategories(accountKey: String, type: String): List<CategoryEntity>
 
     /**
      * Unlike getCategories this has no ORDER BY, so row order is whatever SQLite returns; Room
      * emits a new list whenever the categories table changes.
      */
-    @Query("SELECT * FROM categories WHERE accountKey = :accountKey AND type = :type")
+    @Query("SELECT * FROM cached_categories WHERE accountKey = :accountKey AND type = :type")
     fun getCategoriesFlow(accountKey: String, type: String): Flow<List<CategoryEntity>>
 
     /**
@@ -46,7 +46,7 @@ interface CacheDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertCategories(categories: List<CategoryEntity>)
 
-    @Query("DELETE FROM categories WHERE accountKey = :accountKey AND type = :type")
+    @Query("DELETE FROM cached_categories WHERE accountKey = :accountKey AND type = :type")
     suspend fun clearCategories(accountKey: String, type: String)
 
     /**
@@ -63,19 +63,19 @@ interface CacheDao {
     }
 
     // Channels
-    @Query("SELECT * FROM channels WHERE accountKey = :accountKey ORDER BY number ASC")
+    @Query("SELECT * FROM cached_channels WHERE accountKey = :accountKey ORDER BY number ASC")
     suspend fun getChannels(accountKey: String): List<ChannelEntity>
 
     /**
-     * Categories for channels are matched on genreId, while movies and series use categoryId.
+     * Categories for channels are matched on tvGenreId, while movies and series use categoryId.
      */
-    @Query("SELECT * FROM channels WHERE accountKey = :accountKey AND genreId = :genreId ORDER BY number ASC")
+    @Query("SELECT * FROM cached_channels WHERE accountKey = :accountKey AND tvGenreId = :genreId ORDER BY number ASC")
     suspend fun getChannelsByCategory(accountKey: String, genreId: String): List<ChannelEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertChannels(channels: List<ChannelEntity>)
 
-    @Query("DELETE FROM channels WHERE accountKey = :accountKey")
+    @Query("DELETE FROM cached_channels WHERE accountKey = :accountKey")
     suspend fun clearChannels(accountKey: String)
 
     /**
@@ -156,27 +156,27 @@ interface CacheDao {
     /**
      * Category lookup is an exact match on categoryId within the account.
      */
-    @Query("SELECT * FROM movies WHERE accountKey = :accountKey AND categoryId = :categoryId ORDER BY id ASC")
+    @Query("SELECT * FROM cached_movies WHERE accountKey = :accountKey AND categoryId = :categoryId ORDER BY id ASC")
     suspend fun getMoviesByCategory(accountKey: String, categoryId: String): List<MovieEntity>
 
-    @Query("SELECT * FROM movies WHERE accountKey = :accountKey ORDER BY id ASC")
+    @Query("SELECT * FROM cached_movies WHERE accountKey = :accountKey ORDER BY id ASC")
     suspend fun getMovies(accountKey: String): List<MovieEntity>
 
-    @Query("SELECT * FROM movies WHERE accountKey = :accountKey ORDER BY id ASC")
+    @Query("SELECT * FROM cached_movies WHERE accountKey = :accountKey ORDER BY id ASC")
     fun getMoviesFlow(accountKey: String): Flow<List<MovieEntity>>
 
     /**
      * Returns null when the account has no movie with that id.
      */
-    @Query("SELECT syncGeneration FROM movies WHERE id = :id AND accountKey = :accountKey LIMIT 1")
+    @Query("SELECT syncGeneration FROM cached_movies WHERE id = :id AND accountKey = :accountKey LIMIT 1")
     suspend fun getMovieGeneration(accountKey: String, id: String): Long?
 
-    @Query("SELECT COUNT(*) FROM movies WHERE accountKey = :accountKey AND syncGeneration = :generation")
+    @Query("SELECT COUNT(*) FROM cached_movies WHERE accountKey = :accountKey AND syncGeneration = :generation")
     suspend fun countMoviesInGeneration(accountKey: String, generation: Long): Int
 
     /**
-     * A movie re-sent in a later generation overwrites its earlier row, which is how rows move
-     * into the new generation.
+     * A movie re-sent in the same generation overwrites its row; one sent in a later generation
+     * is stored beside the earlier row until activateGeneration prunes the old generation.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertMovies(movies: List<MovieEntity>)
@@ -184,32 +184,32 @@ interface CacheDao {
     /**
      * Removes every row of the account whose generation differs, older or newer.
      */
-    @Query("DELETE FROM movies WHERE accountKey = :accountKey AND syncGeneration != :generation")
+    @Query("DELETE FROM cached_movies WHERE accountKey = :accountKey AND syncGeneration != :generation")
     suspend fun deleteMoviesOutsideGeneration(accountKey: String, generation: Long)
 
     /**
      * Touches only an existing row; if the movie is not cached, no row changes.
      */
-    @Query("UPDATE movies SET isFavorite = :isFavorite WHERE accountKey = :accountKey AND id = :id")
+    @Query("UPDATE cached_movies SET isFavorite = :isFavorite WHERE accountKey = :accountKey AND id = :id")
     suspend fun updateMovieFavorite(accountKey: String, id: String, isFavorite: Int)
 
     // Series
-    @Query("SELECT * FROM series WHERE accountKey = :accountKey AND categoryId = :categoryId ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM cached_series WHERE accountKey = :accountKey AND categoryId = :categoryId ORDER BY title COLLATE NOCASE ASC")
     suspend fun getSeriesByCategory(accountKey: String, categoryId: String): List<SeriesEntity>
 
     /**
      * COLLATE NOCASE orders "alpha" and "Beta" by letter, not with uppercase first.
      */
-    @Query("SELECT * FROM series WHERE accountKey = :accountKey ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM cached_series WHERE accountKey = :accountKey ORDER BY title COLLATE NOCASE ASC")
     suspend fun getSeries(accountKey: String): List<SeriesEntity>
 
-    @Query("SELECT * FROM series WHERE accountKey = :accountKey ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM cached_series WHERE accountKey = :accountKey ORDER BY title COLLATE NOCASE ASC")
     fun getSeriesFlow(accountKey: String): Flow<List<SeriesEntity>>
 
-    @Query("SELECT syncGeneration FROM series WHERE id = :id AND accountKey = :accountKey LIMIT 1")
+    @Query("SELECT syncGeneration FROM cached_series WHERE id = :id AND accountKey = :accountKey LIMIT 1")
     suspend fun getSeriesGeneration(accountKey: String, id: String): Long?
 
-    @Query("SELECT COUNT(*) FROM series WHERE accountKey = :accountKey AND syncGeneration = :generation")
+    @Query("SELECT COUNT(*) FROM cached_series WHERE accountKey = :accountKey AND syncGeneration = :generation")
     suspend fun countSeriesInGeneration(accountKey: String, generation: Long): Int
 
     /**
@@ -221,13 +221,13 @@ interface CacheDao {
     /**
      * Same generation rule as the movie delete, applied to series.
      */
-    @Query("DELETE FROM series WHERE accountKey = :accountKey AND syncGeneration != :generation")
+    @Query("DELETE FROM cached_series WHERE accountKey = :accountKey AND syncGeneration != :generation")
     suspend fun deleteSeriesOutsideGeneration(accountKey: String, generation: Long)
 
     /**
      * Like updateMovieFavorite, this changes nothing when the series row is absent.
      */
-    @Query("UPDATE series SET isFavorite = :isFavorite WHERE accountKey = :accountKey AND id = :id")
+    @Query("UPDATE cached_series SET isFavorite = :isFavorite WHERE accountKey = :accountKey AND id = :id")
     suspend fun updateSeriesFavorite(accountKey: String, id: String, isFavorite: Int)
 
     /**
@@ -291,10 +291,10 @@ interface CacheDao {
     }
 
     // ID resolution
-    @Query("SELECT * FROM series WHERE accountKey = :account AND id = :id LIMIT 1")
+    @Query("SELECT * FROM cached_series WHERE accountKey = :account AND id = :id LIMIT 1")
     suspend fun seriesById(account: String, id: String): SeriesEntity?
 
-    @Query("SELECT * FROM movies WHERE accountKey = :account AND id = :id LIMIT 1")
+    @Query("SELECT * FROM cached_movies WHERE accountKey = :account AND id = :id LIMIT 1")
     suspend fun movieById(account: String, id: String): MovieEntity?
 
     // Favorites and progress
@@ -317,7 +317,7 @@ interface CacheDao {
     suspend fun getFavoriteChannelIds(accountKey: String): List<String>
 
     /**
-     * IGNORE keeps an existing favorite, including its addedAt, when the same key is inserted
+     * IGNORE keeps an existing favorite, including its timestamp, when the same key is inserted
      * again.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
@@ -328,9 +328,9 @@ interface CacheDao {
 
     /**
      * Unlike insertFavorite, INSERT OR REPLACE overwrites an existing favorite, so re-enabling
-     * refreshes addedAt to now.
+     * refreshes timestamp to now.
      */
-    @Query("INSERT OR REPLACE INTO vod_favorites (accountKey, id, type, addedAt) VALUES (:accountKey, :id, :type, :now)")
+    @Query("INSERT OR REPLACE INTO vod_favorites (accountKey, id, type, timestamp) VALUES (:accountKey, :id, :type, :now)")
     suspend fun appendFavorite(accountKey: String, id: String, type: String, now: Long)
 
     /**
@@ -403,7 +403,7 @@ interface CacheDao {
     /**
      * Called by setLiveFavorite so the channel row matches vod_favorites.
      */
-    @Query("UPDATE channels SET isFavorite = :isFavorite WHERE accountKey = :accountKey AND id = :id")
+    @Query("UPDATE cached_channels SET isFavorite = :isFavorite WHERE accountKey = :accountKey AND id = :id")
     suspend fun updateChannelFavorite(accountKey: String, id: String, isFavorite: Int)
 
     // Sync metadata
@@ -434,15 +434,15 @@ interface CacheDao {
 
     /**
      * Not filtered by account, so expired season rows of every account go; strict less-than keeps
-     * rows whose expiresAt equals cutoff.
+     * rows whose updatedTimestamp equals cutoff.
      */
-    @Query("DELETE FROM series_season_cache WHERE expiresAt < :cutoff")
+    @Query("DELETE FROM series_season_cache WHERE updatedTimestamp < :cutoff")
     suspend fun pruneSeasonCache(cutoff: Long)
 
     /**
      * Same rule as pruneSeasonCache: all accounts, and rows exactly at cutoff survive.
      */
-    @Query("DELETE FROM series_detail_cache WHERE expiresAt < :cutoff")
+    @Query("DELETE FROM series_detail_cache WHERE updatedTimestamp < :cutoff")
     suspend fun pruneSeriesDetailCache(cutoff: Long)
 
     /**
@@ -454,6 +454,6 @@ interface CacheDao {
     /**
      * The season number is bound as a String, so it must match the stored value's form exactly.
      */
-    @Query("SELECT * FROM series_season_cache WHERE accountKey = :account AND seriesId = :series AND seasonNumber = :season LIMIT 1")
+    @Query("SELECT * FROM series_season_cache WHERE accountKey = :account AND seriesId = :series AND seasonKey = :season LIMIT 1")
     suspend fun seasonCache(account: String, series: String, season: String): SeriesSeasonCacheEntity?
 }

@@ -18,6 +18,6 @@ class CategoryInsertAdapter : EntityInsertAdapter<CategoryEntity>() {
         statement.bindText(3, entity.title)
         statement.bindText(4, entity.type)
         // sortOrder is stored as a long and keeps the position used when listing categories.
-        statement.bindLong(5, entity.sortOrder)
+        statement.bindLong(5, entity.sortOrder.toLong())
     }
 }

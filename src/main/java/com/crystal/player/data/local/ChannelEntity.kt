@@ -3,6 +3,9 @@
  */
 package com.crystal.player.data.local
 
+import androidx.room.Entity
+
+@Entity(tableName = "cached_channels", primaryKeys = ["accountKey", "id"])
 data class ChannelEntity(
     val accountKey: String,
     val id: String,

@@ -4,13 +4,17 @@
 package com.crystal.player.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
+import com.crystal.player.model.EpgProgram
 
 /**
- * Start time is part of the key, so repeated airings of one id stay as separate rows.
+ * The repository builds each id from the channel, start and stop, so repeated airings stay as
+ * separate rows.
  */
 @Entity(
     tableName = "epg_programs",
-    primaryKeys = ["accountKey", "id", "channelId", "startTimestamp"]
+    primaryKeys = ["accountKey", "id"],
+    indices = [Index("accountKey", "channelId", "startTimestamp", "stopTimestamp")]
 )
 data class EpgEntity(
     val accountKey: String,
@@ -20,4 +24,12 @@ data class EpgEntity(
     val description: String?,
     val startTimestamp: Long,
     val stopTimestamp: Long
+)
+
+fun EpgEntity.toProgram(): EpgProgram = EpgProgram(
+    id = id,
+    title = title,
+    description = description,
+    startTimestamp = startTimestamp,
+    stopTimestamp = stopTimestamp,
 )

@@ -4,9 +4,15 @@
  */
 package com.crystal.player.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 
-@Entity(tableName = "movies", primaryKeys = ["accountKey", "id"])
+@Entity(
+    tableName = "cached_movies",
+    primaryKeys = ["accountKey", "id", "syncGeneration"],
+    indices = [Index("accountKey", "syncGeneration", "categoryId", "sortTitle"), Index("accountKey", "syncGeneration", "sortTitle"), Index("accountKey", "syncGeneration", "addedTimestamp")]
+)
 data class MovieEntity(
     val accountKey: String,
     val id: String,
@@ -19,7 +25,7 @@ data class MovieEntity(
     val year: String?,
     val added: String?,
     val syncGeneration: Long = 0L,
-    val sortTitle: String = title.trim().lowercase(),
-    val addedTimestamp: Long = CatalogSortKeys.addedTimestamp(added),
+    @ColumnInfo(defaultValue = "") val sortTitle: String = title.trim().lowercase(),
+    @ColumnInfo(defaultValue = "'-9223372036854775808'") val addedTimestamp: Long = CatalogSortKeys.addedTimestamp(added),
     val isFavorite: Int
 )

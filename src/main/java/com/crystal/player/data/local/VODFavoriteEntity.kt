@@ -1,18 +1,15 @@
 /*
- * Marks VOD items as favorites per account, one row per id.
+ * Marks VOD items as favorites per account, one row per id and type.
  */
 package com.crystal.player.data.local
 
 import androidx.room.Entity
-import androidx.room.Index
 
 @Entity(
     tableName = "vod_favorites",
-    primaryKeys = ["accountKey", "id"],
-    indices = [Index("accountKey", "type"), Index("accountKey", "type", "timestamp")]
+    primaryKeys = ["accountKey", "id", "type"]
 )
 /**
- * The timestamp defaults to the current epoch milliseconds, which fits the account, type and
- * timestamp index.
+ * The timestamp defaults to the current epoch milliseconds.
  */
 data class VODFavoriteEntity(val accountKey: String, val id: String, val type: String, val timestamp: Long = System.currentTimeMillis())

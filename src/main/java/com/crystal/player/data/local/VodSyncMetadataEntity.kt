@@ -1,15 +1,14 @@
 package com.crystal.player.data.local
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
  * Entity to store VOD sync metadata for a specific account.
- * Each account has its own metadata row (accountKey is the primary key).
+ * Each account has its own metadata row (accountKey with the fixed id 1 is the primary key).
  */
-@Entity(tableName = "vod_sync_metadata")
+@Entity(tableName = "vod_sync_metadata", primaryKeys = ["accountKey", "id"])
 data class VodSyncMetadataEntity(
-    @PrimaryKey val accountKey: String,
+    val accountKey: String,
     val id: Int = 1,
     val lastSyncTimestamp: Long = 0,
     val isSyncing: Boolean = false,

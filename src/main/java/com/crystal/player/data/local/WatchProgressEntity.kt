@@ -1,18 +1,17 @@
 /*
  * Room entity storing a movie or episode playback position and duration, plus display details,
- * keyed by accountKey.
+ * keyed by accountKey and item id.
  */
 package com.crystal.player.data.local
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
  * timestamp defaults to the clock time when the object is constructed, not when the row is saved.
  */
-@Entity(tableName = "watch_progress")
+@Entity(tableName = "watch_progress", primaryKeys = ["accountKey", "id"])
 data class WatchProgressEntity(
-    @PrimaryKey val accountKey: String,
+    val accountKey: String,
     val id: String, // Movie streamId or Episode ID
     val position: Long,
     val duration: Long,
