@@ -68,7 +68,7 @@ class MainActivity : androidx.activity.ComponentActivity() {
                         val settingsViewModel: SettingsViewModel = hiltViewModel()
                         val uiState by settingsViewModel.uiState.collectAsState()
                         // This nested theme overrides the outer one with the theme from settings.
-                        CinemaTheme(theme = uiState.theme) {
+                        CinemaTheme(themePreset = uiState.theme) {
                             // App-wide clock provided at the root so everything below sees it.
                             ProvideDeviceTime {
                                 // Update the language local once the settings have a real value.

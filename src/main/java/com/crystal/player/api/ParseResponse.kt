@@ -17,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Parses an Xtream response body into a JSONArray or JSONObject, with cancellation checkpoints. */
-internal suspend fun XtreamApi.parseResponse(source: BufferedSource, action: String): Any {
+internal suspend fun XtreamApi.parseResponse(source: BufferedSource, action: String?): Any {
     // The full body is read into memory first, so its byte count can be recorded before parsing
     // starts.
     val bytes = source.readByteArray()

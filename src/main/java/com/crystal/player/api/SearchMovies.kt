@@ -8,4 +8,4 @@ import com.crystal.player.model.Movie
 import com.crystal.player.model.XtreamCatalogPage
 
 internal suspend fun XtreamCatalogSnapshot.searchMovies(query: String, api: XtreamApi): ApiResult<XtreamCatalogPage<Movie>> =
-    ApiResult(XtreamCatalogPage(search(query).map(api::movie)))
+    ApiResult(XtreamCatalogPage(search(query).map { with(api) { it.movie() } }))

@@ -8,4 +8,4 @@ import com.crystal.player.model.Series
 import com.crystal.player.model.XtreamCatalogPage
 
 internal suspend fun XtreamCatalogSnapshot.searchSeries(query: String, api: XtreamApi): ApiResult<XtreamCatalogPage<Series>> =
-    ApiResult(XtreamCatalogPage(search(query).map(api::series)))
+    ApiResult(XtreamCatalogPage(search(query).map { with(api) { it.series() } }))

@@ -301,7 +301,7 @@ class XtreamApi @Inject constructor(
         params: Map<String, String> = emptyMap(),
         client: OkHttpClient = this.client,
     ): Any = withContext(Dispatchers.IO) {
-        requestBody(s, action, params, client) { it.parseResponse(action) }
+        requestBody(s, action, params, client) { parseResponse(it, action) }
     }
 
     /**
@@ -320,7 +320,7 @@ class XtreamApi @Inject constructor(
             Diagnostics.record(
                 DiagnosticEvent.QUEUE_ENTER,
                 diagnosticAction,
-                values = mapOf(DiagnosticMetric.ELAPSED_MS to (System.nanoTime() - queued) / 1_000_000),
+                metrics = mapOf(DiagnosticMetric.ELAPSED_MS to (System.nanoTime() - queued) / 1_000_000),
             )
             val current = session()
             auth.ensureCurrent(current)
@@ -351,7 +351,7 @@ class XtreamApi @Inject constructor(
                     Diagnostics.record(
                         DiagnosticEvent.PARSE_END,
                         diagnosticAction,
-                        values = Diagnostics.memory() + (DiagnosticMetric.COUNT to downloaded.count),
+                        metrics = Diagnostics.memory() + (DiagnosticMetric.COUNT to downloaded.count.toLong()),
                     )
                 }
             }
@@ -381,7 +381,7 @@ class XtreamApi @Inject constructor(
             )
             coroutineContext.ensureActive()
             auth.ensureCurrent(s)
-            Diagnostics.record(DiagnosticEvent.PARSE_START, diagnosticAction(action), values = Diagnostics.memory())
+            Diagnostics.record(DiagnosticEvent.PARSE_START, diagnosticAction(action), metrics = Diagnostics.memory())
             temporary.source().buffer().use { snapshot = XtreamCatalogSnapshot.create(it, catalogDirectory) }
             val created = checkNotNull(snapshot)
             succeeded = true
@@ -432,9 +432,8 @@ class XtreamApi @Inject constructor(
             DateTimeFormatter.ISO_LOCAL_DATE.withZone(ZoneId.systemDefault()).format(Instant.ofEpochSecond(it))
         }
         return Profile(
-            username = user.text("username") ?: s.username,
-            expDate = expiry,
-            balance = "0",
+            name = user.text("username") ?: s.username,
+            expire_billing_date = expiry,
             status = 1,
         ) to livePreference
     }
@@ -451,7 +450,7 @@ class XtreamApi @Inject constructor(
             Diagnostics.record(
                 DiagnosticEvent.QUEUE_ENTER,
                 diagnosticAction,
-                values = mapOf(DiagnosticMetric.ELAPSED_MS to (System.nanoTime() - queued) / 1_000_000),
+                metrics = mapOf(DiagnosticMetric.ELAPSED_MS to (System.nanoTime() - queued) / 1_000_000),
             )
             val current = session()
             auth.ensureCurrent(current)
@@ -518,17 +517,17 @@ class XtreamApi @Inject constructor(
             .drop((pageNumber - 1) * PAGE_SIZE)
             .take(PAGE_SIZE)
             .map(mapper)
-        return ApiResult(XtreamCatalogPage(mapped, total = items.size, limit = PAGE_SIZE, page = page))
+        return ApiResult(XtreamCatalogPage(mapped, totalItems = items.size, maxPageItems = PAGE_SIZE, currentPage = page))
     }
 
     private fun <T> page(items: List<T>, page: Int): ApiResult<XtreamCatalogPage<T>> {
         val pageNumber = page.coerceAtLeast(1)
         return ApiResult(
             XtreamCatalogPage(
-                data = items.drop((pageNumber - 1) * PAGE_SIZE).take(PAGE_SIZE),
-                total = items.size,
-                limit = PAGE_SIZE,
-                page = page,
+                items = items.drop((pageNumber - 1) * PAGE_SIZE).take(PAGE_SIZE),
+                totalItems = items.size,
+                maxPageItems = PAGE_SIZE,
+                currentPage = page,
             ),
         )
     }
@@ -552,7 +551,7 @@ class XtreamApi @Inject constructor(
     private fun JSONObject.channel(): Channel {
         val streamId = id("stream_id")
         val s = session()
-        return Channel(id = streamId, name = text("name") ?: "Channel", url = command("live", id("stream_id"), s.liveFormat), logo = text("stream_icon"), category = text("category_id"), epgChannelId = text("epg_channel_id"), tvArchive = optString("tv_archive").toIntOrNull(), channelNum = optString("num").toIntOrNull())
+        return Channel(id = streamId, name = text("name") ?: "Channel", streamUrl = command("live", id("stream_id"), s.liveFormat), logo = text("stream_icon"), tvGenreId = null, categoryId = text("category_id"), xmltvId = text("epg_channel_id"), enableTvArchive = optString("tv_archive").toIntOrNull(), number = optString("num").toIntOrNull())
     }
 
     /**
@@ -560,7 +559,7 @@ class XtreamApi @Inject constructor(
      * get_live_streams{}.
      */
     suspend fun getChannels(): ApiResult<XtreamCatalogPage<Channel>> =
-        ApiResult(XtreamCatalogPage(rows(cached("get_live_streams")).map { it.channel() }, total = null))
+        ApiResult(XtreamCatalogPage(rows(cached("get_live_streams")).map { it.channel() }, totalItems = null))
 
     suspend fun getChannelsByGenre(
         genre: String = "*",
@@ -577,16 +576,16 @@ class XtreamApi @Inject constructor(
         return Movie(
             id = id,
             title = text("name") ?: "Movie",
-            poster = text("stream_icon"),
-            category = text("category_id"),
-            plot = text("plot"),
+            screenshotUri = text("stream_icon"),
+            categoryId = text("category_id"),
+            description = text("plot"),
             year = text("year"),
-            rating = text("rating"),
+            ratingImdb = text("rating"),
             director = text("director"),
-            cast = text("cast"),
-            genre = text("genre"),
+            actors = text("cast"),
+            genresStr = text("genre"),
             added = text("added"),
-            video = command("movie", id, text("container_extension") ?: "mp4"),
+            streamUrl = command("movie", id, text("container_extension") ?: "mp4"),
         )
     }
 
@@ -599,46 +598,45 @@ class XtreamApi @Inject constructor(
         return Series(
             id = id,
             title = text("name") ?: "Series",
-            poster = text("cover"),
-            category = text("category_id"),
+            screenshotUri = text("cover"),
+            categoryId = text("category_id"),
             plot = text("plot"),
             year = text("releaseDate")?.take(4),
-            rating = text("rating"),
+            ratingImdb = text("rating"),
             director = text("director"),
-            cast = text("cast"),
-            genre = text("genre"),
+            actors = text("cast"),
+            genresStr = text("genre"),
             added = text("last_modified"),
         )
     }
 
     /**
-     * Paging and filtering are delegated to the snapshot, which calls catalogMovie with the
-     * category for each row.
+     * Paging and filtering are delegated to the snapshot, whose rows are mapped through movie().
      */
     suspend fun getMovies(category: String = "*", page: Int = 1, sortby: String = "added"): ApiResult<XtreamCatalogPage<Movie>> = catalogue("get_vod_streams") { snapshot ->
-        ApiResult(snapshot.page(PAGE_SIZE, page) { catalogMovie(category, it) })
+        snapshot.moviePage(page, category, this)
     }
 
     suspend fun getSeries(category: String = "*", page: Int = 1, sortby: String = "added"): ApiResult<XtreamCatalogPage<Series>> = catalogue("get_series") { snapshot ->
-        ApiResult(snapshot.page(PAGE_SIZE, page) { catalogSeries(category, it) })
+        snapshot.seriesPage(page, category, this)
     }
 
     /**
      * Search always returns only the first page of matches.
      */
     suspend fun searchMovies(search: String): ApiResult<XtreamCatalogPage<Movie>> = catalogue("get_vod_streams") { snapshot ->
-        ApiResult(snapshot.page(PAGE_SIZE, 1) { catalogMovie(search = search, sourceIndex = it) })
+        snapshot.searchMovies(search, this)
     }
 
     suspend fun searchSeries(search: String): ApiResult<XtreamCatalogPage<Series>> = catalogue("get_series") { snapshot ->
-        ApiResult(snapshot.page(PAGE_SIZE, 1) { catalogSeries(search = search, sourceIndex = it) })
+        snapshot.searchSeries(search, this)
     }
 
     /**
      * A row without category_id fails the whole list, while a missing name becomes "Other".
      */
     private suspend fun categories(action: String): ApiResult<List<Category>> = ApiResult(
-        rows(cached(action)).map { Category(id = it.text("category_id") ?: throw IOException("Missing category ID"), name = it.text("category_name") ?: "Other") },
+        rows(cached(action)).map { Category(id = it.text("category_id") ?: throw IOException("Missing category ID"), title = it.text("category_name") ?: "Other") },
     )
 
     suspend fun getLiveCategories() = categories("get_live_categories")
@@ -708,10 +706,10 @@ class XtreamApi @Inject constructor(
             val bulk = bulkSeasons.firstOrNull { it.optInt("season_number", -1) == season }
             SeriesSeason(
                 id = "$movieId:$season",
-                seasonNumber = season,
+                seasonNumberField = season,
                 title = bulk?.text("name") ?: "Season $season",
-                poster = bulk?.text("cover"),
-                isSeason = 1,
+                screenshotUri = bulk?.text("cover"),
+                isSeasonFlag = 1,
             )
         }
         return ApiResult(
@@ -743,13 +741,13 @@ class XtreamApi @Inject constructor(
             SeriesEpisodeRef(
                 // The id encodes series, season, episode number and stream id.
                 id = "xtream_epi:$seriesId:$seasonNumber:$number:$id",
-                seriesExternalId = "$seriesId:$seasonNumber",
+                seasonId = "$seriesId:$seasonNumber",
                 seasonNumber = seasonNumber,
-                episodeNum = number,
+                episodeNumber = number,
                 title = episode.text("title") ?: "Episode $number",
-                video = command("series", id, episode.text("container_extension") ?: "mp4"),
+                streamCommand = command("series", id, episode.text("container_extension") ?: "mp4"),
             )
-        }.sortedBy { it.episodeNum }
+        }.sortedBy { it.episodeNumber }
     }
 
     /**
@@ -788,11 +786,11 @@ class XtreamApi @Inject constructor(
             val stop = (item.text("stop_timestamp") ?: item.text("end_timestamp"))?.toLongOrNull()
                 ?: 0L
             XtreamEpgTime.normalize(
-                serverStart = start,
-                serverStop = stop,
-                rawStart = item.text("start"),
-                rawStop = item.text("end") ?: item.text("stop"),
-                serverZone = sourceZone,
+                rawStart = start,
+                rawEnd = stop,
+                startText = item.text("start"),
+                endText = item.text("end") ?: item.text("stop"),
+                sourceZone = sourceZone,
             )?.let { range ->
                 EpgProgram(
                     id = item.text("id"),
@@ -862,7 +860,7 @@ class XtreamApi @Inject constructor(
             program.startTimestamp < stopTimestamp && program.stopTimestamp > startTimestamp
         }
         // The result is always one page sized to its contents, with a limit of at least 1.
-        return ApiResult(XtreamCatalogPage(items, total = items.size, limit = items.size.coerceAtLeast(1), page = 1))
+        return ApiResult(XtreamCatalogPage(items, totalItems = items.size, maxPageItems = items.size.coerceAtLeast(1), currentPage = 1))
     }
 
     /**

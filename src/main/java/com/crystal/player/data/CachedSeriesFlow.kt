@@ -4,12 +4,13 @@
  */
 package com.crystal.player.data
 
+import com.crystal.player.data.local.SeriesEntity
 import com.crystal.player.model.Series
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class CachedSeriesFlow(
-    private val upstream: Flow<*>,
+    private val upstream: Flow<List<SeriesEntity>>,
     private val repository: IptvRepository,
 ) : Flow<List<Series>> {
     override suspend fun collect(collector: FlowCollector<List<Series>>) {

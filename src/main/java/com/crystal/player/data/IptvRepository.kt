@@ -105,7 +105,7 @@ class IptvRepository @Inject constructor(
      * Wraps the operation-bound session, or a fresh snapshot of the auth state when none is bound,
      * as an element that can be added to a coroutine context.
      */
-    fun sessionContext(): XtreamSessionContext =
+    internal fun sessionContext(): XtreamSessionContext =
         XtreamSessionContext(XtreamSessionContext.Key.current() ?: authManager.snapshot())
 
     /**
@@ -205,11 +205,11 @@ class IptvRepository @Inject constructor(
         password: String,
         liveFormat: String = "ts"
     ): Result<Profile> =
-        withContext(Dispatchers.IO, connectBlock(username, password, liveFormat, this))
+        withContext(Dispatchers.IO) { connectSession(username, password, liveFormat) }
 
     // ── Channels ────────────────────────────────────────
     suspend fun getChannels(forceRefresh: Boolean = false): List<Channel> =
-        withSession(getChannelsBlock(forceRefresh, this))
+        withSession { getChannelsBlock(forceRefresh) }
 
     /**
      * Refreshes the live catalogue under a mutex. Channels and categories are fetched and
@@ -362,22 +362,22 @@ class IptvRepository @Inject constructor(
         category: String = "*",
         page: Int = 1,
         sortby: String? = null
-    ): XtreamCatalogPage<Movie> =
-        withSession(getMoviesBlock(page, category, sortby, this))
+    ): XtreamCatalogPage<Movie>? =
+        withSession { loadMoviesPage(page, category, sortby) }
 
     // ── Series Streams Paged ────────────────────────────
     suspend fun getSeries(
         category: String = "*",
         page: Int = 1,
         sortby: String? = null
-    ): XtreamCatalogPage<Series> =
-        withSession(getSeriesBlock(page, category, sortby, this))
+    ): XtreamCatalogPage<Series>? =
+        withSession { getSeries(page, category, sortby) }
 
-    suspend fun searchMovies(query: String): XtreamCatalogPage<Movie> =
-        withSession(searchMoviesBlock(query, this))
+    suspend fun searchMovies(query: String): XtreamCatalogPage<Movie>? =
+        withSession { MovieSearch(this, query)() }
 
-    suspend fun searchSeries(query: String): XtreamCatalogPage<Series> =
-        withSession(searchSeriesBlock(query, this))
+    suspend fun searchSeries(query: String): XtreamCatalogPage<Series>? =
+        withSession { searchSeriesPage(query) }
 
     suspend fun setChannelFavorite(id: String, isFavorite: Boolean) =
         withSession {
@@ -446,7 +446,7 @@ class IptvRepository @Inject constructor(
         poster: String? = null,
         episodeTitle: String? = null
     ) =
-        withSession(saveWatchProgressBlock(id, position, duration, isMovie, parentSeriesId, title, poster, episodeTitle, this))
+        withSession { WatchProgressSaver(this, duration, id, position, isMovie, parentSeriesId, title, poster, episodeTitle)() }
 
     suspend fun getWatchProgress(id: String): WatchProgressEntity? =
         withSession {
@@ -463,8 +463,8 @@ class IptvRepository @Inject constructor(
             cacheDao.deleteWatchProgress(cacheAccountKey, id)
         }
 
-    suspend fun getSeriesDetail(seriesId: String): SeriesDetailPayload =
-        withSession(getSeriesDetailBlock(seriesId, this))
+    suspend fun getSeriesDetail(seriesId: String): SeriesDetailPayload? =
+        withSession { loadSeriesDetail(seriesId) }
 
     // ── Offline Cache Accessors ─────────────────────────────
 
@@ -541,41 +541,41 @@ class IptvRepository @Inject constructor(
     fun observeWatchProgress(): Flow<List<WatchProgressEntity>> = cacheDao.getWatchProgressFlow(cacheAccountKey)
 
     suspend fun getCachedChannels(genreId: String? = null): List<Channel> =
-        withSession(getCachedChannelsBlock(genreId, this))
+        withSession { getCachedChannelsBlock(genreId) }
 
     suspend fun getCachedLiveCategories(): List<Category> =
         withSession { cacheDao.getCategories(cacheAccountKey, "live").map { Category(it.id, it.title, null) } }
 
     suspend fun getCachedMoviesByCategory(categoryId: String): List<Movie> =
-        withSession(getCachedMoviesByCategoryBlock(categoryId, this))
+        withSession { getCachedMoviesByCategoryBlock(categoryId) }
 
     suspend fun getAllCachedSeries(): List<Series> =
         withSession { cacheDao.getSeries(cacheAccountKey).map { mapCachedSeries(it) } }
 
     suspend fun getCachedSeriesByCategory(categoryId: String): List<Series> =
-        withSession(getCachedSeriesByCategoryBlock(categoryId, this))
+        withSession { getCachedSeriesByCategoryBlock(categoryId) }
 
     /**
      * A null stored stream URL becomes an empty command. The favourite column is an int, and only
      * 1 counts as true.
      */
     internal fun mapCachedMovie(entity: MovieEntity) = Movie(
-        id = entity.id, title = entity.title, streamCmd = entity.streamUrl ?: "", poster = entity.poster,
-        plot = entity.description, categoryId = entity.categoryId, rating = entity.ratingImdb, year = entity.year,
-        addedDate = entity.added, isFavorite = entity.isFavorite == 1
+        id = entity.id, title = entity.title, streamUrl = entity.streamUrl ?: "", screenshotUri = entity.poster,
+        description = entity.description, categoryId = entity.categoryId, ratingImdb = entity.ratingImdb, year = entity.year,
+        added = entity.added, isFavorite = entity.isFavorite == 1
     )
 
     /**
-     * The stored added value maps to lastModified for series.
+     * The stored added value maps to added for series.
      */
     internal fun mapCachedSeries(entity: SeriesEntity) = Series(
-        id = entity.id, title = entity.title, poster = entity.poster, plot = entity.description,
-        categoryId = entity.categoryId, rating = entity.ratingImdb, year = entity.year,
-        lastModified = entity.added, isFavorite = entity.isFavorite == 1
+        id = entity.id, title = entity.title, screenshotUri = entity.poster, plot = entity.description,
+        categoryId = entity.categoryId, ratingImdb = entity.ratingImdb, year = entity.year,
+        added = entity.added, isFavorite = entity.isFavorite == 1
     )
 
     suspend fun getSeasonEpisodes(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> =
-        withSession(getSeasonEpisodesBlock(seriesId, season, this))
+        withSession { getSeasonEpisodesBlock(seriesId, season) }
 
     suspend fun mapEpisodesForSeason(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> =
         withSession {
@@ -584,17 +584,17 @@ class IptvRepository @Inject constructor(
             api.getSeasonEpisodes(originalSeriesId, season.seasonNumber)
         }
 
-    suspend fun getSeriesInfo(seriesId: String, series: Series? = null, forceRefresh: Boolean = false): SeriesInfo =
-        withSession(getSeriesInfoBlock(seriesId, series, forceRefresh, this))
+    suspend fun getSeriesInfo(seriesId: String, series: Series? = null, forceRefresh: Boolean = false): SeriesInfo? =
+        withSession { SeriesInfoLoader(series, seriesId, forceRefresh, this)() }
 
     suspend fun getLiveCategories(forceRefresh: Boolean = false): List<Category> =
-        withSession(getLiveCategoriesBlock(forceRefresh, this))
+        withSession { loadLiveCategories(forceRefresh) }
 
     suspend fun getVodCategories(forceRefresh: Boolean = false): List<Category> =
-        withSession(getVodCategoriesBlock(forceRefresh, this))
+        withSession { loadVodCategories(forceRefresh) }
 
     suspend fun getSeriesCategories(forceRefresh: Boolean = false): List<Category> =
-        withSession(getSeriesCategoriesBlock(forceRefresh, this))
+        withSession { loadSeriesCategories(forceRefresh) }
 
     // ── EPG ──────────────────────────────────────────────
     suspend fun getShortEpg(channelId: String, offsetSecs: Long = 0): List<EpgProgram> =
@@ -687,7 +687,7 @@ class IptvRepository @Inject constructor(
 
     suspend fun getExtendedEpg(
         channelId: String, date: String, offsetSecs: Long = 0
-    ): List<EpgProgram> = withSession(getExtendedEpgBlock(channelId, date, offsetSecs, this))
+    ): List<EpgProgram> = withSession { ExtendedEpgFetcher(this, channelId, date, offsetSecs).fetch() }
 
     // ── Stream Link ─────────────────────────────────────
     fun buildEpisodeCommand(cmd: String, episodeNumber: Int?): String {

@@ -22,7 +22,7 @@ suspend fun IptvRepository.connectSession(
         // Only "ts" and "m3u8" pass, so a bad format fails before any network call.
         if (!setOf("ts", "m3u8").contains(liveFormat)) throw IllegalArgumentException("Unsupported live stream format".toString())
         val session = com.crystal.player.api.XtreamSession(
-            baseUrl = ProviderConfig.serverUrl,
+            serverUrl = ProviderConfig.serverUrl,
             username = username.trim(),
             password = password,
             generation = authManager.generation,

@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.emitAll
 suspend fun IptvRepository.transformCurrentEpg(collector: FlowCollector<Any?>, time: Any?) {
     val timeLong = (time as Number).toLong()
     // Only the programmes airing at the given time
-    collector.emitAll(epgDao.getCurrentPrograms(getCacheAccountKey(), timeLong))
+    collector.emitAll(epgDao.getCurrentPrograms(cacheAccountKey, timeLong))
 }

@@ -10,12 +10,12 @@ import com.crystal.player.model.Series
  * Get cached series filtered by category.
  * A null, "*" or "all" category returns every cached series.
  */
-suspend fun IptvRepository.getCachedSeriesByCategory(categoryId: String?): List<Series> {
+suspend fun IptvRepository.getCachedSeriesByCategoryBlock(categoryId: String?): List<Series> {
     val catFilter = categoryId ?: "*"
     val seriesEntities = if (catFilter == "*" || catFilter == "all") {
-        cacheDao.getSeries(getCacheAccountKey())
+        cacheDao.getSeries(cacheAccountKey)
     } else {
-        cacheDao.getSeriesByCategory(getCacheAccountKey(), catFilter)
+        cacheDao.getSeriesByCategory(cacheAccountKey, catFilter)
     }
     
     return seriesEntities.map { e -> mapCachedSeries(e) }

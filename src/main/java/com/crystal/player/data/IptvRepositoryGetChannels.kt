@@ -12,10 +12,10 @@ import com.crystal.player.data.local.ChannelEntity
 import com.crystal.player.model.Channel
 import java.util.concurrent.CancellationException
 
-suspend fun IptvRepository.getChannels(forceRefresh: Boolean): List<Channel> {
+suspend fun IptvRepository.getChannelsBlock(forceRefresh: Boolean): List<Channel> {
     // 1. Try to return from cache first (if valid and not forced)
     if (!forceRefresh && isCacheValid("channels")) {
-        val cached = cacheDao.getChannels(getCacheAccountKey())
+        val cached = cacheDao.getChannels(cacheAccountKey)
         // An empty cache counts as a miss even when its timestamp is valid, so the API is tried.
         if (cached.isNotEmpty()) {
             Log.d("IptvRepository", "Returning ${cached.size} cached channels")
@@ -45,10 +45,10 @@ suspend fun IptvRepository.getChannels(forceRefresh: Boolean): List<Channel> {
         if (fresh.isNotEmpty()) {
             // This is read before replaceChannels so favourites survive the rewrite; for example,
             // if ids 5 and 9 were favourites, their new entities keep isFavorite = 1.
-            val favoriteIds = cacheDao.getFavoriteChannelIds(getCacheAccountKey()).toSet()
+            val favoriteIds = cacheDao.getFavoriteChannelIds(cacheAccountKey).toSet()
             val entities = fresh.map { channel ->
                 ChannelEntity(
-                    accountKey = getCacheAccountKey(),
+                    accountKey = cacheAccountKey,
                     id = channel.id,
                     name = channel.name,
                     streamUrl = channel.streamUrl,
@@ -59,11 +59,11 @@ suspend fun IptvRepository.getChannels(forceRefresh: Boolean): List<Channel> {
                     isFavorite = if (channel.id in favoriteIds) 1 else 0
                 )
             }
-            cacheDao.replaceChannels(getCacheAccountKey(), entities)
+            cacheDao.replaceChannels(cacheAccountKey, entities)
             updateCacheTimestamp("channels")
         }
         // Stamp favorites from cache onto channels loaded fresh from API
-        val favoriteIds = cacheDao.getFavoriteChannelIds(getCacheAccountKey()).toSet()
+        val favoriteIds = cacheDao.getFavoriteChannelIds(cacheAccountKey).toSet()
         fresh.map { channel ->
             if (channel.id in favoriteIds) channel.copy(isFavorite = true) else channel
         }

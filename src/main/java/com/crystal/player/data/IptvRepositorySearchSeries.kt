@@ -14,13 +14,13 @@ internal suspend fun IptvRepository.searchSeriesPage(query: String): XtreamCatal
     try {
         Log.d("IptvRepository", "Searching series for '$query'...")
         val page = api.searchSeries(query).data
-        val favoriteValues = cacheDao.getFavoriteSeriesIds(getCacheAccountKey()).toSet()
+        val favoriteValues = cacheDao.getFavoriteSeriesIds(cacheAccountKey).toSet()
         page?.copy(
             items = page.items?.map {
                 it.copy(
                     screenshotUri = normalizeLogoUrl(it.screenshotUri),
                     screenshot = normalizeLogoUrl(it.screenshot),
-                    favorite = favoriteValues.contains(it.id),
+                    isFavorite = favoriteValues.contains(it.id),
                 )
             },
         )

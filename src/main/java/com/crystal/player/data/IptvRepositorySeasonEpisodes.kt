@@ -13,7 +13,7 @@ import com.crystal.player.model.SeriesSeason
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-internal suspend fun IptvRepository.getSeasonEpisodes(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> {
+internal suspend fun IptvRepository.getSeasonEpisodesBlock(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> {
         // Both caches are keyed by the text before the first colon; a seriesId without a colon is
         // used whole.
         val rawSeriesId = seriesId.substringBefore(":")
@@ -23,12 +23,12 @@ internal suspend fun IptvRepository.getSeasonEpisodes(seriesId: String, season: 
         var stale: List<SeriesEpisodeRef> = emptyList()
 
         // Use the season cache when present; otherwise migrate matching episodes from the legacy series-detail cache.
-        cacheDao.seasonCache(getCacheAccountKey(), rawSeriesId, seasonCacheId)?.let { cached ->
+        cacheDao.seasonCache(cacheAccountKey, rawSeriesId, seasonCacheId)?.let { cached ->
             stale = runCatching { episodesListAdapter.fromJson(cached.episodesJson).orEmpty() }.getOrDefault(emptyList())
             // The range check also treats a future timestamp (negative age) as expired, forcing a
             // refetch.
             if (stale.isNotEmpty() && now - cached.updatedTimestamp in 0 until TimeUnit.HOURS.toMillis(12)) return stale
-        } ?: cacheDao.getSeriesDetailCache(getCacheAccountKey(), rawSeriesId)?.let { legacy ->
+        } ?: cacheDao.getSeriesDetailCache(cacheAccountKey, rawSeriesId)?.let { legacy ->
             stale = runCatching {
                 // An episode belongs to the season by number, or by seasonId when the season has a
                 // non-blank rawId.
@@ -40,7 +40,7 @@ internal suspend fun IptvRepository.getSeasonEpisodes(seriesId: String, season: 
             if (stale.isNotEmpty()) {
                 // The legacy timestamp is kept, so migrated episodes age from when they were first
                 // cached.
-                cacheDao.saveSeasonCache(SeriesSeasonCacheEntity(getCacheAccountKey(), rawSeriesId, seasonCacheId, episodesListAdapter.toJson(stale), legacy.updatedTimestamp))
+                cacheDao.saveSeasonCache(SeriesSeasonCacheEntity(cacheAccountKey, rawSeriesId, seasonCacheId, episodesListAdapter.toJson(stale), legacy.updatedTimestamp))
                 if (now - legacy.updatedTimestamp in 0 until TimeUnit.HOURS.toMillis(12)) return stale
             }
         }
@@ -48,7 +48,7 @@ internal suspend fun IptvRepository.getSeasonEpisodes(seriesId: String, season: 
         val fresh = mapEpisodesForSeason(seriesId, season).takeIf { it.isNotEmpty() }
             ?: return stale.takeIf { it.isNotEmpty() }
                 ?: throw IOException("Episodes are unavailable. Retry when connected.")
-        cacheDao.saveSeasonCache(SeriesSeasonCacheEntity(getCacheAccountKey(), rawSeriesId, seasonCacheId, episodesListAdapter.toJson(fresh), now))
+        cacheDao.saveSeasonCache(SeriesSeasonCacheEntity(cacheAccountKey, rawSeriesId, seasonCacheId, episodesListAdapter.toJson(fresh), now))
         // Pruning runs only after a successful fetch and drops entries older than 90 days from
         // both caches.
         cacheDao.pruneSeasonCache(now - TimeUnit.DAYS.toMillis(90))

@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 
 internal suspend fun IptvRepository.loadLiveCategories(forceRefresh: Boolean): List<Category> {
   if (!forceRefresh && isCacheValid("live_categories")) {
-    val cached = cacheDao.getCategories(getCacheAccountKey(), "live")
+    val cached = cacheDao.getCategories(cacheAccountKey, "live")
     if (cached.isNotEmpty()) return cached.map { Category(it.id, it.title, null) }
   }
   return try {
@@ -25,14 +25,14 @@ internal suspend fun IptvRepository.loadLiveCategories(forceRefresh: Boolean): L
       val entities =
         result.mapIndexed { index, category ->
           CategoryEntity(
-            getCacheAccountKey(),
+            cacheAccountKey,
             category.id,
             category.title,
             "live",
             index,
           )
         }
-      cacheDao.replaceCategories(getCacheAccountKey(), "live", entities, System.currentTimeMillis())
+      cacheDao.replaceCategories(cacheAccountKey, "live", entities, System.currentTimeMillis())
     }
     result
   } catch (exception: Exception) {
@@ -40,7 +40,7 @@ internal suspend fun IptvRepository.loadLiveCategories(forceRefresh: Boolean): L
     if (exception is CancellationException) throw exception
     Log.e("IptvRepository", "Failed to fetch live categories")
     cacheDao
-      .getCategories(getCacheAccountKey(), "live")
+      .getCategories(cacheAccountKey, "live")
       .map { Category(it.id, it.title, null) }
   }
 }

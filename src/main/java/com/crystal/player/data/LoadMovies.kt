@@ -13,7 +13,7 @@ import com.crystal.player.model.XtreamCatalogPage
 
 internal suspend fun IptvRepository.loadMoviesPage(
   page: Int,
-  category: String?,
+  category: String,
   sortby: String?,
 ): XtreamCatalogPage<Movie>? {
   // Retry up to 3 times, waiting a little longer before each retry.
@@ -28,7 +28,7 @@ internal suspend fun IptvRepository.loadMoviesPage(
       }
       val response = api.getMovies(category, page, sortby ?: "added")
       val catalog = response.data
-      val favoriteIds = cacheDao.getFavoriteMovieIds(getCacheAccountKey()).toSet()
+      val favoriteIds = cacheDao.getFavoriteMovieIds(cacheAccountKey).toSet()
       // This return leaves the whole function, so the first success ends the retries, and missing
       // data is returned as null without another attempt.
       return catalog?.copy(

@@ -16,7 +16,7 @@ internal class MovieSearch(
         Log.d("IptvRepository", "Searching movies for '$query'...")
         val data = repository.api.searchMovies(query).data
         // The favorite ids become a set so that each contains check does not scan a list.
-        val favoriteIds = repository.cacheDao.getFavoriteMovieIds(repository.getCacheAccountKey()).toSet()
+        val favoriteIds = repository.cacheDao.getFavoriteMovieIds(repository.cacheAccountKey).toSet()
         data?.let { result ->
             result.copy(items = result.items?.map { movie ->
                 movie.copy(

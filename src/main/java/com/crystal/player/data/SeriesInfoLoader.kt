@@ -26,7 +26,7 @@ import java.util.concurrent.CancellationException
  * 5. Fall back to stale cache if the network fails.
  */
 internal class SeriesInfoLoader(
-    private val series: Series,
+    private val series: Series?,
     private val seriesId: String,
     private val forceRefresh: Boolean,
     private val repository: IptvRepository
@@ -65,7 +65,7 @@ internal class SeriesInfoLoader(
                     val isFlat = cachedSeasons.isEmpty() && !cachedEpisodes.isNullOrEmpty()
 
                     staleInfo = SeriesInfo(
-                        series = series,
+                        info = series,
                         detail = null,
                         seasons = cachedSeasons,
                         episodes = finalEpisodes,
@@ -147,9 +147,9 @@ internal class SeriesInfoLoader(
         val result = if (isFlat) {
             val episodes = emptyList<Nothing>()
             Log.d("IptvRepository", "Series $seriesId treated as flat with ${episodes.size} episodes")
-            SeriesInfo(series = series, detail = networkResponse, seasons = emptyList(), episodes = episodes, isFlat = true)
+            SeriesInfo(info = series, detail = networkResponse, seasons = emptyList(), episodes = episodes, isFlat = true)
         } else {
-            SeriesInfo(series = series, detail = networkResponse, seasons = seasons, episodes = emptyList(), isFlat = false)
+            SeriesInfo(info = series, detail = networkResponse, seasons = seasons, episodes = emptyList(), isFlat = false)
         }
 
         // ── 3. Save to Cache ────────────────────────────────────────────────

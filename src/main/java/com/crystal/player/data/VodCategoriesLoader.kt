@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 internal suspend fun IptvRepository.loadVodCategories(forceRefresh: Boolean): List<Category> {
         // Check cache validity first
         if (!forceRefresh && isCacheValid("vod_categories")) {
-            val cached = cacheDao.getCategories(getCacheAccountKey(), "vod")
+            val cached = cacheDao.getCategories(cacheAccountKey, "vod")
             // An empty cached list falls through to the network instead of being returned.
             if (cached.isNotEmpty()) {
                 return cached.map { 
@@ -33,10 +33,10 @@ internal suspend fun IptvRepository.loadVodCategories(forceRefresh: Boolean): Li
             if (categories.isNotEmpty()) {
                 // Cache results
                 cacheDao.replaceCategories(
-                    getCacheAccountKey(),
+                    cacheAccountKey,
                     "vod",
                     categories.mapIndexed { index, category ->
-                        CategoryEntity(getCacheAccountKey(), category.id, category.title, "vod", index)
+                        CategoryEntity(cacheAccountKey, category.id, category.title, "vod", index)
                     },
                     System.currentTimeMillis()
                 )
@@ -47,7 +47,7 @@ internal suspend fun IptvRepository.loadVodCategories(forceRefresh: Boolean): Li
             if (e is CancellationException) throw e
             Log.e("IptvRepository", "Failed to fetch VOD categories")
             // This may return an empty list if nothing was cached for this account.
-            val cached = cacheDao.getCategories(getCacheAccountKey(), "vod")
+            val cached = cacheDao.getCategories(cacheAccountKey, "vod")
             cached.map { Category(it.id, it.title) }
         }
     }

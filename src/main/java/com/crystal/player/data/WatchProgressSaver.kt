@@ -14,7 +14,7 @@ internal class WatchProgressSaver(
     private val position: Long,
     private val isMovie: Boolean,
     private val parentSeriesId: String?,
-    private val title: String,
+    private val title: String?,
     private val poster: String?,
     private val episodeTitle: String?,
 ) {
@@ -23,12 +23,12 @@ internal class WatchProgressSaver(
         // Within the last 5% or the last 15 seconds counts as watched to the end.
         val isCompleted = position >= duration * 0.95 || duration - position < 15_000
         if (isCompleted) {
-            repository.cacheDao.deleteWatchProgress(repository.getCacheAccountKey(), id)
+            repository.cacheDao.deleteWatchProgress(repository.cacheAccountKey, id)
             return
         }
         repository.cacheDao.upsertWatchProgress(
             WatchProgressEntity(
-                accountKey = repository.getCacheAccountKey(),
+                accountKey = repository.cacheAccountKey,
                 id = id,
                 position = position,
                 duration = duration,

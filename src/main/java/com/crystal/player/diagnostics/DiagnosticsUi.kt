@@ -146,7 +146,7 @@ fun DiagnosticsStartupGate(content: @Composable () -> Unit) {
         !ready -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         // The recovery screen fills the window with the theme background and replaces the app
         // content rather than overlaying it.
-        recovery -> Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background, contentColor = MaterialTheme.colorScheme.onBackground) { DiagnosticsContent(onClose = { Diagnostics.continueToApp() }, recovery = true) }
+        recovery -> Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background, contentColor = MaterialTheme.colorScheme.onBackground) { DiagnosticsContent(onClose = { Diagnostics.normalStartup() }, recovery = true) }
         else -> { LaunchedEffect(Unit) { Diagnostics.normalStartup() }; content() }
     }
 }

@@ -58,7 +58,7 @@ class JellyfinAuthRepository @Inject constructor(
     ): JellyfinAuthResult {
         // The generation is read before any network call and passed to saveConnection as
         // expectedGeneration, which ties the save to the settings state seen when login began.
-        val generation = settingsStore.generation
+        val generation = settingsStore.getGeneration()
         val cleanUrl = serverUrl.trim().trimEnd('/')
 
         if (!cleanUrl.startsWith("http://") && !cleanUrl.startsWith("https://")) {
@@ -106,10 +106,10 @@ class JellyfinAuthRepository @Inject constructor(
                 settingsStore.saveConnection(
                     expectedGeneration = generation,
                     url = cleanUrl,
-                    username = name,
+                    name = name,
                     token = token,
-                    userId = userId,
-                    serverName = serverName
+                    user = userId,
+                    server = serverName
                 )
                 // Drops the cached client so the next getClient call builds one for the new URL
                 // and token.

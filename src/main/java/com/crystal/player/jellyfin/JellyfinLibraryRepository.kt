@@ -60,7 +60,7 @@ class JellyfinLibraryRepository @Inject constructor(
      * Read from the settings store on every access, so a changed server URL is used by the next
      * mapping call; when no URL is stored, an empty string is passed to the mapper.
      */
-    private val baseUrl: String get() = settingsStore.getServerUrl() ?: ""
+    private val baseUrl: String get() = settingsStore.serverUrl ?: ""
 
     // ─── Categories ──────────────────────────────────────────────────────
 
@@ -140,9 +140,9 @@ class JellyfinLibraryRepository @Inject constructor(
         // startIndex 50, limit 50 and total 120 leave 20 items after this page.
         return JellyfinPagedResult(
             items = result.items.map { JellyfinMapper.toMovie(it, baseUrl) },
-            totalCount = result.totalRecordCount,
+            totalItems = result.totalRecordCount,
             startIndex = startIndex,
-            limit = limit,
+            pageSize = limit,
         )
     }
 
@@ -229,9 +229,9 @@ class JellyfinLibraryRepository @Inject constructor(
 
         return JellyfinPagedResult(
             items = result.items.map { JellyfinMapper.toSeries(it, baseUrl) },
-            totalCount = result.totalRecordCount,
+            totalItems = result.totalRecordCount,
             startIndex = startIndex,
-            limit = limit,
+            pageSize = limit,
         )
     }
 
@@ -302,13 +302,11 @@ class JellyfinLibraryRepository @Inject constructor(
             emptyList()
         }
 
-        // requiresManualSeasonFetch is true exactly when no seasons came back, and
-        // firstSeasonEpisodes is then empty.
+        // The episodes are empty when no seasons came back.
         return SeriesInfo(
-            series = series,
+            info = series,
             seasons = seasons,
-            firstSeasonEpisodes = firstSeasonEpisodes,
-            requiresManualSeasonFetch = seasons.isEmpty(),
+            episodes = firstSeasonEpisodes,
         )
     }
 

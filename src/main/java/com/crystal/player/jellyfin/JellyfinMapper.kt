@@ -92,7 +92,7 @@ object JellyfinMapper {
                 // by its ID alone, and extractUuid still recovers the same UUID.
                 BaseItemKind.SERIES ->
                     // Para a Galeria, mapeia a própria Série com prefixo de série
-                    it.copy(streamId = "$JF_SER_PREFIX${item.id}")
+                    it.copy(id = "$JF_SER_PREFIX${item.id}")
                 else ->
                     it
             }
@@ -105,7 +105,7 @@ object JellyfinMapper {
         // path.
         val jellyfinId = item.id
         // Only the primary image tag is read, so a missing entry in imageTags leaves both
-        // posterUrl and streamIcon null.
+        // screenshotUri and screenshot null.
         val posterTag = item.imageTags?.get(org.jellyfin.sdk.model.api.ImageType.PRIMARY)
         val posterUrl = buildImageUrl(baseUrl, jellyfinId, posterTag)
 
@@ -113,23 +113,22 @@ object JellyfinMapper {
         // gives whole minutes, truncated. For example, 54,000,000,000 ticks gives 5,400 s and then
         // "90 min". A null name becomes "Unknown", and missing userData counts as not favorite.
         return Movie(
-            streamId = "$JF_MOV_PREFIX$jellyfinId",
-            name = item.name ?: "Unknown",
-            posterUrl = posterUrl,
-            streamIcon = posterUrl,
-            plot = item.overview,
-            youtubeTrailer = null,
+            id = "$JF_MOV_PREFIX$jellyfinId",
+            title = item.name ?: "Unknown",
+            screenshotUri = posterUrl,
+            screenshot = posterUrl,
+            description = item.overview,
+            streamUrl = null,
             director = null,
-            cast = null,
-            genre = item.genres?.joinToString(", "),
-            backdropPath = item.dateCreated?.toString(),
-            releaseDate = item.productionYear?.toString(),
-            rating = item.communityRating?.toString(),
+            actors = null,
+            genresStr = item.genres?.joinToString(", "),
+            added = item.dateCreated?.toString(),
+            year = item.productionYear?.toString(),
+            ratingImdb = item.communityRating?.toString(),
             duration = item.runTimeTicks?.let { ticks ->
                 val minutes = ticks / 10_000_000 / 60
                 "$minutes min"
             },
-            containerExtension = null,
             isFavorite = item.userData?.isFavorite ?: false
         )
     }
@@ -137,7 +136,7 @@ object JellyfinMapper {
     // ── Series ──
 
     fun toSeries(item: BaseItemDto, baseUrl: String): Series {
-        // Same poster lookup as toMovie: a missing primary tag leaves both posterUrl and cover
+        // Same poster lookup as toMovie: a missing primary tag leaves both screenshotUri and screenshot
         // null.
         val jellyfinId = item.id
         val posterTag = item.imageTags?.get(org.jellyfin.sdk.model.api.ImageType.PRIMARY)
@@ -145,21 +144,18 @@ object JellyfinMapper {
 
         // The ID gets the series prefix, and dateAdded takes the item's creation date as text.
         return Series(
-            seriesId = "$JF_SER_PREFIX$jellyfinId",
-            name = item.name ?: "Unknown",
-            posterUrl = posterUrl,
-            cover = posterUrl,
+            id = "$JF_SER_PREFIX$jellyfinId",
+            title = item.name ?: "Unknown",
+            screenshotUri = posterUrl,
+            screenshot = posterUrl,
             plot = item.overview,
-            youtubeTrailer = null,
             director = null,
-            cast = null,
-            genre = item.genres?.joinToString(", "),
-            releaseDate = item.productionYear?.toString(),
-            rating = item.communityRating?.toString(),
-            dateAdded = item.dateCreated?.toString(),
+            actors = null,
+            genresStr = item.genres?.joinToString(", "),
+            year = item.productionYear?.toString(),
+            ratingImdb = item.communityRating?.toString(),
+            added = item.dateCreated?.toString(),
             categoryId = null,
-            categoryName = null,
-            backdropPaths = null,
             isFavorite = item.userData?.isFavorite ?: false
         )
     }
@@ -172,17 +168,16 @@ object JellyfinMapper {
         val posterTag = item.imageTags?.get(org.jellyfin.sdk.model.api.ImageType.PRIMARY)
         val posterUrl = buildImageUrl(baseUrl, jellyfinId, posterTag)
 
-        // Name and englishName share one fallback. A null name with indexNumber 2 becomes "Season
+        // Name and title share one fallback. A null name with indexNumber 2 becomes "Season
         // 2", and with no index it becomes "Season ?".
         return SeriesSeason(
-            seasonId = "$JF_SEA_PREFIX$jellyfinId",
-            seasonNumber = item.indexNumber,
+            id = "$JF_SEA_PREFIX$jellyfinId",
+            seasonNumberField = item.indexNumber,
             name = item.name ?: "Season ${item.indexNumber ?: "?"}",
-            englishName = item.name ?: "Season ${item.indexNumber ?: "?"}",
-            number = item.indexNumber,
-            poster = posterUrl,
-            cover = posterUrl,
-            overview = item.overview
+            title = item.name ?: "Season ${item.indexNumber ?: "?"}",
+            screenshotUri = posterUrl,
+            screenshot = posterUrl,
+            description = item.overview
         )
     }
 
@@ -190,16 +185,13 @@ object JellyfinMapper {
 
     fun toSeriesEpisodeRef(item: BaseItemDto, seasonId: String): SeriesEpisodeRef {
         // seasonId comes from the caller as is and is not derived from the item. Missing season or
-        // episode numbers become 0, and the source is always the constant "jellyfin".
+        // episode numbers become 0.
         return SeriesEpisodeRef(
-            episodeId = "$JF_EPI_PREFIX${item.id}",
+            id = "$JF_EPI_PREFIX${item.id}",
             seasonId = seasonId,
             seasonNumber = item.parentIndexNumber ?: 0,
             episodeNumber = item.indexNumber ?: 0,
             title = item.name ?: "Episode ${item.indexNumber ?: "?"}",
-            sourceArchiveId = "jellyfin",  // Marker para identificar origem
-            containerExtension = null,
-            durationSeconds = null
         )
     }
 
@@ -212,8 +204,8 @@ object JellyfinMapper {
         // The ID starts with "jf_", so both isJellyfinCategory and isJellyfinId accept it, and
         // extractLibraryId can recover the library UUID.
         return Category(
-            categoryId = "jf_movies_$libraryId",
-            categoryName = "Jellyfin: $libraryName"
+            id = "jf_movies_$libraryId",
+            title = "Jellyfin: $libraryName"
         )
     }
 
@@ -224,8 +216,8 @@ object JellyfinMapper {
         // Uses the same display name pattern as the movie category, so only the ID prefix tells a
         // series library from a movie library.
         return Category(
-            categoryId = "jf_series_$libraryId",
-            categoryName = "Jellyfin: $libraryName"
+            id = "jf_series_$libraryId",
+            title = "Jellyfin: $libraryName"
         )
     }
 

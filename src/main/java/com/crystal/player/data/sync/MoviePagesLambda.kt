@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun VodSyncManager.moviePagesLambda(
+internal suspend fun VodSyncManager.moviePagesLambda(
         pagesToFetch: List<Int>,
         currentMoviePage: Ref.IntRef,
         firstResponse: XtreamCatalogPage<Movie>,

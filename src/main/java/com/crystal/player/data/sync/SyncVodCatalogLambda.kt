@@ -1,4 +1,4 @@
 package com.crystal.player.data.sync
 
 /** VOD and series sync implementations for [VodSyncManager]. */
-private suspend fun VodSyncManager.syncVodCatalogLambda(forceRefresh: Boolean): Boolean = syncVodCatalogLocked(forceRefresh)
+internal suspend fun VodSyncManager.syncVodCatalogLambda(forceRefresh: Boolean): Boolean = syncVodCatalogLocked(forceRefresh)

@@ -5,7 +5,7 @@ package com.crystal.player.data.sync
 
 import kotlin.comparisons.compareValues
 
-private class SyncVodCatalogLockedSortedBy2<T> : Comparator<Pair<Int, T>> {
+internal class SyncVodCatalogLockedSortedBy2<T> : Comparator<Pair<Int, T>> {
         override fun compare(a: Pair<Int, T>, b: Pair<Int, T>): Int =
             compareValues(a.first, b.first)
     }

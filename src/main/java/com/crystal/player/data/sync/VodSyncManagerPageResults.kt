@@ -23,12 +23,7 @@ internal suspend fun CoroutineScope.fetchSeriesPages(
     // throws, that exception comes out of this call.
     return pagesToFetch.map { pageNumber ->
         async {
-            loadSeriesPage(
-                pageNumber = pageNumber,
-                currentSeriesPage = currentSeriesPage,
-                firstResponse = firstResponse,
-                manager = manager,
-            )
+            manager.seriesPageLambda(pageNumber, currentSeriesPage, firstResponse)
         }
     }.awaitAll()
 }

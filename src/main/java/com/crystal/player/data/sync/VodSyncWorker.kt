@@ -61,7 +61,7 @@ class VodSyncWorker(
             val authManager = entryPoint.authManager()
             
             // Only synchronize if the user is actively logged in
-            if (!authManager.isLoggedIn()) {
+            if (!authManager.isLoggedIn) {
                 return Result.success()
             }
 

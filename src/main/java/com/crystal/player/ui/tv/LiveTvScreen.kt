@@ -74,8 +74,8 @@ import com.crystal.player.model.Channel
 import com.crystal.player.model.EpgProgram
 import com.crystal.player.model.PlaybackType
 import com.crystal.player.ui.formatEpgTime
-import com.crystal.player.ui.localDeviceTime
-import com.crystal.player.ui.localLanguage
+import com.crystal.player.ui.LocalDeviceTime
+import com.crystal.player.ui.LocalLanguage
 import com.crystal.player.ui.t
 import com.crystal.player.ui.player.ChannelPreviewState
 import com.crystal.player.ui.player.PlayerAspectRatio
@@ -287,7 +287,7 @@ private fun LiveCategoryRail(
         // id equals the selected id exactly.
         items(categories, key = { it.id }) { category ->
             RailCategoryItem(
-                title = category.name,
+                title = category.title,
                 selected = selectedCategoryId == category.id,
                 onClick = { onCategoryClick(category.id) },
             )
@@ -386,8 +386,8 @@ private fun ChannelThumbnailCard(
 
     // Language and device time are read from composition locals. The current epoch second is a
     // remember key, so the EPG text and progress are recomputed whenever that value changes.
-    val isPolish = localLanguage.current == "Polish"
-    val deviceTime = localDeviceTime.current
+    val isPolish = LocalLanguage.current == "Polish"
+    val deviceTime = LocalDeviceTime.current
     val nowSec = deviceTime.epochSeconds
     val tv = deviceTime.zoneId
 
