@@ -31,8 +31,8 @@ import com.crystal.player.vpn.VpnManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : androidx.activity.ComponentActivity() {
+@AndroidEntryPoint(androidx.activity.ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     /**
      * Hilt fills both fields during super.onCreate, so they must not be read before that call.

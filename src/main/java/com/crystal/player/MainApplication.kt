@@ -34,8 +34,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.Path.Companion.toPath
 
-@HiltAndroidApp
-class MainApplication : Application(), SingletonImageLoader.Factory {
+@HiltAndroidApp(Application::class)
+class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory {
  @Inject lateinit var authManager: AuthManager
  @Inject lateinit var metadataRouter: MetadataNetworkRouter
 

@@ -15,7 +15,7 @@ data class Movie(
     @Json(name = "screenshot_uri") val screenshotUri: String? = null,
     @Json(name = "screenshot") val screenshot: String? = null,
     @Json(name = "description") val description: String? = null,
-    @Json(name = "cmd") val streamUrl: String?,
+    @Json(name = "cmd") val streamUrl: String? = null,
     @Json(name = "category_id") val categoryId: String? = null,
     @Json(name = "cat_genre_id_1") val catGenreId1: String? = null,
     @Json(name = "genre_id") val genreId: String? = null,

@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import com.crystal.player.ui.tv.TvViewModel
 
 @Suppress("ParameterListIndentation")
-private suspend fun appNavigationRepeatOnLifecycle(
+internal suspend fun appNavigationRepeatOnLifecycle(
     playerFullscreen: Boolean,
     backStackEntry: NavBackStackEntry,
     viewModel: TvViewModel

@@ -11,7 +11,7 @@ import com.crystal.player.ui.tv.TvUiState
 import com.crystal.player.ui.tv.TvViewModel
 
 @Suppress("ParameterListIndentation")
-private fun autoPlayChannel(
+internal fun autoPlayChannel(
     onAutoPlayHandled: () -> Unit,
     uiState: State<TvUiState>,
     channelId: String,

@@ -3,6 +3,6 @@
  */
 package com.crystal.player.ui
 
-private fun errorOverlayNoop() {
+internal fun errorOverlayNoop() {
     // Effetto vuoto di ErrorOverlay.
 }

@@ -6,6 +6,6 @@ package com.crystal.player.ui
 
 import com.crystal.player.ui.player.PlayerViewModel
 
-private fun previewPlaybackFailedReference(
+internal fun previewPlaybackFailedReference(
     viewModel: PlayerViewModel
 ): (String?, String) -> Unit = viewModel::previewPlaybackFailed

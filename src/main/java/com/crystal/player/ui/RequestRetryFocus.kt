@@ -5,6 +5,6 @@ package com.crystal.player.ui
 
 import androidx.compose.ui.focus.FocusRequester
 
-private fun requestRetryFocus(retryFocus: FocusRequester) {
+internal fun requestRetryFocus(retryFocus: FocusRequester) {
     retryFocus.requestFocus()
 }

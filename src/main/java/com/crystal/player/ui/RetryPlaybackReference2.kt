@@ -5,6 +5,6 @@ package com.crystal.player.ui
 
 import com.crystal.player.ui.player.PlayerViewModel
 
-private fun retryPlaybackReference2(
+internal fun retryPlaybackReference2(
     viewModel: PlayerViewModel
 ): () -> Unit = viewModel::retryPlayback

@@ -5,6 +5,6 @@ package com.crystal.player.ui
 
 import com.crystal.player.ui.vod.VodViewModel
 
-private fun retrySeriesDetailReference(
+internal fun retrySeriesDetailReference(
     viewModel: VodViewModel
 ): () -> Unit = viewModel::retrySeriesDetail

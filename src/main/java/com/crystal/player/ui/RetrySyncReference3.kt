@@ -5,6 +5,6 @@ package com.crystal.player.ui
 
 import com.crystal.player.ui.vod.VodViewModel
 
-private fun retrySyncReference3(
+internal fun retrySyncReference3(
     viewModel: VodViewModel
 ): () -> Unit = viewModel::retrySync

@@ -5,6 +5,6 @@ package com.crystal.player.ui
 
 import com.crystal.player.ui.vod.VodViewModel
 
-private fun retrySyncReference4(
+internal fun retrySyncReference4(
     viewModel: VodViewModel
 ): () -> Unit = viewModel::retrySync

@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import com.crystal.player.api.AuthManager
 import com.crystal.player.ui.player.PlayerViewModel
 
-private class SessionDisposable(
+internal class SessionDisposable(
     private val authManager: AuthManager,
     private val playerViewModel: PlayerViewModel,
     private val sessionGeneration: State<Long>

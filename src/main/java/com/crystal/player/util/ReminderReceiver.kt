@@ -18,8 +18,8 @@ import com.crystal.player.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class ReminderReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class ReminderReceiver : Hilt_ReminderReceiver() {
 
     /**
      * Filled in by Hilt before onReceive runs.
@@ -27,6 +27,7 @@ class ReminderReceiver : BroadcastReceiver() {
     @Inject lateinit var reminderManager: ReminderManager
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         if (intent.getStringExtra("EXTRA_IPTV_BACKEND") != "xtream") return
 
         // Without a program or channel id there is nothing to show or play, so the broadcast is

@@ -33,8 +33,6 @@ import javax.inject.Singleton
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.sync.Mutex
@@ -46,36 +44,14 @@ class VodSyncManager @Inject constructor(
     val iptvRepository: IptvRepository,
     private val cacheDao: CacheDao,
 ) {
-    /** What the library screens show of the sync. */
-    data class SyncMetadata(
-        val initialSyncCompleted: Boolean,
-        val syncStatus: String,
-        val currentStage: String?,
-        val errorMessage: String?,
-        val lastUpdated: Long,
-        val generation: Long,
-    )
-
     /** A page that does not fit the catalogue it belongs to. */
     class InvalidPageException(message: String) : IOException(message)
 
     private val mutex = Mutex()
-    private val lastError = MutableStateFlow<String?>(null)
 
     /** The account is read when collection starts; the navigation tree is rebuilt per account. */
-    val syncMetadata: Flow<SyncMetadata> = combine(
-        flow { emitAll(cacheDao.getSyncMetadataFlow(iptvRepository.cacheAccountKey)) },
-        lastError,
-    ) { metadata, error ->
-        SyncMetadata(
-            initialSyncCompleted = (metadata?.activeGeneration ?: 0L) > 0L,
-            syncStatus = metadata?.syncStatus ?: "IDLE",
-            currentStage = metadata?.currentSyncStage,
-            errorMessage = error,
-            lastUpdated = metadata?.lastSyncTimestamp ?: 0L,
-            generation = metadata?.activeGeneration ?: 0L,
-        )
-    }
+    val syncMetadata: Flow<VodSyncMetadataEntity?> =
+        flow { emitAll(cacheDao.getSyncMetadataFlow(iptvRepository.cacheAccountKey)) }
 
     suspend fun hasInvalidGeneration(): Boolean =
         cacheDao.getSyncMetadata(iptvRepository.cacheAccountKey)?.syncStatus == "INVALID"
@@ -110,7 +86,6 @@ class VodSyncManager @Inject constructor(
             pendingGeneration = generation,
         )
         cacheDao.upsertSyncMetadata(metadata)
-        lastError.value = null
         Diagnostics.record(DiagnosticEvent.SYNC_START)
         try {
             stage(DiagnosticStage.CATEGORIES)
@@ -155,9 +130,8 @@ class VodSyncManager @Inject constructor(
             Diagnostics.record(DiagnosticEvent.SYNC_CANCELLED)
             throw error
         } catch (error: Exception) {
-            val status = if (error is InvalidPageException) "INVALID" else "FAILED"
+            val status = if (error is InvalidPageException) "INVALID" else "ERROR"
             cacheDao.upsertSyncMetadata(metadata.copy(isSyncing = false, syncStatus = status))
-            lastError.value = error.message ?: error.javaClass.simpleName
             Diagnostics.record(DiagnosticEvent.SYNC_FAILED)
             return false
         }

@@ -86,7 +86,7 @@ class JellyfinViewModel @Inject constructor(
         categoryJob?.cancel()
         // Loading and selection are set at once, before the fetch; the previous items stay visible
         // until the new ones replace them.
-        _uiState.update { it.copy(isLoading = true, selectedCategoryId = categoryId, errorMessage = null) }
+        _uiState.update { it.copy(isLoading = true, selectedCategoryId = categoryId, error = null) }
 
         categoryJob = viewModelScope.launch {
             try {
@@ -112,7 +112,7 @@ class JellyfinViewModel @Inject constructor(
                                 year = series.year,
                                 ratingImdb = series.ratingImdb,
                                 genresStr = series.genresStr,
-                                favorite = series.isFavorite
+                                isFavorite = series.isFavorite
                             )
                         }
 
@@ -138,7 +138,7 @@ class JellyfinViewModel @Inject constructor(
                         filteredItems = filtered,
                         focusedItemId = filtered.firstOrNull()?.id,
                         watchProgress = emptyMap(),
-                        errorMessage = null
+                        error = null
                     )
                 }
 
@@ -150,7 +150,7 @@ class JellyfinViewModel @Inject constructor(
                 // A load that fails after being cancelled leaves the newer load's state untouched.
                 ensureActive()
                 _uiState.update {
-                    it.copy(isLoading = false, errorMessage = e.message ?: "Failed to load content")
+                    it.copy(isLoading = false, error = e.message ?: "Failed to load content")
                 }
             }
         }
@@ -190,7 +190,7 @@ class JellyfinViewModel @Inject constructor(
                 // Update local state
                 _uiState.update { state ->
                     val updatedItems = state.items.map { item ->
-                        if (item.id == itemId) item.copy(favorite = newFavState) else item
+                        if (item.id == itemId) item.copy(isFavorite = newFavState) else item
                     }
                     // filteredItems is reset to the updated items list, just as selectCategory
                     // sets both lists.
@@ -214,8 +214,8 @@ class JellyfinViewModel @Inject constructor(
             type = PlaybackType.MOVIE,
             title = item.title,
             subtitle = item.description,
-            url = url,
-            id = item.id
+            directUrl = url,
+            mediaId = item.id
         )
     }
 
@@ -240,13 +240,13 @@ class JellyfinViewModel @Inject constructor(
                         genresStr = item.genresStr,
                         year = item.year,
                         ratingImdb = item.ratingImdb,
-                        favorite = item.isFavorite
+                        isFavorite = item.isFavorite
                     ),
                     seasons = emptyList(),
                     episodes = emptyList()
                 ),
                 selectedSeason = null,
-                isDetailLoading = true
+                isSeriesDetailLoading = true
             )
         }
 
@@ -261,13 +261,13 @@ class JellyfinViewModel @Inject constructor(
                     genresStr = item.genresStr,
                     year = item.year,
                     ratingImdb = item.ratingImdb,
-                    favorite = item.isFavorite
+                    isFavorite = item.isFavorite
                 )
                 // A null result keeps the placeholder and stops the loading state, without setting
                 // an error.
                 val seriesInfo = jellyfinLibrary.getSeriesInfo(series) ?: run {
                     ensureActive()
-                    _uiState.update { it.copy(isDetailLoading = false) }
+                    _uiState.update { it.copy(isSeriesDetailLoading = false) }
                     return@launch
                 }
 
@@ -278,7 +278,7 @@ class JellyfinViewModel @Inject constructor(
                     it.copy(
                         selectedSeriesInfo = seriesInfo,
                         selectedSeason = null,
-                        isDetailLoading = false
+                        isSeriesDetailLoading = false
                     )
                 }
 
@@ -291,7 +291,7 @@ class JellyfinViewModel @Inject constructor(
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 Log.e("JellyfinViewModel", "Failed to load series info", e)
                 ensureActive()
-                _uiState.update { it.copy(isDetailLoading = false) }
+                _uiState.update { it.copy(isSeriesDetailLoading = false) }
             }
         }
     }
@@ -348,13 +348,13 @@ class JellyfinViewModel @Inject constructor(
             type = PlaybackType.EPISODE,
             title = series?.title ?: episode.title,
             subtitle = "S${episode.seasonNumber} · E${episode.episodeNumber} · ${episode.title}",
-            url = url,
-            episodeNumber = episode.episodeNumber,
-            id = episode.id,
-            seriesTitle = series?.title,
-            seriesPoster = series?.poster,
-            seriesId = series?.id,
-            episodeId = episode.id
+            directUrl = url,
+            seriesEpisodeNumber = episode.episodeNumber,
+            mediaId = episode.id,
+            vodTitle = series?.title,
+            vodPoster = series?.poster,
+            vodSeriesId = series?.id,
+            vodEpisodeId = episode.id
         )
     }
 
@@ -369,7 +369,7 @@ class JellyfinViewModel @Inject constructor(
             it.copy(
                 selectedSeriesInfo = null,
                 selectedSeason = null,
-                isDetailLoading = false,
+                isSeriesDetailLoading = false,
                 isSeasonLoading = false
             )
         }

@@ -64,12 +64,12 @@ internal suspend fun PlayerViewModel.runChannelPreview(generation: Long, request
         ) {
             return
         }
-        // A null or blank URL leaves the preview pending, with isLoading true and no stream.
+        // A null or blank URL leaves the preview pending, with isPreviewLoading true and no stream.
         if (resolvedUrl.isNullOrBlank()) {
             _uiState.update { current ->
                 if (generation != previewGeneration) current else current.copy(
-                    channelPreview = pending.copy(isLoading = true),
-                    isPreviewPlaying = false,
+                    channelPreview = pending,
+                    isPreviewLoading = true,
                 )
             }
         } else {
@@ -81,9 +81,9 @@ internal suspend fun PlayerViewModel.runChannelPreview(generation: Long, request
                         nowPlaying = pending.nowPlaying,
                         description = pending.description,
                         streamUrl = resolvedUrl,
-                        streamHeaders = buildPlaybackHeaders(resolvedUrl, isLive = false),
+                        headers = buildPlaybackHeaders(resolvedUrl, isJellyfin = false),
                     ),
-                    isPreviewPlaying = false,
+                    isPreviewLoading = false,
                 )
             }
         }
@@ -93,8 +93,8 @@ internal suspend fun PlayerViewModel.runChannelPreview(generation: Long, request
     } catch (_: Exception) {
         _uiState.update { current ->
             if (generation != previewGeneration) current else current.copy(
-                channelPreview = pending.copy(isLoading = true),
-                isPreviewPlaying = false,
+                channelPreview = pending,
+                isPreviewLoading = true,
             )
         }
     }

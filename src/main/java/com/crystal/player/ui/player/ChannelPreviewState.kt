@@ -7,8 +7,8 @@ package com.crystal.player.ui.player
 data class ChannelPreviewState(
     val channelId: String?,
     val channelName: String,
-    val nowPlaying: String?,
-    val description: String?,
+    val nowPlaying: String? = null,
+    val description: String? = null,
     val streamUrl: String? = null,
     val headers: Map<String, String> = emptyMap(),
     val failed: Boolean = false

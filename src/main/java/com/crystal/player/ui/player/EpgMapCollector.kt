@@ -28,7 +28,7 @@ class EpgMapCollector(private val viewModel: PlayerViewModel) : FlowCollector<Ma
                 val channelId = preview?.channelId
                 val program = if (channelId != null) epgMap[channelId] else null
                 if (preview != null && program != null) {
-                    state.copy(channelPreview = preview.copy(title = program!!.title, description = program!!.description))
+                    state.copy(channelPreview = preview.copy(nowPlaying = program!!.title, description = program!!.description))
                 } else {
                     state
                 }

@@ -18,4 +18,5 @@ data class PlayerUiState(
     val hasPrevious: Boolean = false,
     val channelPreview: ChannelPreviewState? = null,
     val isPreviewLoading: Boolean = false,
+    val isBuffering: Boolean = false,
 )

@@ -49,16 +49,16 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 @HiltViewModel
 class PlayerViewModel @Inject constructor(
-    private val repository: IptvRepository,
+    internal val repository: IptvRepository,
     private val authManager: AuthManager,
-    private val jellyfinPlaybackRepository: JellyfinPlaybackRepository,
-    @ApplicationContext private val context: Context
+    internal val jellyfinPlaybackRepository: JellyfinPlaybackRepository,
+    @ApplicationContext internal val context: Context
 ) : ViewModel() {
     /**
      * Single source of truth for the screen; every change goes through update, except
      * closePlayback, which replaces it with defaults.
      */
-    private val _uiState = MutableStateFlow(PlayerUiState())
+    internal val _uiState = MutableStateFlow(PlayerUiState())
     val uiState: StateFlow<PlayerUiState> = _uiState.asStateFlow()
     /**
      * Queue of deferred progress actions holding 64 entries; when full, the oldest pending action
@@ -70,36 +70,36 @@ class PlayerViewModel @Inject constructor(
      * recoverLivePlayback find one position per channel.
      */
     private var currentLiveChannels = emptyList<Channel>()
-    private var currentEpisodes = emptyList<SeriesEpisodeRef>()
+    internal var currentEpisodes = emptyList<SeriesEpisodeRef>()
     /**
      * Latest current-programme map from repository.currentEpgFlow, keyed by channel id and read
      * synchronously by buildPlaybackRequest.
      */
-    private var lastEpgMap = emptyMap<String, EpgProgram>()
+    internal var lastEpgMap = emptyMap<String, EpgProgram>()
     private var playbackJob: Job? = null
     private var liveStableJob: Job? = null
     /**
      * Bumped by openPlayback and closePlayback; coroutines capture the value at launch and drop
      * their result once it has moved on.
      */
-    private var playbackGeneration = 0L
+    internal var playbackGeneration = 0L
     private var previewJob: Job? = null
     private var previewChannelId: String? = null
     /**
      * Same scheme as playbackGeneration, for preview jobs only.
      */
-    private var previewGeneration = 0L
+    internal var previewGeneration = 0L
     private var lastRequest: PlaybackRequest? = null
     /**
      * True allows one reopen of the same live channel before switching channels; retryPlayback and
      * the same-channel reopen pass false.
      */
-    private var liveRecoveryAvailable = true
+    internal var liveRecoveryAvailable = true
     /**
      * Ids that failed in the current recovery chain. Cleared by a user-started open, by
      * closePlayback, or after 10 seconds of stable live playback.
      */
-    private val failedLiveChannels = LinkedHashSet<String>()
+    internal val failedLiveChannels = LinkedHashSet<String>()
     /**
      * Set to 1 or -1 by the last manual switch, so automatic recovery keeps moving in the
      * direction the user was switching.
@@ -109,26 +109,26 @@ class PlayerViewModel @Inject constructor(
      * A new random key for each open of a JellyfinMapper id, passed with every start, progress,
      * stop and played report of that session.
      */
-    private var jellyfinSessionKey: String? = null
+    internal var jellyfinSessionKey: String? = null
     /**
      * Gates reportStop: a stop is queued only after a start succeeded or was queued.
      */
-    private var reportedStart = false
-    private var reportedWatched = false
+    internal var reportedStart = false
+    internal var reportedWatched = false
     /**
      * Last non-negative position seen by saveProgress; reportStop sends it with the stop.
      */
-    private var lastPosition = 0L
-    private var playbackPaused = false
+    internal var lastPosition = 0L
+    internal var playbackPaused = false
     /**
      * Set when an end is reported; makes saveProgress return early until the player reports
      * unpaused again.
      */
-    private var playbackEnded = false
+    internal var playbackEnded = false
     /**
      * Position that retryPlayback resumes from.
      */
-    private var retryPosition = 0L
+    internal var retryPosition = 0L
 
     /**
      * Runs queued actions one at a time in order, each limited to 10 seconds; non-cancellation
@@ -136,7 +136,7 @@ class PlayerViewModel @Inject constructor(
      */
     init { viewModelScope.launch { for (event in progressEvents) try { withTimeoutOrNull(10_000) { event() } } catch (e: CancellationException) { throw e } catch (e: Exception) {} } }
 
-    init { viewModelScope.launch { repository.currentEpgFlow.collect { lastEpgMap = it } } }
+    init { viewModelScope.launch { repository.getCurrentEpgFlow().collect { lastEpgMap = it } } }
 
     /**
      * Starts a new attempt and supersedes any running one. reportStop must run first, while the
@@ -156,7 +156,7 @@ class PlayerViewModel @Inject constructor(
         // opens set it to null.
         val preserveLiveSurface = !recoveryAttempt && request.type == PlaybackType.LIVE && _uiState.value.session?.type == PlaybackType.LIVE
         _uiState.update { current -> current.copy(
-            isLoading = true, isLiveRecovery = recoveryAttempt,
+            isLoading = true, isRecovering = recoveryAttempt,
             liveRequest = if (request.type == PlaybackType.LIVE) request else null, error = null,
             session = if (preserveLiveSurface) current.session?.copy(title = request.title, subtitle = request.subtitle, liveEpgTitle = request.liveEpgTitle, liveEpgDescription = request.liveEpgDescription, liveEpgStartTimestamp = request.liveEpgStartTimestamp, liveEpgStopTimestamp = request.liveEpgStopTimestamp, liveEpgTimeRange = request.liveEpgTimeRange, channelId = request.channelId) else null
         ) }
@@ -172,7 +172,7 @@ class PlayerViewModel @Inject constructor(
                 if (isJellyfinSource) jellyfinSessionKey = "crystal-${java.util.UUID.randomUUID()}"
                 _uiState.update { it.copy(isLoading = false, error = null, session = PlaybackSession(
                     streamUrl = resolvedStreamUrl,
-                    requestHeaders = requestHeaders,
+                    headers = requestHeaders,
                     startPosition = resumePosition ?: 0L,
                     type = request.type,
                     title = request.title,
@@ -211,25 +211,25 @@ class PlayerViewModel @Inject constructor(
      * Preview headers are always built as non-server headers.
      */
     fun scheduleChannelPreview(request: PlaybackRequest) { if (request.type != PlaybackType.LIVE || _uiState.value.session != null || _uiState.value.liveRequest != null || _uiState.value.isLoading) return; previewJob?.cancel(); previewGeneration++; val generation = previewGeneration; previewChannelId = request.channelId
-        _uiState.update { it.copy(channelPreview = null, channelPreviewPending = true) }
-        previewJob = viewModelScope.launch { try { delay(1_200); if (generation != previewGeneration) return@launch; val url = resolveStreamUrl(request)?.takeIf { it.isNotBlank() } ?: return@launch; if (generation != previewGeneration) return@launch; _uiState.update { state -> if (state.session == null && state.liveRequest == null) state.copy(channelPreview = ChannelPreviewState(channelId = request.channelId, channelName = request.title, streamUrl = url, requestHeaders = buildPlaybackHeaders(url, false)), channelPreviewPending = false) else state } } catch (e: CancellationException) { throw e } catch (_: Exception) { } } }
+        _uiState.update { it.copy(channelPreview = null, isPreviewLoading = true) }
+        previewJob = viewModelScope.launch { try { delay(1_200); if (generation != previewGeneration) return@launch; val url = resolveStreamUrl(request)?.takeIf { it.isNotBlank() } ?: return@launch; if (generation != previewGeneration) return@launch; _uiState.update { state -> if (state.session == null && state.liveRequest == null) state.copy(channelPreview = ChannelPreviewState(channelId = request.channelId, channelName = request.title, streamUrl = url, headers = buildPlaybackHeaders(url, false)), isPreviewLoading = false) else state } } catch (e: CancellationException) { throw e } catch (_: Exception) { } } }
     /**
      * Marks the preview as errored only when both channel id and URL match the one shown, so a
      * late failure from an earlier preview is ignored.
      */
-    fun previewPlaybackFailed(channelId: String?, failedUrl: String) { val preview = _uiState.value.channelPreview ?: return; if (preview.channelId != channelId || preview.streamUrl != failedUrl) return; _uiState.update { it.copy(channelPreview = preview.copy(isError = true), channelPreviewPending = false) } }
+    fun previewPlaybackFailed(channelId: String?, failedUrl: String) { val preview = _uiState.value.channelPreview ?: return; if (preview.channelId != channelId || preview.streamUrl != failedUrl) return; _uiState.update { it.copy(channelPreview = preview.copy(failed = true), isPreviewLoading = false) } }
     /**
      * With an id, clears only if it matches the scheduled preview; with null, always clears.
      * Bumping previewGeneration makes a running preview job discard its result.
      */
-    fun clearChannelPreview(channelId: String? = null) { if (channelId != null && channelId != previewChannelId) return; previewGeneration++; previewChannelId = null; previewJob?.cancel(); previewJob = null; _uiState.update { it.copy(channelPreview = null, channelPreviewPending = false) } }
+    fun clearChannelPreview(channelId: String? = null) { if (channelId != null && channelId != previewChannelId) return; previewGeneration++; previewChannelId = null; previewJob?.cancel(); previewJob = null; _uiState.update { it.copy(channelPreview = null, isPreviewLoading = false) } }
     /**
      * A live request with a channel id is resolved from the cached channel list, and an id missing
      * from the cache throws IOException. extractLiveStreamUrl is tried on the stored value first;
      * otherwise that value goes to getStreamLink with type "itv", and the result goes through
      * extractLiveStreamUrl.
      */
-    private suspend fun resolveStreamUrl(request: PlaybackRequest, refreshLiveSource: Boolean = false): String? = if (request.type == PlaybackType.LIVE && request.channelId != null) {
+    internal suspend fun resolveStreamUrl(request: PlaybackRequest, refreshLiveSource: Boolean = false): String? = if (request.type == PlaybackType.LIVE && request.channelId != null) {
         val channel = repository.getCachedChannels().firstOrNull { it.id == request.channelId } ?: throw IOException("Channel no longer available")
         // Refresh only when asked; a failed or timed-out refresh keeps the cached entry.
         val resolvedChannel = if (refreshLiveSource) {
@@ -256,7 +256,7 @@ class PlayerViewModel @Inject constructor(
      * Server items use that repository's headers. Everything else gets OriginPolicy headers based
      * on the stream URL, plus the server URL and default header set taken from one auth snapshot.
      */
-    private fun buildPlaybackHeaders(streamUrl: String, isJellyfin: Boolean): Map<String, String> = if (isJellyfin) jellyfinPlaybackRepository.playbackHeaders(streamUrl) else { val snapshot = authManager.snapshot(); OriginPolicy.headersFor(streamUrl, snapshot.serverUrl, OriginPolicy.xtreamHeaders(snapshot)) }
+    internal fun buildPlaybackHeaders(streamUrl: String, isJellyfin: Boolean): Map<String, String> = if (isJellyfin) jellyfinPlaybackRepository.playbackHeaders(streamUrl) else { val snapshot = authManager.snapshot(); OriginPolicy.headersFor(streamUrl, snapshot.serverUrl, OriginPolicy.xtreamHeaders(snapshot)) }
 
     /**
      * Queues a stop only for a JellyfinMapper id whose start was reported. Key and position are
@@ -307,7 +307,7 @@ class PlayerViewModel @Inject constructor(
             it.copy(
                 session = null,
                 isLoading = false,
-                isLiveRecovery = false,
+                isRecovering = false,
                 error = message
             )
         }
@@ -320,7 +320,7 @@ class PlayerViewModel @Inject constructor(
      * to 3 give A, D, C, and if A already failed, D opens. Returns false if the id is null, not in
      * the list, or every other channel failed.
      */
-    private fun recoverLivePlayback(failedRequest: PlaybackRequest): Boolean {
+    internal fun recoverLivePlayback(failedRequest: PlaybackRequest): Boolean {
         val failedId = failedRequest.channelId ?: return false
         if (liveRecoveryAvailable) {
             openPlayback(
@@ -467,13 +467,13 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             repository.saveWatchProgress(
                 id = mediaId,
-                positionMillis = position,
-                durationMillis = duration,
+                position = position,
+                duration = duration,
                 isMovie = current.type == PlaybackType.MOVIE,
-                seriesId = current.vodSeriesId,
-                seriesTitle = current.vodTitle,
-                seriesPoster = current.vodPoster,
-                seriesInfo = if (current.type == PlaybackType.EPISODE) current.subtitle else null
+                parentSeriesId = current.vodSeriesId,
+                title = current.vodTitle,
+                poster = current.vodPoster,
+                episodeTitle = if (current.type == PlaybackType.EPISODE) current.subtitle else null
             )
         }
     }

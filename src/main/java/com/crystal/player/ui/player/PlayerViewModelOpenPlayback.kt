@@ -113,7 +113,7 @@ private suspend fun PlayerViewModel.openPlaybackSession(
                 isLoading = false,
                 isBuffering = false,
                 session = PlaybackSession(
-                    generation = generation,
+                    playbackId = generation,
                     title = request.title,
                     subtitle = request.subtitle,
                     liveEpgTitle = request.liveEpgTitle,
@@ -123,11 +123,11 @@ private suspend fun PlayerViewModel.openPlaybackSession(
                     liveEpgTimeRange = request.liveEpgTimeRange,
                     streamUrl = streamUrl,
                     type = request.type,
-                    resolvedAudioLanguage = resolvedAudioLanguage,
-                    resolvedSubtitleLanguage = resolvedSubtitleLanguage,
-                    playerHeaders = playerHeaders,
-                    disableHardwareDecoding = !preferredHwDecoding,
-                    audioPassthroughRequested = preferredAudioPassthrough && (request.type != PlaybackType.LIVE || !recoveryAttempt),
+                    audioLabel = resolvedAudioLanguage,
+                    subtitleLabel = resolvedSubtitleLanguage,
+                    headers = playerHeaders,
+                    preferSoftwareDecoding = !preferredHwDecoding,
+                    audioPassthrough = preferredAudioPassthrough && (request.type != PlaybackType.LIVE || !recoveryAttempt),
                     channelId = request.channelId,
                     mediaId = request.mediaId,
                     vodTitle = request.vodTitle,
@@ -135,10 +135,10 @@ private suspend fun PlayerViewModel.openPlaybackSession(
                     vodSeriesId = request.vodSeriesId,
                     vodEpisodeId = request.vodEpisodeId
                 ),
-                positionMs = startPosition,
-                errorMessage = null,
-                hasNextEpisode = hasNextEp,
-                hasPreviousEpisode = hasPreviousEp
+                initialPosition = startPosition,
+                error = null,
+                hasNext = hasNextEp,
+                hasPrevious = hasPreviousEp
             )
         }
     } catch (e: CancellationException) {
@@ -155,7 +155,7 @@ private suspend fun PlayerViewModel.openPlaybackSession(
                 isLoading = false,
                 isBuffering = false,
                 session = null,
-                errorMessage = "Could not open the stream. Retry or choose another channel."
+                error = "Could not open the stream. Retry or choose another channel."
             )
         }
     }

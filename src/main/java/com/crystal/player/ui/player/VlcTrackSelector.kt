@@ -286,8 +286,8 @@ object VlcTrackSelector {
             VlcTrackSnapshot(
                 audioOptions = buildAudioOptions(rawAudioTracks),
                 subtitleOptions = buildSubtitleOptions(rawSpuTracks, offSubtitleLabel),
-                selectedAudioTrackId = mediaPlayer.audioTrack,
-                selectedSubtitleTrackId = mediaPlayer.spuTrack
+                activeAudioTrackId = mediaPlayer.audioTrack,
+                activeSpuTrackId = mediaPlayer.spuTrack
             )
         } catch (_: Exception) {
             // Any exception while reading yields null, so callers must treat null as no snapshot.

@@ -76,18 +76,18 @@ class SettingsViewModel @Inject constructor(
      */
     internal val _uiState = MutableStateFlow(
         SettingsUiState(
-            username = authManager.getUsername(),
-            serverUrl = authManager.getServerUrl(),
-            accountName = authManager.getAccountName(),
-            expiryDate = authManager.getExpiryDate(),
-            isBlocked = authManager.isBlocked(),
+            username = authManager.username,
+            serverUrl = authManager.serverUrl,
+            accountName = authManager.accountName,
+            expiryDate = authManager.expiryDate,
+            isBlocked = authManager.isBlocked,
             subtitleSize = prefs.getFloat("subtitleSize", 1.0f),
             preferredSubtitleLanguage = prefs.getString("preferredSubtitleLanguage", "English") ?: "English",
             preferredAudioLanguage = prefs.getString("preferredAudioLanguage", "Original") ?: "Original",
             hardwareDecodingEnabled = prefs.getBoolean("hardwareDecodingEnabled", true),
             audioPassthroughEnabled = prefs.getBoolean("audioPassthroughEnabled", true),
             hdrVodEnabled = prefs.getBoolean("hdrVodEnabled", true),
-            epgOffset = authManager.getEpgOffset(),
+            epgOffset = authManager.epgOffset,
             reminderLeadMinutes = prefs.getInt("reminderLeadMinutes", 1),
             appVersion = "3.0.6",
             livePreviewsEnabled = prefs.getBoolean("livePreviewsEnabled", true),
@@ -132,11 +132,11 @@ class SettingsViewModel @Inject constructor(
             authManager.sessionChanges.collect {
                 _uiState.update {
                     it.copy(
-                        username = authManager.getUsername(),
-                        serverUrl = authManager.getServerUrl(),
-                        accountName = authManager.getAccountName(),
-                        expiryDate = authManager.getExpiryDate(),
-                        isBlocked = authManager.isBlocked()
+                        username = authManager.username,
+                        serverUrl = authManager.serverUrl,
+                        accountName = authManager.accountName,
+                        expiryDate = authManager.expiryDate,
+                        isBlocked = authManager.isBlocked
                     )
                 }
             }
@@ -192,7 +192,7 @@ class SettingsViewModel @Inject constructor(
             vpnManager.status.collect { status ->
                 _uiState.update { it.copy(vpnStatus = status) }
                 // Every transition into CONNECTED starts a fresh IP check, so reconnecting or
-                // switching servers refreshes testedIp.
+                // switching servers refreshes vpnTestedIp.
                 if (status == VpnStatus.CONNECTED) testVpnConnection()
             }
         }
@@ -263,7 +263,7 @@ class SettingsViewModel @Inject constructor(
      * The EPG offset is owned by AuthManager rather than prefs, so it is written and read there.
      */
     fun setEpgOffset(value: Int) {
-        authManager.setEpgOffset(value)
+        authManager.epgOffset = value
         _uiState.update { it.copy(epgOffset = value) }
     }
 
@@ -337,7 +337,7 @@ class SettingsViewModel @Inject constructor(
             return
         }
         jellyfinLoginJob = viewModelScope.launch {
-            _uiState.update { it.copy(isJellyfinLoading = true, jellyfinError = null) }
+            _uiState.update { it.copy(jellyfinLoading = true, jellyfinError = null) }
             val result = jellyfinAuthRepository.login(
                 serverUrl = s.jellyfinServerUrl,
                 username  = s.jellyfinUsername,
@@ -350,14 +350,14 @@ class SettingsViewModel @Inject constructor(
                 // On failure the entered URL, username and password are kept so the user can
                 // correct and retry.
                 if (result.success) it.copy(
-                    isJellyfinLoading   = false,
+                    jellyfinLoading   = false,
                     jellyfinConnected   = true,
                     jellyfinPassword    = "",  // don't keep the password in UI state
                     jellyfinDisplayName = result.displayName,
                     jellyfinServerName  = result.serverName,
                     jellyfinError       = null
                 ) else it.copy(
-                    isJellyfinLoading = false,
+                    jellyfinLoading = false,
                     jellyfinError     = result.errorMessage
                 )
             }
@@ -395,8 +395,8 @@ class SettingsViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 vpnCode = value,
-                vpnErrorMessage = null,
-                isVpnFetching = false
+                vpnError = null,
+                vpnLoading = false
             )
         }
     }
@@ -424,7 +424,7 @@ class SettingsViewModel @Inject constructor(
     fun onVpnPermissionError() {
         _uiState.update {
             it.copy(
-                vpnErrorMessage = "Could not open VPN permission screen. Please try again."
+                vpnError = "Could not open VPN permission screen. Please try again."
             )
         }
     }
@@ -471,8 +471,8 @@ class SettingsViewModel @Inject constructor(
                 vpnServers = emptyList(),
                 selectedVpnServerIndex = 0,
                 vpnEnabled = false,
-                vpnErrorMessage = null,
-                isVpnFetching = false
+                vpnError = null,
+                vpnLoading = false
             )
         }
     }
@@ -495,14 +495,14 @@ class SettingsViewModel @Inject constructor(
         val enrollment = try {
             VpnEnrollment.parse(code)
         } catch (e: IllegalArgumentException) {
-            _uiState.update { it.copy(vpnErrorMessage = e.message, isVpnFetching = false) }
+            _uiState.update { it.copy(vpnError = e.message, vpnLoading = false) }
             return
         }
 
         _uiState.update {
             it.copy(
-                isVpnFetching = true,
-                vpnErrorMessage = null
+                vpnLoading = true,
+                vpnError = null
             )
         }
 
@@ -510,7 +510,7 @@ class SettingsViewModel @Inject constructor(
             try {
                 val encrypted = withContext(Dispatchers.IO) {
                     // Redirects are not followed and the whole call is limited to 20 seconds, so a
-                    // slow host cannot keep isVpnFetching set indefinitely.
+                    // slow host cannot keep vpnLoading set indefinitely.
                     val client = OkHttpClient.Builder()
                         .followRedirects(false)
                         .callTimeout(20, TimeUnit.SECONDS)
@@ -546,8 +546,8 @@ class SettingsViewModel @Inject constructor(
                     .apply()
                 _uiState.update {
                     it.copy(
-                        isVpnFetching = false,
-                        vpnErrorMessage = null,
+                        vpnLoading = false,
+                        vpnError = null,
                         vpnServers = servers,
                         selectedVpnServerIndex = 0
                     )
@@ -558,12 +558,12 @@ class SettingsViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 // Only the current fetch may report failure; a stale one must not clear
-                // isVpnFetching set by a newer fetch.
+                // vpnLoading set by a newer fetch.
                 if (generation == vpnFetchGeneration) {
                     _uiState.update {
                         it.copy(
-                            isVpnFetching = false,
-                            vpnErrorMessage = "Could not load VPN servers. Check the passcode and connection."
+                            vpnLoading = false,
+                            vpnError = "Could not load VPN servers. Check the passcode and connection."
                         )
                     }
                 }
@@ -576,7 +576,7 @@ class SettingsViewModel @Inject constructor(
      * testing at once and no old IP stays visible.
      */
     fun testVpnConnection() {
-        _uiState.update { it.copy(isVpnTesting = true, testedIp = null, testError = null) }
+        _uiState.update { it.copy(vpnTestLoading = true, vpnTestedIp = null, vpnTestError = null) }
         viewModelScope.launch(Dispatchers.IO) {
             var ip: String? = null
             var error: String? = null
@@ -616,13 +616,13 @@ class SettingsViewModel @Inject constructor(
                     if (error == null) error = e.localizedMessage ?: "Fallback Connection Timeout"
                 }
             }
-            // testError is null whenever an IP was found; otherwise the recorded error is shown,
+            // vpnTestError is null whenever an IP was found; otherwise the recorded error is shown,
             // or "Failed to get IP" if none was recorded.
             _uiState.update {
                 it.copy(
-                    isVpnTesting = false,
-                    testedIp = ip,
-                    testError = if (ip == null) error ?: "Failed to get IP" else null
+                    vpnTestLoading = false,
+                    vpnTestedIp = ip,
+                    vpnTestError = if (ip == null) error ?: "Failed to get IP" else null
                 )
             }
         }

@@ -195,14 +195,8 @@ fun LiveTvScreen(
                     .width(340.dp),
                 shape = RoundedCornerShape(14.dp),
                 color = Color.Black,
-            ) {
-                Text(
-                    text = t("Preview unavailable", "Podgląd niedostępny"),
-                    color = Color.White,
-                    fontSize = 13.sp,
-                    modifier = Modifier.padding(16.dp),
-                )
-            }
+                content = ComposableSingletons.LiveTvScreenKt.previewUnavailableLambda,
+            )
         }
         // The error lambda is remembered against the preview, the URL and the callback, so the
         // player receives the same instance across recompositions unless one of those changes.

@@ -111,8 +111,8 @@ class TvViewModel @Inject constructor(
     private fun refreshReminders() {
         _guideState.update { 
             it.copy(
-                reminderIds = reminderManager.getAllReminderIds(),
-                reminders = reminderManager.getAllReminders()
+                reminders = reminderManager.getAllReminderIds(),
+                reminderDetails = reminderManager.getAllReminders()
             )
         }
     }
@@ -159,7 +159,7 @@ class TvViewModel @Inject constructor(
                     ),
                     categories = categories,
                     focusedChannelId = state.focusedChannelId ?: channels.firstOrNull()?.id,
-                    errorMessage = null
+                    error = null
                 )
             }
             // Syncs EPG for the whole sorted cached list, not just the filtered one.
@@ -221,7 +221,7 @@ class TvViewModel @Inject constructor(
                     focusedChannelId = state.focusedChannelId
                         ?.takeIf { id -> filtered.any { it.id == id } }
                         ?: filtered.firstOrNull()?.id,
-                    errorMessage = if (sortedChannels.isEmpty()) "No channels found" else null
+                    error = if (sortedChannels.isEmpty()) "No channels found" else null
                 )
             }
             // Syncs EPG only when the channel list differs, so polls that return the same catalog
@@ -237,7 +237,7 @@ class TvViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     isLoading = false,
-                    errorMessage = if (it.channels.isEmpty()) {
+                    error = if (it.channels.isEmpty()) {
                         "Could not refresh live playlist. Check your connection."
                     } else {
                         null
@@ -402,25 +402,25 @@ class TvViewModel @Inject constructor(
 
     fun buildPlaybackRequest(channel: Channel): PlaybackRequest {
         val nowPlaying = _uiState.value.epgMap[channel.id]
-        // Exactly one of streamUrl and directStreamUrl is non-null: the extracted URL if one was
+        // Exactly one of streamCommand and directUrl is non-null: the extracted URL if one was
         // found, otherwise the raw channel URL.
-        val directStreamUrl = channel.streamUrl.extractLiveStreamUrl()
+        val directStreamUrl = extractLiveStreamUrl(channel.streamUrl)
         return PlaybackRequest(
             type = PlaybackType.LIVE,
             title = channel.name,
             subtitle = nowPlaying?.title,
-            nowPlayingTitle = nowPlaying?.title,
-            nowPlayingDescription = nowPlaying?.description,
-            programStartTimestamp = nowPlaying?.startTimestamp ?: 0L,
-            programStopTimestamp = nowPlaying?.stopTimestamp ?: 0L,
-            positionLabel = if (nowPlaying?.startTime != null && nowPlaying.endTime != null) {
+            liveEpgTitle = nowPlaying?.title,
+            liveEpgDescription = nowPlaying?.description,
+            liveEpgStartTimestamp = nowPlaying?.startTimestamp ?: 0L,
+            liveEpgStopTimestamp = nowPlaying?.stopTimestamp ?: 0L,
+            liveEpgTimeRange = if (nowPlaying?.startTime != null && nowPlaying.endTime != null) {
                 "${nowPlaying.startTime} - ${nowPlaying.endTime}"
             } else {
                 null
             },
-            streamUrl = if (directStreamUrl == null) channel.streamUrl else null,
-            directStreamUrl = directStreamUrl,
-            tivimateChannelId = channel.id
+            streamCommand = if (directStreamUrl == null) channel.streamUrl else null,
+            directUrl = directStreamUrl,
+            channelId = channel.id
         )
     }
 
@@ -498,17 +498,17 @@ class TvViewModel @Inject constructor(
         
         if (reminderManager.isReminderSet(id)) {
             reminderManager.cancelReminder(id)
-            _guideState.update { it.copy(message = "Reminder removed for ${program.title}") }
+            _guideState.update { it.copy(reminderBanner = "Reminder removed for ${program.title}") }
         } else {
             reminderManager.scheduleReminder(program, channel.id, channel.name)
-            _guideState.update { it.copy(message = "Reminder set for ${program.title}") }
+            _guideState.update { it.copy(reminderBanner = "Reminder set for ${program.title}") }
         }
         // Reloads reminderIds and reminders so the guide shows the change at once.
         refreshReminders()
     }
 
     fun dismissReminderBanner() {
-        _guideState.update { it.copy(message = null) }
+        _guideState.update { it.copy(reminderBanner = null) }
     }
 
     fun showRemindersModal() {
@@ -526,7 +526,7 @@ class TvViewModel @Inject constructor(
      */
     fun removeReminder(programId: String) {
         reminderManager.cancelReminder(programId)
-        _guideState.update { it.copy(message = "Reminder removed") }
+        _guideState.update { it.copy(reminderBanner = "Reminder removed") }
         refreshReminders()
     }
 }

@@ -18,7 +18,7 @@ internal class InitialProgressWatcher(
             viewModel.initialProgress.stalled(
                 now = SystemClock.elapsedRealtime(),
                 complete = progress.complete,
-                checking = progress.checking,
+                checkingCache = progress.checking,
                 status = progress.status,
                 stage = progress.stage
             )

@@ -16,7 +16,7 @@ internal class ProgressStateCollector(
         if (!value.active) return
         viewModel._uiState.update {
             it.copy(
-                progressById = value.progress.associateBy(WatchProgressEntity::id)
+                watchProgress = value.progress.associateBy(WatchProgressEntity::id)
             )
         }
         viewModel.revision.value = viewModel.revision.value + 1L

@@ -34,7 +34,7 @@ internal class SyncMetadataCollector(
                 lastSyncTimestamp = value?.lastSyncTimestamp ?: 0L,
                 syncStatus = value?.syncStatus ?: "IDLE",
                 currentSyncStage = value?.currentSyncStage,
-                errorMessage =
+                error =
                     when (value?.syncStatus) {
                         "ERROR" -> "Library update failed"
                         "INVALID" -> "Library changed during download. Restart the update."
@@ -47,7 +47,7 @@ internal class SyncMetadataCollector(
         val invalidFreshCache = value?.syncStatus == "INVALID"
         if (!hasStamp && !viewModel.requestedInitialSync && !invalidFreshCache) {
             viewModel.requestedInitialSync = true
-            VodSyncManager.triggerImmediateSync(viewModel.context, force = false)
+            VodSyncManager.triggerImmediateSync(viewModel.context, forceRebuild = false, showStatus = false)
         }
     }
 }

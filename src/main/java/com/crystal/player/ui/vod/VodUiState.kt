@@ -41,7 +41,17 @@ data class VodUiState(
     val sortOrder: VodSort = VodSort.DEFAULT,
     val searchQuery: String = "",
     val watchProgress: Map<String, WatchProgressEntity> = emptyMap(),
+    val favoriteMovieIds: Set<String> = emptySet(),
+    val favoriteSeriesIds: Set<String> = emptySet(),
+    val resumePercentByKey: Map<String, Int> = emptyMap(),
     val lastSyncTimestamp: Long = 0L,
     val detailError: String? = null,
     val error: String? = null
 )
+
+/** Progress is keyed by the item id that the grids and the player share. */
+val WatchProgressEntity.contentKey: String get() = id
+
+/** How far into the item the saved position lies, from 0 to 100. */
+val WatchProgressEntity.resumePercent: Int
+    get() = if (duration > 0) (position * 100 / duration).toInt().coerceIn(0, 100) else 0

@@ -61,23 +61,23 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 @OptIn(ExperimentalCoroutinesApi::class)
 class VodViewModel @Inject constructor(
-    private val repository: IptvRepository,
+    internal val repository: IptvRepository,
     private val vodSyncManager: VodSyncManager,
-    @ApplicationContext private val context: Context
+    @ApplicationContext internal val context: Context
 ) : ViewModel() {
 
     /**
      * All writes go through update { }, which retries on contention, so collectors that change
      * different fields at the same time keep each other's changes.
      */
-    private val _uiState = MutableStateFlow(VodUiState())
+    internal val _uiState = MutableStateFlow(VodUiState())
     val uiState: StateFlow<VodUiState> = _uiState.asStateFlow()
 
     /**
      * Holds the query arguments for one paged list. Movies and series keep separate copies, so the
      * category belongs to one kind while search and sort are written to both.
      */
-    private data class BrowseFilter(
+    data class BrowseFilter(
         val category: String? = null,
         val search: String = "",
         val sort: VodSort = VodSort.DEFAULT
@@ -99,7 +99,7 @@ class VodViewModel @Inject constructor(
      * Carries the latest sync generation. It is combined in only to restart the page query;
      * flatMapLatest ignores its value.
      */
-    private val revision = MutableStateFlow(0L)
+    internal val revision = MutableStateFlow(0L)
     /**
      * All three inputs are StateFlows, so combine emits at once, and writing an equal value does
      * not restart the query. On a change, flatMapLatest cancels the old repository flow before
@@ -110,7 +110,7 @@ class VodViewModel @Inject constructor(
         Triple(filter, generation, active)
     }.flatMapLatest { (filter, _, active) ->
         if (active) {
-            repository.observeMoviePage(filter.category, filter.search, filter.sort)
+            repository.pagedMovies(filter.category, filter.search, filter.sort)
         } else {
             // When browsing is inactive, an empty page replaces the repository flow, so the
             // previous query is cancelled.
@@ -125,7 +125,7 @@ class VodViewModel @Inject constructor(
         Triple(filter, generation, active)
     }.flatMapLatest { (filter, _, active) ->
         if (active) {
-            repository.observeSeriesPage(filter.category, filter.search, filter.sort)
+            repository.pagedSeries(filter.category, filter.search, filter.sort)
         } else {
             flowOf(PagingData.empty())
         }
@@ -137,28 +137,26 @@ class VodViewModel @Inject constructor(
     /**
      * Starts as null, so the first metadata emission always forwards its generation to revision.
      */
-    private var lastGeneration: Long? = null
+    internal var lastGeneration: Long? = null
     /**
      * Guards against asking for the first sync again on each later metadata emission while the
      * sync is still incomplete.
      */
-    private var requestedInitialSync = false
+    internal var requestedInitialSync = false
 
     /**
      * Allows 485_000 ms, just over eight minutes, without progress before monitorInitialProgress
      * treats the first load as stalled.
      */
-    private val initialProgress = InitialSyncProgress(stallLimitMs = 485_000L)
+    internal val initialProgress = InitialSyncProgress(timeoutMs = 485_000L)
 
     init {
-        // Movie categories come first in the merged list, followed by series categories.
+        // Movie and series categories go to their own rails, each behind the two shelves.
         viewModelScope.launch {
             combine(
                 repository.observeCachedCategories("vod"),
                 repository.observeCachedCategories("series")
-            ) { movie, series -> movie + series }.collect { categories ->
-                _uiState.update { it.copy(categories = categories) }
-            }
+            ) { movie, series -> movie to series }.collect(CategoryStateCollector(this@VodViewModel))
         }
         // PersonalUpdate bundles the four inputs, because combine here yields one value per
         // emission.
@@ -185,30 +183,7 @@ class VodViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
-            vodSyncManager.syncMetadata.collect { metadata ->
-                _uiState.update {
-                    it.copy(
-                        isInitialSyncCompleted = metadata.initialSyncCompleted,
-                        syncStatus = metadata.syncStatus,
-                        currentSyncStage = metadata.currentStage,
-                        lastSyncErrorMessage = metadata.errorMessage,
-                        lastSyncTimestamp = metadata.lastUpdated
-                    )
-                }
-                // Ask for the first library sync only once per view model.
-                if (!metadata.initialSyncCompleted && !requestedInitialSync) {
-                    requestedInitialSync = true
-                    VodSyncManager.triggerImmediateSync(context, false, false)
-                }
-                // A new sync generation invalidates the paged lists.
-                val generation = metadata.generation
-                // Only a changed generation is copied into revision, and that restarts both paged
-                // queries.
-                if (generation != lastGeneration) {
-                    lastGeneration = generation
-                    revision.value = generation
-                }
-            }
+            vodSyncManager.syncMetadata.collect(SyncMetadataCollector(this@VodViewModel))
         }
         viewModelScope.launch {
             // Re-check for a stalled initial sync whenever its progress inputs change.
@@ -220,7 +195,7 @@ class VodViewModel @Inject constructor(
                     stage = it.currentSyncStage
                 )
             }.distinctUntilChanged().collectLatest {
-                monitorInitialProgress(_uiState.value)
+                InitialProgressWatcher(this@VodViewModel).check(it)
             }
         }
         // The return values are discarded.
@@ -237,7 +212,7 @@ class VodViewModel @Inject constructor(
      * measurement. A stall records a diagnostic event and forces an error state that clears both
      * loading flags. Because syncStatus changes, the collector above then runs the check again.
      */
-    private fun monitorInitialProgress(state: VodUiState) {
+    internal fun monitorInitialProgress(state: VodUiState) {
         val progress = initialProgress
         if (progress.stalled(
                 SystemClock.elapsedRealtime(),
@@ -253,7 +228,7 @@ class VodViewModel @Inject constructor(
                     isLoading = false,
                     isCheckingCache = false,
                     syncStatus = "ERROR",
-                    lastSyncErrorMessage = "Library loading has made no progress. Retry or send diagnostics."
+                    error = "Library loading has made no progress. Retry or send diagnostics."
                 )
             }
         }
@@ -277,7 +252,7 @@ class VodViewModel @Inject constructor(
      * call passes true as its third argument, where the first-sync request in init passes false.
      */
     fun retrySync() {
-        _uiState.update { it.copy(lastSyncErrorMessage = null) }
+        _uiState.update { it.copy(error = null) }
         VodSyncManager.triggerImmediateSync(context, false, true)
     }
 
@@ -342,7 +317,7 @@ class VodViewModel @Inject constructor(
             it.copy(
                 selectedSeriesInfo = SeriesInfo(info = series, seasons = emptyList(), episodes = emptyList()),
                 selectedSeason = null,
-                isLoadingSeriesInfo = true,
+                isSeriesDetailLoading = true,
                 detailError = null
             )
         }
@@ -354,7 +329,7 @@ class VodViewModel @Inject constructor(
                     // Stops here if the job was cancelled, so a replaced or cleared selection does
                     // not receive this error.
                     ensureActive()
-                    _uiState.update { it.copy(isLoadingSeriesInfo = false, detailError = "Could not load episodes. Retry.") }
+                    _uiState.update { it.copy(isSeriesDetailLoading = false, detailError = "Could not load episodes. Retry.") }
                     return@launch
                 }
 
@@ -368,13 +343,13 @@ class VodViewModel @Inject constructor(
                     it.copy(
                         selectedSeriesInfo = normalized,
                         selectedSeason = null,
-                        isLoadingSeriesInfo = false
+                        isSeriesDetailLoading = false
                     )
                 }
 
                 // A flat series has no season to select. Otherwise the first season is chosen,
                 // which may use episodes that came with the detail.
-                if (!normalized.isFlat() && seasons.isNotEmpty()) {
+                if (!normalized.isFlat && seasons.isNotEmpty()) {
                     selectSeason(seasons.first())
                 }
                 if (!info.needsRefresh) return@launch
@@ -391,7 +366,7 @@ class VodViewModel @Inject constructor(
                         if (it.selectedSeriesInfo?.info?.id == series.id) {
                             it.copy(
                                 selectedSeriesInfo = fresh.copy(
-                                    episodes = if (fresh.isFlat()) fresh.episodes else it.selectedSeriesInfo!!.episodes
+                                    episodes = if (fresh.isFlat) fresh.episodes else it.selectedSeriesInfo!!.episodes
                                 )
                             )
                         } else it
@@ -406,7 +381,7 @@ class VodViewModel @Inject constructor(
                 // If the job has been cancelled, this throws instead of writing the error.
                 ensureActive()
                 _uiState.update {
-                    it.copy(isLoadingSeriesInfo = false, detailError = "Could not load episodes. Retry.")
+                    it.copy(isSeriesDetailLoading = false, detailError = "Could not load episodes. Retry.")
                 }
             }
         }
@@ -435,14 +410,14 @@ class VodViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     selectedSeason = season,
-                    isLoadingEpisodes = false
+                    isSeasonLoading = false
                 )
             }
             return
         }
 
         // Otherwise fetch this season's episodes from the repository.
-        _uiState.update { it.copy(selectedSeason = season, isLoadingEpisodes = true, detailError = null) }
+        _uiState.update { it.copy(selectedSeason = season, isSeasonLoading = true, detailError = null) }
         // This path replaces selectedSeriesInfo.episodes with only this season's rows. For
         // example, fetching season 3 leaves the list with season 3 episodes only, so a later
         // season must match through these rows or be fetched as well.
@@ -457,12 +432,12 @@ class VodViewModel @Inject constructor(
                         it.copy(
                             selectedSeriesInfo = loaded.copy(episodes = episodes),
                             selectedSeason = season,
-                            isLoadingEpisodes = false
+                            isSeasonLoading = false
                         )
                     } else {
                         // The series was cleared while the fetch ran, so only the loading flag is
                         // reset.
-                        it.copy(isLoadingEpisodes = false)
+                        it.copy(isSeasonLoading = false)
                     }
                 }
             } catch (c: CancellationException) {
@@ -470,7 +445,7 @@ class VodViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("VodViewModel", "Failed to select season ${season.rawId} for $seriesId", e)
                 ensureActive()
-                _uiState.update { it.copy(isLoadingEpisodes = false, detailError = "Could not load this season. Retry.") }
+                _uiState.update { it.copy(isSeasonLoading = false, detailError = "Could not load this season. Retry.") }
             }
         }
     }
@@ -493,7 +468,7 @@ class VodViewModel @Inject constructor(
     fun clearSeriesInfo() {
         // Both jobs are cancelled before the state is cleared, so a late result cannot bring the
         // series back.
-        detailJob?.cancel(); seasonJob?.cancel(); _uiState.update { it.copy(selectedSeriesInfo = null, selectedSeason = null, isLoadingSeriesInfo = false, isLoadingEpisodes = false) }
+        detailJob?.cancel(); seasonJob?.cancel(); _uiState.update { it.copy(selectedSeriesInfo = null, selectedSeason = null, isSeriesDetailLoading = false, isSeasonLoading = false) }
     }
 
     /**
@@ -503,11 +478,11 @@ class VodViewModel @Inject constructor(
         type = PlaybackType.MOVIE,
         title = movie.title,
         subtitle = movie.description,
-        url = extractStreamUrl(movie.streamUrl),
-        command = movie.streamUrl,
-        contentId = movie.id,
-        catalogTitle = movie.title,
-        poster = movie.poster
+        directUrl = extractStreamUrl(movie.streamUrl),
+        streamCommand = movie.streamUrl,
+        mediaId = movie.id,
+        vodTitle = movie.title,
+        vodPoster = movie.poster
     )
 
     /**
@@ -518,15 +493,15 @@ class VodViewModel @Inject constructor(
         type = PlaybackType.EPISODE,
         title = series?.title ?: episode.title,
         subtitle = "S${episode.seasonNumber} \u00b7 E${episode.episodeNumber} \u00b7 ${episode.title}",
-        url = episode.directUrl,
-        command = episode.streamCommand ?: episode.seasonCommand,
-        seasonNumber = episode.seasonNumber,
-        episodeNumber = episode.episodeNumber,
-        contentId = episode.id,
-        catalogTitle = series?.title,
-        poster = series?.poster,
-        seriesId = series?.id,
-        episodeId = episode.id
+        directUrl = episode.directUrl,
+        streamCommand = episode.streamCommand ?: episode.seasonCommand,
+        seriesSeasonNumber = episode.seasonNumber,
+        seriesEpisodeNumber = episode.episodeNumber,
+        mediaId = episode.id,
+        vodTitle = series?.title,
+        vodPoster = series?.poster,
+        vodSeriesId = series?.id,
+        vodEpisodeId = episode.id
     )
 
     fun canPlayEpisode(episode: SeriesEpisodeRef) = episode.isPlayable
@@ -609,7 +584,7 @@ class VodViewModel @Inject constructor(
      * Holds only the four fields the stall check depends on, so distinctUntilChanged compares just
      * these.
      */
-    private data class InitialProgressState(
+    internal data class InitialProgressState(
         val complete: Boolean,
         val checking: Boolean,
         val status: String,
@@ -619,7 +594,7 @@ class VodViewModel @Inject constructor(
     /**
      * Named holder for the four-way combine of favorites, watch progress and the browsing flag.
      */
-    private data class PersonalUpdate(
+    internal data class PersonalUpdate(
         val movies: Set<String>,
         val series: Set<String>,
         val progress: List<WatchProgressEntity>,

@@ -1,0 +1,169 @@
+/*
+ * The app's navigation, rebuilt by MainActivity for every login session. An outer one-route host
+ * gives the session its own back-stack entry, which owns the view models shared by the screens
+ * (the player, live TV and the movie/series library), so a new session never sees the last one's.
+ * Inside it, the screens' own host starts at login or, when signed in, at live TV; the player is a
+ * full-screen layer over whichever screen is shown while a playback is open.
+ */
+package com.crystal.player.ui
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.crystal.player.api.AuthManager
+import com.crystal.player.model.Channel
+import com.crystal.player.model.PlaybackRequest
+import com.crystal.player.ui.login.LoginScreen
+import com.crystal.player.ui.player.PlayerScreen
+import com.crystal.player.ui.player.PlayerViewModel
+import com.crystal.player.ui.settings.SettingsViewModel
+import com.crystal.player.ui.tv.LiveTvScreen
+import com.crystal.player.ui.tv.TvViewModel
+
+private const val SESSION = "session"
+private const val LOGIN = "login"
+private const val LIVE = "live"
+
+/** Opens a playback in the shared player with the list that channel up/down moves through. */
+internal fun openPlayback(playerViewModel: PlayerViewModel, request: PlaybackRequest, channels: List<Channel>) {
+    playerViewModel.clearChannelPreview()
+    playerViewModel.openPlayback(request, channels)
+}
+
+@Composable
+fun AppNavigation(
+    authManager: AuthManager,
+    settingsViewModel: SettingsViewModel,
+    incomingPlayChannelId: String?,
+    onPlayChannelConsumed: () -> Unit,
+    onClose: () -> Unit,
+) {
+    val sessionController = rememberNavController()
+    NavHost(sessionController, startDestination = SESSION) {
+        composable(SESSION) { sessionEntry ->
+            SessionContent(
+                sessionEntry = sessionEntry,
+                authManager = authManager,
+                settingsViewModel = settingsViewModel,
+                incomingPlayChannelId = incomingPlayChannelId,
+                onPlayChannelConsumed = onPlayChannelConsumed,
+                onClose = onClose,
+            )
+        }
+    }
+}
+
+@Composable
+private fun SessionContent(
+    sessionEntry: NavBackStackEntry,
+    authManager: AuthManager,
+    settingsViewModel: SettingsViewModel,
+    incomingPlayChannelId: String?,
+    onPlayChannelConsumed: () -> Unit,
+    onClose: () -> Unit,
+) {
+    val playerViewModel: PlayerViewModel = hiltViewModel(sessionEntry)
+    val playerState by playerViewModel.uiState.collectAsState()
+    val settingsState by settingsViewModel.uiState.collectAsState()
+    val sessionGeneration = remember { mutableStateOf(authManager.generation) }
+    DisposableEffect(Unit) { SessionDisposable(authManager, playerViewModel, sessionGeneration) }
+
+    val navController = rememberNavController()
+    val playerOpen = playerState.session != null || playerState.liveRequest != null ||
+        playerState.isLoading || playerState.error != null
+
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            if (authManager.isLoggedIn) SectionBar(navController)
+            NavHost(
+                navController,
+                startDestination = if (authManager.isLoggedIn) LIVE else LOGIN,
+                modifier = Modifier.fillMaxSize(),
+            ) {
+                composable(LOGIN) {
+                    LoginScreen(viewModel = hiltViewModel())
+                }
+                composable(LIVE) { entry ->
+                    val tvViewModel: TvViewModel = hiltViewModel(sessionEntry)
+                    val tvState = tvViewModel.uiState.collectAsState()
+                    val currentIncoming by rememberUpdatedState(incomingPlayChannelId)
+                    LaunchedEffect(playerOpen, entry) { appNavigationRepeatOnLifecycle(playerOpen, entry, tvViewModel) }
+                    LaunchedEffect(currentIncoming, tvState.value.channels) {
+                        currentIncoming?.let { autoPlayChannel(onPlayChannelConsumed, tvState, it, playerViewModel, tvViewModel) }
+                    }
+                    val tv = tvState.value
+                    LiveTvScreen(
+                        channels = tv.filteredChannels,
+                        categories = tv.categories,
+                        selectedCategoryId = tv.selectedCategoryId,
+                        showFavoritesOnly = tv.showFavoritesOnly,
+                        epgMap = tv.epgMap,
+                        focusedChannelId = tv.focusedChannelId,
+                        channelPreview = if (playerOpen) null else playerState.channelPreview,
+                        onChannelClick = { openPlayback(playerViewModel, tvViewModel.buildPlaybackRequest(it), tv.channels) },
+                        onCategoryClick = tvViewModel::selectCategory,
+                        onFocusedChannel = { channel ->
+                            tvViewModel.setFocusedChannel(channel.id)
+                            if (settingsState.livePreviewsEnabled) {
+                                playerViewModel.scheduleChannelPreview(tvViewModel.buildPlaybackRequest(channel))
+                            }
+                        },
+                        onChannelFocusLost = { playerViewModel.clearChannelPreview(it.id) },
+                        onFavoriteToggle = tvViewModel::toggleFavorite,
+                        onFavoritesFilterToggle = tvViewModel::toggleShowFavoritesOnly,
+                        onPreviewError = previewPlaybackFailedReference(playerViewModel),
+                    )
+                }
+            }
+        }
+        if (playerOpen) {
+            PlayerScreen(playerViewModel = playerViewModel, settings = settingsState)
+        }
+    }
+
+    // Back closes the player first; on the home screen it leaves the app.
+    BackHandler(enabled = playerOpen) { playerViewModel.closePlayback() }
+    val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
+    BackHandler(enabled = !playerOpen && (currentRoute == LIVE || currentRoute == LOGIN)) { onClose() }
+}
+
+@Composable
+private fun SectionBar(navController: NavHostController) {
+    val route = navController.currentBackStackEntryAsState().value?.destination?.route
+    Surface(color = MaterialTheme.colorScheme.surface) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+            listOf(LIVE to t("Live TV", "Telewizja")).forEach { (target, label) ->
+                TextButton(onClick = {
+                    if (route != target) navController.navigate(target) { launchSingleTop = true }
+                }) {
+                    Text(label, color = if (route == target) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface)
+                }
+            }
+        }
+    }
+}
