@@ -27,6 +27,8 @@ for aar in "$aars"/*.aar; do
   fi
 done
 rm -rf "$classes/META-INF/MANIFEST.MF" "$classes/module-info.class" "$classes/META-INF/versions"
+# Library classes that stubs/app replaces (they load native code this host cannot run).
+rm -f "$classes"/com/wireguard/android/backend/GoBackend*.class
 # Manifest placeholders, as Gradle would fill them in.
 app_id=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 sed "s/\${applicationId}/$app_id/g" src/main/AndroidManifest.xml > "$target/AndroidManifest.xml"

@@ -9,6 +9,7 @@ package com.crystal.player
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.Uri
@@ -35,7 +36,7 @@ import okhttp3.Request
 import okio.Path.Companion.toPath
 
 @HiltAndroidApp(Application::class)
-class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory {
+class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory, Configuration.Provider {
  @Inject lateinit var authManager: AuthManager
  @Inject lateinit var metadataRouter: MetadataNetworkRouter
 
@@ -57,6 +58,10 @@ class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory {
    shutdown()
   }
  }
+
+ // WorkManager starts on first use with the default configuration (library manifests, whose
+ // start-up provider would otherwise start it, are not merged into this app's manifest).
+ override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
  override fun newImageLoader(context: android.content.Context): ImageLoader =
   ImageLoader.Builder(context)
