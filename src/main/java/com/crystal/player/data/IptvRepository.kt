@@ -664,8 +664,9 @@ class IptvRepository @Inject constructor(
         }
 
     /**
-     * Ticks every 30 seconds for as long as it is collected. Each tick queries Room for every
-     * channel's programme at that moment, re-reading cacheAccountKey each time.
+     * Ticks every 30 seconds for as long as it is collected. Each tick follows Room's list of the
+     * programmes airing at that moment for the current account, so programmes stored later show at
+     * once.
      * distinctUntilChanged drops ticks whose map is unchanged, so collectors only see changes.
      */
     fun getCurrentEpgFlow(): Flow<Map<String, EpgProgram>> =
@@ -675,7 +676,7 @@ class IptvRepository @Inject constructor(
                 delay(30_000)
             }
         }.flatMapLatest { now ->
-            flowOf(epgDao.getCurrentProgramsList(cacheAccountKey, now).associateBy { it.channelId })
+            epgDao.getCurrentPrograms(cacheAccountKey, now).map { programs -> programs.associateBy { it.channelId } }
         }.map { cached ->
             cached.mapValues { it.value.toProgram() }
         }.distinctUntilChanged()

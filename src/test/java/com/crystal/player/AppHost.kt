@@ -1,0 +1,103 @@
+package com.crystal.player
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import com.crystal.player.host.DeviceRule
+import com.crystal.player.host.StandIns
+import java.io.File
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start: launches the app in Robolectric with the stand-ins (MainApplication and MainActivity
+ * as the host creates them), runs the steps given in -Dsteps and prints the screen's texts.
+ *   mvn -q test -Dtest=AppHost -Dsteps='type:Username=demo;type:Password=demo-pass;click:Sign in;wait:News One;shot:live'
+ * Steps, separated by ';': type:<field label>=<text>, click:<text>, focus:<text>, key:<BACK|DPAD_UP|
+ * DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU>, wait:<text>, sleep:<ms>, print, shot:<name>
+ * (target/screenshots/<name>.png). The screen is printed and saved as "end" after the last step.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppHost {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun standIns() = StandIns.start()
+    }
+
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(DeviceRule()).around(compose)
+
+    private fun texts(): List<String> = compose.onAllNodes(isRoot().not()).fetchSemanticsNodes()
+        .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" | ") { text -> text.text } }
+
+    private fun print() {
+        println("---- screen ----")
+        texts().forEach(::println)
+    }
+
+    private fun screenshot(name: String) {
+        compose.waitForIdle()
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screenshots/$name.png").apply { parentFile?.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.path}")
+    }
+
+    private fun key(name: String) {
+        val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+        if (code == KeyEvent.KEYCODE_BACK) {
+            compose.activity.onBackPressedDispatcher.onBackPressed()
+        } else {
+            val view = compose.activity.window.decorView
+            view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+    }
+
+    @Test
+    fun run() {
+        compose.awaitUntil { texts().isNotEmpty() }
+        System.getProperty("steps").orEmpty().split(';').map(String::trim).filter(String::isNotEmpty).forEach { step ->
+            val verb = step.substringBefore(':')
+            val argument = step.substringAfter(':', "")
+            println("> $step")
+            when (verb) {
+                "type" -> compose.onNodeWithText(argument.substringBefore('=')).performTextInput(argument.substringAfter('='))
+                "click" -> compose.onNodeWithText(argument, substring = true).performClick()
+                "focus" -> compose.onNodeWithText(argument, substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+                "key" -> key(argument)
+                "wait" -> compose.awaitText(argument, substring = true)
+                "sleep" -> { val end = System.currentTimeMillis() + argument.toLong(); compose.awaitUntil(argument.toLong() + 1_000) { System.currentTimeMillis() >= end } }
+                "print" -> print()
+                "shot" -> screenshot(argument)
+                "tree" -> println(compose.onRoot().printToString(maxDepth = 60))
+                else -> error("Unknown step: $step")
+            }
+        }
+        print()
+        screenshot("end")
+        if (compose.activity.isFinishing) println("The activity has finished.")
+    }
+}
