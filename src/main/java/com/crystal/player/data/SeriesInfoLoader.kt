@@ -10,6 +10,7 @@ package com.crystal.player.data
 import android.util.Log
 import com.crystal.player.data.local.SeriesDetailCacheEntity
 import com.crystal.player.model.Series
+import com.crystal.player.model.SeriesEpisodeRef
 import com.crystal.player.model.SeriesInfo
 import com.crystal.player.model.SeriesSeason
 import java.util.concurrent.CancellationException
@@ -145,7 +146,17 @@ internal class SeriesInfoLoader(
         Log.d("IptvRepository", "Series $seriesId detail rows=${allItems.size}, seasonRows=${seasons.size}, directEpisodeRows=${directEpisodes.size}")
 
         val result = if (isFlat) {
-            val episodes = emptyList<Nothing>()
+            // Each playable row becomes an episode, numbered by its position when it has no number.
+            val episodes = directEpisodes.mapIndexed { index, row ->
+                SeriesEpisodeRef(
+                    id = row.rawId,
+                    seasonId = normalizedId,
+                    seasonNumber = row.seasonNumber,
+                    episodeNumber = row.episodeNumber ?: (index + 1),
+                    title = row.displayTitle,
+                    streamCommand = row.cmd,
+                )
+            }
             Log.d("IptvRepository", "Series $seriesId treated as flat with ${episodes.size} episodes")
             SeriesInfo(info = series, detail = networkResponse, seasons = emptyList(), episodes = episodes, isFlat = true)
         } else {
