@@ -20,4 +20,10 @@ public final class StandIns {
         AndroidKeyStoreProvider.install();
         if (provider == null) provider = new ProviderServer(DATA.resolve("provider.json"), 80);
     }
+
+    /** Takes the provider off the network, as an outage would; start() brings it back. */
+    public static synchronized void stopProvider() {
+        if (provider != null) provider.stop();
+        provider = null;
+    }
 }
