@@ -29,9 +29,5 @@ data class PlaybackSession(
     val vodTitle: String? = null,
     val vodPoster: String? = null,
     val vodSeriesId: String? = null,
-    val vodEpisodeId: String? = null,
-    val startPosition: Long = 0L,
-    val seriesEpisodeNumber: Int? = null,
-    val seriesSeasonNumber: Int? = null,
-    val streamCommand: String? = null,
+    val vodEpisodeId: String? = null
 )

@@ -45,7 +45,7 @@ fun PlayerScreen(playerViewModel: PlayerViewModel, settings: SettingsUiState) {
                 },
                 aspectRatio = PlayerAspectRatio.ORIGINAL,
                 modifier = Modifier.fillMaxSize(),
-                startPosition = session.startPosition,
+                startPosition = state.initialPosition,
                 onStateChanged = { position, duration, paused, ended ->
                     last[0] = position
                     last[1] = duration

@@ -136,7 +136,7 @@ class PlayerViewModel @Inject constructor(
      */
     init { viewModelScope.launch { for (event in progressEvents) try { withTimeoutOrNull(10_000) { event() } } catch (e: CancellationException) { throw e } catch (e: Exception) {} } }
 
-    init { viewModelScope.launch { repository.getCurrentEpgFlow().collect { lastEpgMap = it } } }
+    init { viewModelScope.launch { repository.getCurrentEpgFlow().collect(EpgMapCollector(this@PlayerViewModel)) } }
 
     /**
      * Starts a new attempt and supersedes any running one. reportStop must run first, while the
@@ -161,47 +161,7 @@ class PlayerViewModel @Inject constructor(
             session = if (preserveLiveSurface) current.session?.copy(title = request.title, subtitle = request.subtitle, liveEpgTitle = request.liveEpgTitle, liveEpgDescription = request.liveEpgDescription, liveEpgStartTimestamp = request.liveEpgStartTimestamp, liveEpgStopTimestamp = request.liveEpgStopTimestamp, liveEpgTimeRange = request.liveEpgTimeRange, channelId = request.channelId) else null
         ) }
         playbackJob = viewModelScope.launch {
-            try {
-                // Resolution may hit the network and runs on Dispatchers.Default; a null URL
-                // becomes an IOException, which the catch below turns into an error message.
-                val resolvedStreamUrl = withContext(Dispatchers.Default) { resolveStreamUrl(request, refreshLiveSource) } ?: throw IOException("No playable stream URL found")
-                // A newer open or close happened during resolution, so its state wins.
-                if (generation != playbackGeneration) return@launch
-                val isJellyfinSource = request.mediaId?.let { JellyfinMapper.isJellyfinId(it) } == true
-                val requestHeaders = buildPlaybackHeaders(resolvedStreamUrl, isJellyfinSource)
-                if (isJellyfinSource) jellyfinSessionKey = "crystal-${java.util.UUID.randomUUID()}"
-                _uiState.update { it.copy(isLoading = false, error = null, session = PlaybackSession(
-                    streamUrl = resolvedStreamUrl,
-                    headers = requestHeaders,
-                    startPosition = resumePosition ?: 0L,
-                    type = request.type,
-                    title = request.title,
-                    subtitle = request.subtitle,
-                    liveEpgTitle = request.liveEpgTitle,
-                    liveEpgDescription = request.liveEpgDescription,
-                    liveEpgStartTimestamp = request.liveEpgStartTimestamp,
-                    liveEpgStopTimestamp = request.liveEpgStopTimestamp,
-                    liveEpgTimeRange = request.liveEpgTimeRange,
-                    seriesEpisodeNumber = request.seriesEpisodeNumber,
-                    seriesSeasonNumber = request.seriesSeasonNumber,
-                    streamCommand = request.streamCommand,
-                    mediaId = request.mediaId,
-                    vodTitle = request.vodTitle,
-                    vodPoster = request.vodPoster,
-                    vodSeriesId = request.vodSeriesId,
-                    vodEpisodeId = request.vodEpisodeId,
-                    channelId = request.channelId
-                ) ) }
-                // Only non-live items report a start here. If the call throws, reportedStart stays
-                // false and the first saveProgress queues the start instead.
-                if (isJellyfinSource && request.type != PlaybackType.LIVE) {
-                    val itemId = JellyfinMapper.extractUuid(request.mediaId.orEmpty())
-                    reportedStart = false
-                    reportedWatched = false
-                    runCatching { jellyfinPlaybackRepository.reportPlaybackStart(itemId, resumePosition ?: 0L, jellyfinSessionKey) }
-                        .onSuccess { reportedStart = true }
-                }
-            } catch (e: Exception) { if (e is CancellationException) throw e; if (generation == playbackGeneration) _uiState.update { it.copy(isLoading = false, error = "Error: ${e.message}") } }
+            openPlaybackSession(request, resumePosition, episodeList, recoveryAttempt, allowLiveRecovery, preserveLiveSurface, refreshLiveSource, generation)
         }
     }
     /**

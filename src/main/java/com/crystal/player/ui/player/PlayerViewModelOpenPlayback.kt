@@ -20,7 +20,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
-private suspend fun PlayerViewModel.openPlaybackSession(
+internal suspend fun PlayerViewModel.openPlaybackSession(
     request: PlaybackRequest,
     resumePosition: Long?,
     episodeList: List<SeriesEpisodeRef>?,

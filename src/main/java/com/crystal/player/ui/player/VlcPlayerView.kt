@@ -52,6 +52,8 @@ fun VlcPlayerView(
     val layout = remember { VLCVideoLayout(context) }
 
     DisposableEffect(player) {
+        // Registered while it lives, so a new playback can wait until this player is let go.
+        val handoff = NativePlayerHandoff.shared.acquirePlayer()
         player.attachViews(layout, null, false, false)
         val media = Media(libVlc, Uri.parse(streamUrl))
         headers.forEach { (name, value) ->
@@ -80,6 +82,7 @@ fun VlcPlayerView(
             player.stop()
             player.detachViews()
             player.release()
+            NativePlayerHandoff.shared.releasePlayer(handoff)
         }
     }
     DisposableEffect(Unit) { onDispose { libVlc.release() } }
