@@ -2,7 +2,8 @@
  * The host side of a device, for the start and the tests: what a real device has and Robolectric
  * does not. Before the activity starts it installs the stand-ins (StandIns.start), gives the
  * device its Android ID (which the Jellyfin SDK reads as the device id) and makes its networks
- * validated Internet networks, as a connected device's are.
+ * validated Internet networks, as a connected device's are. Afterwards it lets WorkManager go, so
+ * the next test's app starts its own, as a new process would.
  */
 package com.crystal.player.host;
 
@@ -12,6 +13,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.impl.WorkManagerImpl;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -35,5 +37,10 @@ public final class DeviceRule extends ExternalResource {
             shadow.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
             Shadows.shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
         }
+    }
+
+    @Override
+    protected void after() {
+        WorkManagerImpl.setDelegate(null);
     }
 }

@@ -44,10 +44,15 @@ import com.crystal.player.ui.player.PlayerViewModel
 import com.crystal.player.ui.settings.SettingsViewModel
 import com.crystal.player.ui.tv.LiveTvScreen
 import com.crystal.player.ui.tv.TvViewModel
+import com.crystal.player.ui.vod.MoviesScreen
+import com.crystal.player.ui.vod.SeriesScreen
+import com.crystal.player.ui.vod.VodViewModel
 
 private const val SESSION = "session"
 private const val LOGIN = "login"
 private const val LIVE = "live"
+private const val MOVIES = "movies"
+private const val SERIES = "series"
 
 /** Opens a playback in the shared player with the list that channel up/down moves through. */
 internal fun openPlayback(playerViewModel: PlayerViewModel, request: PlaybackRequest, channels: List<Channel>) {
@@ -139,6 +144,33 @@ private fun SessionContent(
                         onPreviewError = previewPlaybackFailedReference(playerViewModel),
                     )
                 }
+                composable(MOVIES) { entry ->
+                    val vodViewModel: VodViewModel = hiltViewModel(sessionEntry)
+                    DisposableEffect(entry) {
+                        vodViewModel.setBrowsingActive(entry, true)
+                        BrowsingActiveDisposable(vodViewModel, entry)
+                    }
+                    MoviesScreen(
+                        viewModel = vodViewModel,
+                        onRetrySync = retrySyncReference(vodViewModel),
+                        onPlay = { movie -> playerViewModel.openPlayback(vodViewModel.buildMoviePlayback(movie)) },
+                    )
+                }
+                composable(SERIES) { entry ->
+                    val vodViewModel: VodViewModel = hiltViewModel(sessionEntry)
+                    DisposableEffect(entry) {
+                        vodViewModel.setBrowsingActive(entry, true)
+                        BrowsingActiveDisposable2(vodViewModel, entry)
+                    }
+                    SeriesScreen(
+                        viewModel = vodViewModel,
+                        onRetrySync = retrySyncReference2(vodViewModel),
+                        onRetryDetail = retrySeriesDetailReference(vodViewModel),
+                        onPlayEpisode = { series, episode, episodes ->
+                            playerViewModel.openPlayback(vodViewModel.buildEpisodePlayback(series, episode), episodeList = episodes)
+                        },
+                    )
+                }
             }
         }
         if (playerOpen) {
@@ -157,7 +189,7 @@ private fun SectionBar(navController: NavHostController) {
     val route = navController.currentBackStackEntryAsState().value?.destination?.route
     Surface(color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
-            listOf(LIVE to t("Live TV", "Telewizja")).forEach { (target, label) ->
+            listOf(LIVE to t("Live TV", "Telewizja"), MOVIES to t("Movies", "Filmy"), SERIES to t("Series", "Seriale")).forEach { (target, label) ->
                 TextButton(onClick = {
                     if (route != target) navController.navigate(target) { launchSingleTop = true }
                 }) {

@@ -1,6 +1,7 @@
 /*
  * The paged movie or series catalogue of one account: the rows of its active sync generation,
- * filtered by category and title search and ordered by the chosen sort. count() and page() build
+ * filtered by category (or the Favourites and Continue Watching shelves) and title search and
+ * ordered by the chosen sort. count() and page() build
  * the two raw queries that CacheDao runs in one transaction.
  */
 package com.crystal.player.data.local
@@ -29,9 +30,26 @@ data class CatalogQuery(
             "syncGeneration = COALESCE((SELECT activeGeneration FROM vod_sync_metadata WHERE accountKey = ?), 0)",
         )
         val values = mutableListOf<Any>(accountKey, accountKey)
-        if (category != null) {
-            clauses += "categoryId = ?"
-            values += category
+        when (category) {
+            null -> Unit
+            // The Favourites and Continue Watching shelves (see ui/vod/CategoryStateCollector).
+            FAVOURITES -> {
+                clauses += "id IN (SELECT id FROM vod_favorites WHERE accountKey = ? AND type = ?)"
+                values += accountKey
+                values += if (isSeries) "series" else "movie"
+            }
+            CONTINUE_WATCHING -> {
+                clauses += if (isSeries) {
+                    "id IN (SELECT parentSeriesId FROM watch_progress WHERE accountKey = ? AND parentSeriesId IS NOT NULL)"
+                } else {
+                    "id IN (SELECT id FROM watch_progress WHERE accountKey = ? AND isMovie = 1)"
+                }
+                values += accountKey
+            }
+            else -> {
+                clauses += "categoryId = ?"
+                values += category
+            }
         }
         val text = search.trim()
         if (text.isNotEmpty()) {
@@ -47,6 +65,11 @@ data class CatalogQuery(
         VodSort.AZ -> "sortTitle ASC, id"
         VodSort.ZA -> "sortTitle DESC, id"
         VodSort.NEWEST -> "addedTimestamp DESC, sortTitle ASC, id"
+    }
+
+    companion object {
+        const val FAVOURITES = "-1"
+        const val CONTINUE_WATCHING = "-2"
     }
 
     fun count(): SupportSQLiteQuery = SimpleSQLiteQuery("SELECT COUNT(*) FROM $table WHERE $where", args.toTypedArray())

@@ -8,11 +8,9 @@
 package com.crystal.player.data.sync
 
 import android.content.Context
-import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -165,8 +163,6 @@ class VodSyncManager @Inject constructor(
             .putBoolean("restart_invalid", true)
             .build()
 
-        private val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
-
         /**
          * interval is the refresh period in hours as stored in user_settings ("24"); anything
          * that is not a positive number turns the periodic sync off. A run skips the download
@@ -180,7 +176,6 @@ class VodSyncManager @Inject constructor(
                 return
             }
             val request = PeriodicWorkRequestBuilder<VodSyncWorker>(hours, TimeUnit.HOURS)
-                .setConstraints(constraints)
                 .setInputData(input(false, TimeUnit.HOURS.toMillis(hours) / 2))
                 .build()
             workManager.enqueueUniquePeriodicWork(PERIODIC_WORK_NAME, ExistingPeriodicWorkPolicy.UPDATE, request)
@@ -193,7 +188,6 @@ class VodSyncManager @Inject constructor(
          */
         fun triggerImmediateSync(context: Context, forceRebuild: Boolean, showStatus: Boolean) {
             val request = OneTimeWorkRequestBuilder<VodSyncWorker>()
-                .setConstraints(constraints)
                 .setInputData(input(forceRebuild, 0L))
                 .build()
             WorkManager.getInstance(context).enqueueUniqueWork(
