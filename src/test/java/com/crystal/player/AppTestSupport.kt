@@ -1,6 +1,7 @@
 package com.crystal.player
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -48,3 +49,8 @@ fun AppRule.signIn(username: String = "demo", password: String = "demo-pass") {
 /** The live channel cards: a name followed by the now-playing line. */
 fun AppRule.channelNames() = onAllNodes(hasText("•", substring = true) or hasText("No current programme data"))
     .fetchSemanticsNodes().mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text }
+
+/** A node whose whole text is exactly this, e.g. the player's title rather than a card. */
+fun AppRule.showsAlone(text: String) = onAllNodes(SemanticsMatcher("text is exactly '$text'") {
+    it.config.getOrNull(SemanticsProperties.Text)?.map { part -> part.text } == listOf(text)
+}).fetchSemanticsNodes().isNotEmpty()
