@@ -41,6 +41,7 @@ import com.crystal.player.model.PlaybackRequest
 import com.crystal.player.ui.login.LoginScreen
 import com.crystal.player.ui.player.PlayerScreen
 import com.crystal.player.ui.player.PlayerViewModel
+import com.crystal.player.ui.settings.SettingsScreen
 import com.crystal.player.ui.settings.SettingsViewModel
 import com.crystal.player.ui.tv.LiveTvScreen
 import com.crystal.player.ui.tv.TvViewModel
@@ -53,6 +54,7 @@ private const val LOGIN = "login"
 private const val LIVE = "live"
 private const val MOVIES = "movies"
 private const val SERIES = "series"
+private const val SETTINGS = "settings"
 
 /** Opens a playback in the shared player with the list that channel up/down moves through. */
 internal fun openPlayback(playerViewModel: PlayerViewModel, request: PlaybackRequest, channels: List<Channel>) {
@@ -171,6 +173,9 @@ private fun SessionContent(
                         },
                     )
                 }
+                composable(SETTINGS) {
+                    SettingsScreen(settingsViewModel)
+                }
             }
         }
         if (playerOpen) {
@@ -189,7 +194,7 @@ private fun SectionBar(navController: NavHostController) {
     val route = navController.currentBackStackEntryAsState().value?.destination?.route
     Surface(color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
-            listOf(LIVE to t("Live TV", "Telewizja"), MOVIES to t("Movies", "Filmy"), SERIES to t("Series", "Seriale")).forEach { (target, label) ->
+            listOf(LIVE to t("Live TV", "Telewizja"), MOVIES to t("Movies", "Filmy"), SERIES to t("Series", "Seriale"), SETTINGS to t("Settings", "Ustawienia")).forEach { (target, label) ->
                 TextButton(onClick = {
                     if (route != target) navController.navigate(target) { launchSingleTop = true }
                 }) {
