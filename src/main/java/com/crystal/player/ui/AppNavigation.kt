@@ -43,6 +43,7 @@ import com.crystal.player.ui.player.PlayerScreen
 import com.crystal.player.ui.player.PlayerViewModel
 import com.crystal.player.ui.settings.SettingsScreen
 import com.crystal.player.ui.settings.SettingsViewModel
+import com.crystal.player.ui.tv.GuideOverlay
 import com.crystal.player.ui.tv.LiveTvScreen
 import com.crystal.player.ui.tv.TvViewModel
 import com.crystal.player.ui.vod.MoviesScreen
@@ -124,6 +125,9 @@ private fun SessionContent(
                         currentIncoming?.let { autoPlayChannel(onPlayChannelConsumed, tvState, it, playerViewModel, tvViewModel) }
                     }
                     val tv = tvState.value
+                    Box(Modifier.fillMaxSize()) {
+                    Column(Modifier.fillMaxSize()) {
+                    TextButton(onClick = { tvViewModel.openGuide() }) { Text(t("Programme guide", "Przewodnik")) }
                     LiveTvScreen(
                         channels = tv.filteredChannels,
                         categories = tv.categories,
@@ -145,6 +149,9 @@ private fun SessionContent(
                         onFavoritesFilterToggle = tvViewModel::toggleShowFavoritesOnly,
                         onPreviewError = previewPlaybackFailedReference(playerViewModel),
                     )
+                    }
+                    GuideOverlay(tvViewModel)
+                    }
                 }
                 composable(MOVIES) { entry ->
                     val vodViewModel: VodViewModel = hiltViewModel(sessionEntry)
