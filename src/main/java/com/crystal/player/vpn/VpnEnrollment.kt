@@ -12,13 +12,13 @@ data class VpnEnrollment(val id: String, val secret: String) {
             require(code.isNotBlank()) { "Passcode is required" }
             // The compact form, after trimming, is cp2_ then 32 lowercase hex id characters and 64
             // lowercase hex secret characters. Anything else, including uppercase hex, takes the
-            // fallback, where the untrimmed code is hashed into the id and also kept as the
-            // secret.
-            val compact = Regex("cp2_([a-f0-9]{32})_([a-f0-9]{64})").matchEntire(code.trim())
+            // fallback, where the trimmed code is hashed into the id and also kept as the secret.
+            val trimmed = code.trim()
+            val compact = Regex("cp2_([a-f0-9]{32})_([a-f0-9]{64})").matchEntire(trimmed)
             return if (compact != null) {
                 VpnEnrollment(compact.groupValues[1], compact.groupValues[2])
             } else {
-                VpnEnrollment(VpnDecryptor.sha256Hex(code), code)
+                VpnEnrollment(VpnDecryptor.sha256Hex(trimmed), trimmed)
             }
         }
     }
