@@ -7,6 +7,7 @@
  */
 package com.crystal.player.host;
 
+import com.crystal.player.stubs.JellyfinServer;
 import com.crystal.player.stubs.ProviderServer;
 import com.crystal.player.stubs.ServicesServer;
 import java.io.FileInputStream;
@@ -24,6 +25,7 @@ public final class StandIns {
     private static final String PASSWORD = "stand-in";
     private static ProviderServer provider;
     public static ServicesServer services;
+    private static JellyfinServer jellyfin;
 
     private StandIns() {
     }
@@ -39,6 +41,7 @@ public final class StandIns {
             });
         }
         if (provider == null) provider = new ProviderServer(DATA.resolve("provider.json"), 80);
+        if (jellyfin == null) jellyfin = new JellyfinServer(DATA.resolve("jellyfin.json"), 8096);
         if (services == null) {
             SSLContext tls = tls();
             // The JVM's TLS server sets up its curve table once, from the first provider that
