@@ -38,6 +38,8 @@ import androidx.navigation.compose.rememberNavController
 import com.crystal.player.api.AuthManager
 import com.crystal.player.model.Channel
 import com.crystal.player.model.PlaybackRequest
+import com.crystal.player.ui.jellyfin.JellyfinScreen
+import com.crystal.player.ui.jellyfin.JellyfinViewModel
 import com.crystal.player.ui.login.LoginScreen
 import com.crystal.player.ui.player.PlayerScreen
 import com.crystal.player.ui.player.PlayerViewModel
@@ -56,6 +58,7 @@ private const val LIVE = "live"
 private const val MOVIES = "movies"
 private const val SERIES = "series"
 private const val SETTINGS = "settings"
+private const val JELLYFIN = "jellyfin"
 
 /** Opens a playback in the shared player with the list that channel up/down moves through. */
 internal fun openPlayback(playerViewModel: PlayerViewModel, request: PlaybackRequest, channels: List<Channel>) {
@@ -107,7 +110,7 @@ private fun SessionContent(
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
-            if (authManager.isLoggedIn) SectionBar(navController)
+            if (authManager.isLoggedIn) SectionBar(navController, settingsState.jellyfinConnected)
             NavHost(
                 navController,
                 startDestination = if (authManager.isLoggedIn) LIVE else LOGIN,
@@ -180,6 +183,10 @@ private fun SessionContent(
                         },
                     )
                 }
+                composable(JELLYFIN) {
+                    val jellyfinViewModel: JellyfinViewModel = hiltViewModel(sessionEntry)
+                    JellyfinScreen(jellyfinViewModel) { request, episodes -> playerViewModel.openPlayback(request, episodeList = episodes) }
+                }
                 composable(SETTINGS) {
                     SettingsScreen(settingsViewModel)
                 }
@@ -197,11 +204,12 @@ private fun SessionContent(
 }
 
 @Composable
-private fun SectionBar(navController: NavHostController) {
+private fun SectionBar(navController: NavHostController, jellyfinConnected: Boolean) {
     val route = navController.currentBackStackEntryAsState().value?.destination?.route
     Surface(color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
-            listOf(LIVE to t("Live TV", "Telewizja"), MOVIES to t("Movies", "Filmy"), SERIES to t("Series", "Seriale"), SETTINGS to t("Settings", "Ustawienia")).forEach { (target, label) ->
+            listOf(LIVE to t("Live TV", "Telewizja"), MOVIES to t("Movies", "Filmy"), SERIES to t("Series", "Seriale"), JELLYFIN to "Jellyfin", SETTINGS to t("Settings", "Ustawienia"))
+                .filter { (target, _) -> target != JELLYFIN || jellyfinConnected }.forEach { (target, label) ->
                 TextButton(onClick = {
                     if (route != target) navController.navigate(target) { launchSingleTop = true }
                 }) {
