@@ -1,7 +1,5 @@
 package com.crystal.player
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.videolan.libvlc.util.VLCVideoLayout
 
 /** The start, sign-in and the live TV screen, through the real activity against the provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,12 +33,6 @@ class AppStartTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(DeviceRule()).around(compose)
-
-    private fun videoLayouts(view: View = compose.activity.window.decorView): List<VLCVideoLayout> = when (view) {
-        is VLCVideoLayout -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { videoLayouts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun signInErrorsShowTheirMessages() {
@@ -78,7 +69,7 @@ class AppStartTest {
         compose.signIn()
         compose.awaitText("News One", substring = true)
         compose.onNodeWithText("News One", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
-        compose.awaitUntil { videoLayouts().isNotEmpty() }
+        compose.awaitUntil { compose.videoLayouts().isNotEmpty() }
 
         compose.onNodeWithText("Sport Extra", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
         compose.awaitText("Preview unavailable", substring = true)

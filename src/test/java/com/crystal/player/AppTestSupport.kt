@@ -1,5 +1,7 @@
 package com.crystal.player
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.getOrNull
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
+import org.videolan.libvlc.util.VLCVideoLayout
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
@@ -54,3 +57,10 @@ fun AppRule.channelNames() = onAllNodes(hasText("•", substring = true) or hasT
 fun AppRule.showsAlone(text: String) = onAllNodes(SemanticsMatcher("text is exactly '$text'") {
     it.config.getOrNull(SemanticsProperties.Text)?.map { part -> part.text } == listOf(text)
 }).fetchSemanticsNodes().isNotEmpty()
+
+/** The libVLC video views on screen: the full-screen player or the live preview. */
+fun AppRule.videoLayouts(view: View = activity.window.decorView): List<VLCVideoLayout> = when (view) {
+    is VLCVideoLayout -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { videoLayouts(view.getChildAt(it)) }
+    else -> emptyList()
+}

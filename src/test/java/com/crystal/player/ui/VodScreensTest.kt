@@ -1,7 +1,5 @@
 package com.crystal.player.ui
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -17,13 +15,13 @@ import com.crystal.player.host.DeviceRule
 import com.crystal.player.host.StandIns
 import com.crystal.player.shows
 import com.crystal.player.signIn
+import com.crystal.player.videoLayouts
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.videolan.libvlc.util.VLCVideoLayout
 
 /** Movies and series through the real activity, after the library sync from the provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,12 +41,6 @@ class VodScreensTest {
         compose.signIn()
         compose.awaitText("Live TV")
         compose.onNodeWithText(section).performClick()
-    }
-
-    private fun videoLayouts(view: View = compose.activity.window.decorView): List<VLCVideoLayout> = when (view) {
-        is VLCVideoLayout -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { videoLayouts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun titles(vararg candidates: String) = candidates.filter { compose.shows(it) }.toSet()
@@ -76,6 +68,6 @@ class VodScreensTest {
         compose.onNodeWithText("Season 2").performClick()
         compose.awaitText("E2 · Dark Matter")
         compose.onNodeWithText("E1 · Beginnings and Endings").performClick()
-        compose.awaitUntil { videoLayouts().isNotEmpty() }
+        compose.awaitUntil { compose.videoLayouts().isNotEmpty() }
     }
 }
