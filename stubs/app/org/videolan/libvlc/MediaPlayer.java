@@ -3,7 +3,9 @@
  * the media's address for real (HTTP, with the User-Agent and Referer options) on a background
  * thread, reads the stream to its end and reports what happened as libVLC does, on the main
  * thread: Opening, Buffering, Playing once data arrives, EndReached at the end, EncounteredError
- * when the stream cannot be opened or breaks. The time runs with the clock while playing.
+ * when the stream cannot be opened or breaks. It cannot decode, so it takes every stream as one of
+ * BYTES_PER_SECOND: it reads at that pace, and a stream of known size has the length that gives.
+ * The time runs with the clock while playing.
  */
 package org.videolan.libvlc;
 
@@ -63,7 +65,11 @@ public class MediaPlayer {
         }
     }
 
+    /** The nominal rate of every stream (the provider stand-in sends live streams at it too). */
+    static final long BYTES_PER_SECOND = 75_200;
+
     private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile long length = -1;
     private Media media;
     private EventListener listener;
     private Thread reader;
@@ -122,12 +128,20 @@ public class MediaPlayer {
                 if (option.startsWith(":http-referrer=")) connection.setRequestProperty("Referer", option.substring(15));
             }
             if (connection.getResponseCode() >= 400) throw new IOException("HTTP " + connection.getResponseCode());
+            long size = connection.getContentLengthLong();
+            if (size > 0) length = size * 1000 / BYTES_PER_SECOND;
             byte[] buffer = new byte[8192];
             boolean started = false;
             try (InputStream input = connection.getInputStream()) {
                 int count;
+                long read = 0;
+                long began = System.currentTimeMillis();
                 while ((count = input.read(buffer)) != -1) {
                     if (Thread.currentThread() != reader) return;
+                    read += count;
+                    // Keeps to the nominal pace, as a player plays in real time.
+                    long due = began + read * 1000 / BYTES_PER_SECOND - System.currentTimeMillis();
+                    if (due > 0) Thread.sleep(due);
                     if (!started && count > 0) {
                         started = true;
                         send(Event.Buffering, 100f);
@@ -144,7 +158,7 @@ public class MediaPlayer {
                 reader = null;
             }
             send(Event.EndReached, 0f);
-        } catch (IOException | RuntimeException error) {
+        } catch (IOException | RuntimeException | InterruptedException error) {
             synchronized (this) {
                 if (Thread.currentThread() != reader) return;
                 stopClock();
@@ -222,7 +236,7 @@ public class MediaPlayer {
     }
 
     public long getLength() {
-        return -1;
+        return length;
     }
 
     public void setAspectRatio(String aspectRatio) {

@@ -4,7 +4,8 @@
  * accounts, categories, channels, films, series and programme guide in data/provider.json: it
  * checks the username and password, filters by category, computes expiry dates and programme
  * times from the clock, and encodes guide texts in Base64 as Xtream panels do. A channel marked
- * "broken" has no stream. Live streams run until the client leaves; film and episode files end.
+ * "broken" has no stream. Live streams run until the client leaves; film and episode files are a
+ * minute long at the live streams' pace.
  */
 package com.crystal.player.stubs;
 
@@ -343,7 +344,8 @@ public final class ProviderServer {
                 // The player went away.
             }
         } else {
-            byte[] body = new byte[packet.length * 50];
+            // A minute at the live pace (7 520 bytes every 100 ms).
+            byte[] body = new byte[packet.length * 600];
             for (int i = 0; i < body.length; i += packet.length) System.arraycopy(packet, 0, body, i, packet.length);
             send(exchange, 200, "video/mp2t", body);
         }
