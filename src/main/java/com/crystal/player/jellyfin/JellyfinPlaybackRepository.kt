@@ -28,7 +28,12 @@ class JellyfinPlaybackRepository @Inject constructor(
 ) {
     private fun client() = clientHolder.getClient() ?: throw IllegalStateException("Jellyfin is not connected")
 
-    fun getDirectPlayUrl(itemId: UUID): String = client().videosApi.getVideoStreamUrl(itemId = itemId, static = true)
+    /** The address carries the session's key (Jellyfin's api_key), since libVLC sends no custom headers. */
+    fun getDirectPlayUrl(itemId: UUID): String {
+        val client = client()
+        val url = client.videosApi.getVideoStreamUrl(itemId = itemId, static = true)
+        return url + (if ('?' in url) "&" else "?") + "api_key=" + client.accessToken
+    }
 
     /** The authorization header, only for URLs on the connected server. */
     fun playbackHeaders(streamUrl: String): Map<String, String> {

@@ -1,5 +1,6 @@
 package com.crystal.player.ui
 
+import android.os.SystemClock
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -39,7 +40,7 @@ class JellyfinScreenTest {
     val rules: RuleChain = RuleChain.outerRule(DeviceRule()).around(compose)
 
     @Test
-    fun libraryBrowsesAndPlays() {
+    fun libraryBrowsesPlaysAndResumes() {
         compose.signIn()
         compose.awaitText("Settings")
         compose.onNodeWithText("Settings").performClick()
@@ -66,6 +67,15 @@ class JellyfinScreenTest {
         compose.onAllNodesWithText("Movies").onLast().performClick()
         compose.awaitText("Arrival")
         compose.onNodeWithText("Arrival").performClick()
+        compose.awaitUntil { compose.showsAlone("Arrival") && compose.shows("Audio") }
+
+        // Stopped midway, it shows under Continue Watching, and Resume plays it on.
+        val reported = SystemClock.uptimeMillis() + 11_000
+        compose.awaitUntil(30_000) { SystemClock.uptimeMillis() > reported }
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText("Continue Watching").performClick()
+        compose.awaitText("Resume")
+        compose.onNodeWithText("Resume").performClick()
         compose.awaitUntil { compose.showsAlone("Arrival") && compose.shows("Audio") }
     }
 }
