@@ -43,12 +43,19 @@ class VodScreensTest {
         compose.onNodeWithText(section).performClick()
     }
 
+    /** The movie titles in reading order of the grid. */
+    private fun gridOrder() = listOf("The Matrix", "Alien", "Drive", "Amelie")
+        .map { it to compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot }
+        .sortedWith(compareBy({ it.second.top }, { it.second.left })).map { it.first }
+
     private fun titles(vararg candidates: String) = candidates.filter { compose.shows(it) }.toSet()
 
     @Test
     fun moviesFilterAndSeriesOpenTheirEpisodes() {
         open("Movies")
         compose.awaitUntil(30_000) { titles("The Matrix", "Alien", "Drive", "Amelie").size == 4 }
+        compose.onNodeWithText("Z-A").performClick()
+        compose.awaitUntil { gridOrder() == listOf("The Matrix", "Drive", "Amelie", "Alien") }
         compose.onNodeWithText("Drama").performClick()
         compose.awaitUntil { titles("The Matrix", "Alien", "Drive", "Amelie") == setOf("Drive", "Amelie") }
         compose.onNodeWithText("All").performClick()
