@@ -74,7 +74,8 @@ class JellyfinScreenTest {
         compose.awaitUntil(30_000) { SystemClock.uptimeMillis() > reported }
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.onNodeWithText("Continue Watching").performClick()
-        compose.awaitText("Resume")
+        // The list is the films left midway once it has loaded: Arrival alone.
+        compose.awaitUntil { compose.onAllNodesWithText("Resume").fetchSemanticsNodes().size == 1 && !compose.shows("Coco") }
         compose.onNodeWithText("Resume").performClick()
         compose.awaitUntil { compose.showsAlone("Arrival") && compose.shows("Audio") }
     }
