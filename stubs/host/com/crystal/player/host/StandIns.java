@@ -96,6 +96,12 @@ public final class StandIns {
         return context;
     }
 
+    /** Restarts the Jellyfin stand-in, which forgets the sessions it had issued. */
+    public static synchronized void restartJellyfin() throws Exception {
+        if (jellyfin != null) jellyfin.stop();
+        jellyfin = new JellyfinServer(DATA.resolve("jellyfin.json"), 8096);
+    }
+
     /** Takes the provider off the network, as an outage would; start() brings it back. */
     public static synchronized void stopProvider() {
         if (provider != null) provider.stop();

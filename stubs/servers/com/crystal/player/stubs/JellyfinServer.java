@@ -53,6 +53,10 @@ public final class JellyfinServer {
         server.start();
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     private static String key(String user, String item) {
         return user + "/" + item.replace("-", "").toLowerCase();
     }

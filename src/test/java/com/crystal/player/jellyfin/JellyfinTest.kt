@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
@@ -98,5 +99,16 @@ class JellyfinTest {
         compose.awaitUntil { titles() == listOf("Arrival") }
         playback.markPlayed(arrival, key)
         assertEquals(null, playback.getResumePositionMs(arrival, key))
+
+        // At the next start the stored session is checked with the server; one it no longer
+        // knows is cleared.
+        StandIns.restartJellyfin()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.awaitUntil {
+                var expired = false
+                scenario.onActivity { expired = ViewModelProvider(it)[SettingsViewModel::class.java].uiState.value.jellyfinError == "Session expired. Please reconnect." }
+                expired
+            }
+        }
     }
 }
