@@ -9,6 +9,8 @@
  */
 package com.crystal.player.stubs;
 
+import static com.crystal.player.stubs.Http.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -368,13 +370,5 @@ public final class ProviderServer {
 
     private static void json(HttpExchange exchange, Object body) throws IOException {
         send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
