@@ -7,13 +7,15 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import com.crystal.player.host.DeviceRule
 import com.crystal.player.host.StandIns
 import java.io.File
@@ -31,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode
  *   mvn -q test -Dtest=AppHost -Dsteps='type:Username=demo;type:Password=demo-pass;click:Sign in;wait:News One;shot:live'
  * Steps, separated by ';': type:<field label>=<text>, click:<text>, focus:<text>, key:<BACK|DPAD_UP|
  * DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU>, wait:<text>, sleep:<ms>, print, shot:<name>
- * (target/screenshots/<name>.png). The screen is printed and saved as "end" after the last step.
+ * (target/screenshots/<name>.png), crash (an uncaught exception on an app thread), restart (the
+ * app's next start in a new process). The screen is printed and saved as "end" after the last step.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +45,8 @@ class AppHost {
         fun standIns() = StandIns.start()
     }
 
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
+    private lateinit var app: ActivityScenario<MainActivity>
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(DeviceRule()).around(compose)
@@ -55,9 +59,16 @@ class AppHost {
         texts().forEach(::println)
     }
 
+    private fun activity(): MainActivity {
+        var activity: MainActivity? = null
+        app.onActivity { activity = it }
+        return activity!!
+    }
+
     private fun screenshot(name: String) {
         compose.waitForIdle()
-        val view = compose.activity.window.decorView
+        if (app.state == Lifecycle.State.DESTROYED) return
+        val view = activity().window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screenshots/$name.png").apply { parentFile?.mkdirs() }
@@ -68,9 +79,9 @@ class AppHost {
     private fun key(name: String) {
         val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
         if (code == KeyEvent.KEYCODE_BACK) {
-            compose.activity.onBackPressedDispatcher.onBackPressed()
+            activity().onBackPressedDispatcher.onBackPressed()
         } else {
-            val view = compose.activity.window.decorView
+            val view = activity().window.decorView
             view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
             view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         }
@@ -78,6 +89,7 @@ class AppHost {
 
     @Test
     fun run() {
+        app = startApp()
         compose.awaitUntil { texts().isNotEmpty() }
         System.getProperty("steps").orEmpty().split(';').map(String::trim).filter(String::isNotEmpty).forEach { step ->
             val verb = step.substringBefore(':')
@@ -92,12 +104,14 @@ class AppHost {
                 "sleep" -> { val end = System.currentTimeMillis() + argument.toLong(); compose.awaitUntil(argument.toLong() + 1_000) { System.currentTimeMillis() >= end } }
                 "print" -> print()
                 "shot" -> screenshot(argument)
+                "crash" -> provokeCrash()
+                "restart" -> app = startApp(app)
                 "tree" -> println(compose.onRoot().printToString(maxDepth = 60))
                 else -> error("Unknown step: $step")
             }
         }
         print()
         screenshot("end")
-        if (compose.activity.isFinishing) println("The activity has finished.")
+        if (app.state == Lifecycle.State.DESTROYED || activity().isFinishing) println("The activity has finished.")
     }
 }

@@ -7,13 +7,19 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.crystal.player.diagnostics.Diagnostics
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.shadows.ShadowLooper
 import org.videolan.libvlc.util.VLCVideoLayout
 
@@ -23,7 +29,7 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
  * Waits in real time for the network stand-ins while Robolectric's clock runs on, so the app's own
  * delays (previews, tickers, debounces) pass too. On timeout it prints the screen.
  */
-fun AppRule.awaitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+fun ComposeTestRule.awaitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         waitForIdle()
@@ -37,12 +43,12 @@ fun AppRule.awaitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     }
 }
 
-fun AppRule.shows(text: String, substring: Boolean = false) =
+fun ComposeTestRule.shows(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 
-fun AppRule.awaitText(text: String, substring: Boolean = false) = awaitUntil { shows(text, substring) }
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) = awaitUntil { shows(text, substring) }
 
-fun AppRule.signIn(username: String = "demo", password: String = "demo-pass") {
+fun ComposeTestRule.signIn(username: String = "demo", password: String = "demo-pass") {
     awaitText("Sign in")
     onNodeWithText("Username").performTextInput(username)
     onNodeWithText("Password").performTextInput(password)
@@ -63,4 +69,25 @@ fun AppRule.videoLayouts(view: View = activity.window.decorView): List<VLCVideoL
     is VLCVideoLayout -> listOf(view)
     is ViewGroup -> (0 until view.childCount).flatMap { videoLayouts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** A crash of the app: an uncaught exception on one of its threads, which its own handler records. */
+fun provokeCrash() = Thread({ throw IllegalStateException("Provoked crash") }, "crashing").run { start(); join() }
+
+/**
+ * A start of the app in a new process, as this host stands in for it: the last run's activity is
+ * closed, the process-wide Diagnostics (which outlives a test in this JVM) is returned to a new
+ * process's state and MainApplication's first step, Diagnostics.initialize, runs again over the
+ * files the last run left; then MainActivity starts.
+ */
+@Suppress("UNCHECKED_CAST")
+fun startApp(previous: ActivityScenario<MainActivity>? = null): ActivityScenario<MainActivity> {
+    previous?.close()
+    fun field(name: String) = Diagnostics::class.java.getDeclaredField(name).apply { isAccessible = true }
+    field("store").set(null, null)
+    field("lastExitAt").set(null, 0L)
+    (field("normalStarted").get(null) as AtomicBoolean).set(false)
+    (field("_ready").get(null) as MutableStateFlow<Boolean>).value = false
+    Diagnostics.initialize(ApplicationProvider.getApplicationContext())
+    return ActivityScenario.launch(MainActivity::class.java)
 }

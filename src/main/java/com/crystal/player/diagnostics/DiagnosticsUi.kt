@@ -128,7 +128,7 @@ fun DiagnosticsContent(onClose: () -> Unit, recovery: Boolean = false) {
             enabled = !busy
         ) { Text(t("Export or share file", "Eksportuj lub udostępnij plik")) }
         // Closing is blocked while busy, so the operation finishes, and its status is set, before
-        // the screen goes away. In recovery mode, onClose leads to Diagnostics.continueToApp.
+        // the screen goes away. In recovery mode, onClose leads to Diagnostics.normalStartup.
         OutlinedButton(onClick = onClose, enabled = !busy) { Text(if (recovery) t("Continue to app", "Przejdź do aplikacji") else t("Close", "Zamknij")) }
     }
 }
