@@ -17,9 +17,11 @@ import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.crystal.player.diagnostics.Diagnostics
+import com.crystal.player.host.StandIns
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import org.videolan.libvlc.util.VLCVideoLayout
 
@@ -69,6 +71,15 @@ fun AppRule.videoLayouts(view: View = activity.window.decorView): List<VLCVideoL
     is VLCVideoLayout -> listOf(view)
     is ViewGroup -> (0 until view.childCount).flatMap { videoLayouts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Send report on the diagnostics screen: the report the receiver stand-in stored under the id shown. */
+fun ComposeTestRule.sendReport(): JSONObject? {
+    onNodeWithText("Send report").performClick()
+    awaitText("Report sent", substring = true)
+    val sent = onNodeWithText("Report sent", substring = true).fetchSemanticsNode()
+        .config[SemanticsProperties.Text].single().text
+    return StandIns.services.report(sent.substringAfterLast(": "))
 }
 
 /** A crash of the app: an uncaught exception on one of its threads, which its own handler records. */

@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +16,7 @@ import com.crystal.player.host.DeviceRule
 import com.crystal.player.host.StandIns
 import com.crystal.player.startApp
 import com.crystal.player.provokeCrash
+import com.crystal.player.sendReport
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -62,11 +62,7 @@ class RecoveryTest {
         app = startApp(app)
 
         compose.awaitText("Startup recovery")
-        compose.onNodeWithText("Send report").performClick()
-        compose.awaitText("Report sent", substring = true)
-        val sent = compose.onNodeWithText("Report sent", substring = true).fetchSemanticsNode()
-            .config[SemanticsProperties.Text].single().text
-        val events = StandIns.services.report(sent.substringAfterLast(": "))!!.getJSONArray("events")
+        val events = compose.sendReport()!!.getJSONArray("events")
         assertEquals("JAVA_CRASH", events.getJSONObject(events.length() - 1).getString("event"))
 
         compose.onNodeWithText("Export or share file").performClick()

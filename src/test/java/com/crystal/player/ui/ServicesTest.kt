@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
+import com.crystal.player.sendReport
 import com.crystal.player.data.UpdatePolicy
 import com.crystal.player.host.DeviceRule
 import com.crystal.player.host.StandIns
@@ -47,11 +48,7 @@ class ServicesTest {
     fun reportIsSentAcknowledgedAndExported() {
         compose.awaitText("Help & diagnostics")
         compose.onNodeWithText("Help & diagnostics").performClick()
-        compose.onNodeWithText("Send report").performClick()
-        compose.awaitText("Report sent", substring = true)
-        val sent = compose.onNodeWithText("Report sent", substring = true).fetchSemanticsNode()
-            .config[androidx.compose.ui.semantics.SemanticsProperties.Text].single().text
-        assertNotNull(StandIns.services.report(sent.substringAfterLast(": ")))
+        assertNotNull(compose.sendReport())
 
         compose.onNodeWithText("Export or share file").performClick()
         compose.awaitUntil { shadowOf(compose.activity).peekNextStartedActivity() != null }
