@@ -42,5 +42,14 @@ public final class DeviceRule extends ExternalResource {
     @Override
     protected void after() {
         WorkManagerImpl.setDelegate(null);
+        // The app's own WorkManager, made on demand from its Configuration.Provider, is held in a
+        // static field that outlives the test in this JVM.
+        try {
+            java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
