@@ -5,12 +5,13 @@
  * thread: Opening, Buffering, Playing once data arrives, EndReached at the end, EncounteredError
  * when the stream cannot be opened or breaks. It cannot decode, so it takes every stream as one of
  * BYTES_PER_SECOND: it reads at that pace, and a stream of known size has the length that gives.
- * The time runs with the clock while playing.
+ * The time runs with the device's clock (SystemClock) while playing, as the app's own timers do.
  */
 package org.videolan.libvlc;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -135,13 +136,16 @@ public class MediaPlayer {
             try (InputStream input = connection.getInputStream()) {
                 int count;
                 long read = 0;
-                long began = System.currentTimeMillis();
+                long began = SystemClock.uptimeMillis();
                 while ((count = input.read(buffer)) != -1) {
                     if (Thread.currentThread() != reader) return;
                     read += count;
                     // Keeps to the nominal pace, as a player plays in real time.
-                    long due = began + read * 1000 / BYTES_PER_SECOND - System.currentTimeMillis();
-                    if (due > 0) Thread.sleep(due);
+                    long due;
+                    while ((due = began + read * 1000 / BYTES_PER_SECOND - SystemClock.uptimeMillis()) > 0) {
+                        Thread.sleep(Math.min(due, 20));
+                        if (Thread.currentThread() != reader) return;
+                    }
                     if (!started && count > 0) {
                         started = true;
                         send(Event.Buffering, 100f);
@@ -172,11 +176,11 @@ public class MediaPlayer {
 
     private void startClock() {
         playing = true;
-        playingSince = System.currentTimeMillis();
+        playingSince = SystemClock.uptimeMillis();
     }
 
     private void stopClock() {
-        if (playing) timeBase += System.currentTimeMillis() - playingSince;
+        if (playing) timeBase += SystemClock.uptimeMillis() - playingSince;
         playing = false;
     }
 
@@ -226,12 +230,12 @@ public class MediaPlayer {
     }
 
     public synchronized long getTime() {
-        return playing ? timeBase + System.currentTimeMillis() - playingSince : timeBase;
+        return playing ? timeBase + SystemClock.uptimeMillis() - playingSince : timeBase;
     }
 
     public synchronized long setTime(long time) {
         timeBase = time;
-        playingSince = System.currentTimeMillis();
+        playingSince = SystemClock.uptimeMillis();
         return time;
     }
 

@@ -1,5 +1,12 @@
 package com.crystal.player
 
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -16,23 +23,29 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.crystal.player.diagnostics.Diagnostics
 import com.crystal.player.host.StandIns
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowVpnService
 import org.videolan.libvlc.util.VLCVideoLayout
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
 /**
  * Waits in real time for the network stand-ins while Robolectric's clock runs on, so the app's own
- * delays (previews, tickers, debounces) pass too. On timeout it prints the screen.
+ * delays (previews, tickers, debounces) pass too. Compose's clock, which the compositions' effects
+ * follow, keeps step with it. On timeout it prints the screen.
  */
 fun ComposeTestRule.awaitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
+    val device = SystemClock.uptimeMillis()
+    val compose = mainClock.currentTime
     while (true) {
         waitForIdle()
         if (condition()) return
@@ -41,6 +54,8 @@ fun ComposeTestRule.awaitUntil(timeoutMs: Long = 15_000, condition: () -> Boolea
             throw AssertionError("Condition not met within $timeoutMs ms")
         }
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val lag = (SystemClock.uptimeMillis() - device) - (mainClock.currentTime - compose)
+        if (lag > 0) mainClock.advanceTimeBy(lag) else ShadowLooper.idleMainLooper(-lag, TimeUnit.MILLISECONDS)
         Thread.sleep(20)
     }
 }
@@ -80,6 +95,29 @@ fun ComposeTestRule.sendReport(): JSONObject? {
     val sent = onNodeWithText("Report sent", substring = true).fetchSemanticsNode()
         .config[SemanticsProperties.Text].single().text
     return StandIns.services.report(sent.substringAfterLast(": "))
+}
+
+/** The system's VPN consent, answered OK: from then on the system counts the app as prepared. */
+fun grantVpnConsent(activity: Activity) {
+    val consent = shadowOf(activity).nextStartedActivityForResult
+    ShadowVpnService.setPrepareResult(null)
+    shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
+}
+
+/** The next alarm's time comes: the system fires it, and the notification the app posts for it. */
+fun ComposeTestRule.fireNextAlarm(context: Context): Notification {
+    val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+    alarms.fireAlarm(checkNotNull(alarms.peekNextScheduledAlarm()) { "No alarm is set" })
+    val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+    awaitUntil { notifications.allNotifications.isNotEmpty() }
+    return notifications.allNotifications.last()
+}
+
+/** A tapped notification action that opens MainActivity: the system hands it to the running one (singleTop). */
+fun ComposeTestRule.tap(action: Notification.Action, activity: MainActivity): Intent {
+    val intent = shadowOf(action.actionIntent).savedIntent
+    runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent) }
+    return intent
 }
 
 /** A crash of the app: an uncaught exception on one of its threads, which its own handler records. */

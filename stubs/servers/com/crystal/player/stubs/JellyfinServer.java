@@ -109,7 +109,8 @@ public final class JellyfinServer {
                 JSONObject item = find(parts[2]);
                 if (item == null) json(exchange, 404, new JSONObject()); else json(exchange, 200, dto(user, item));
             } else if (parts.length == 4 && parts[1].equals("Videos") && parts[3].equals("stream")) {
-                byte[] body = new byte[188 * 2000];
+                // A minute at the players' nominal pace (75 200 bytes a second).
+                byte[] body = new byte[188 * 24000];
                 for (int i = 0; i < body.length; i += 188) body[i] = 0x47;
                 send(exchange, find(parts[2]) == null ? 404 : 200, "video/mp2t", body);
             } else if (path.startsWith("/Sessions/Playing")) {

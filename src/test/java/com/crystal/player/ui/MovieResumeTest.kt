@@ -46,13 +46,15 @@ class MovieResumeTest {
         compose.onNodeWithText("The Matrix").performClick()
         compose.awaitUntil { compose.showsAlone("The Matrix") && compose.shows("Audio") }
         // The player reports its position every ten seconds of playing.
-        val reported = SystemClock.uptimeMillis() + 11_000
-        compose.awaitUntil(30_000) { SystemClock.uptimeMillis() > reported }
+        val started = SystemClock.uptimeMillis()
+        compose.awaitUntil(30_000) { SystemClock.uptimeMillis() > started + 11_000 }
+        val played = SystemClock.uptimeMillis() - started
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.awaitText("Watched", substring = true)
 
         val graph = EntryPointAccessors.fromApplication(compose.activity.application, LiveProbeEntryPoint::class.java)
         val saved = runBlocking { graph.repository().getWatchProgress("201") }
-        assertTrue(saved != null && saved.position in 1 until saved.duration)
+        // What it keeps is the position of the ten-second report, within the time played.
+        assertTrue("${saved?.position} ms kept after $played ms", saved != null && saved.position in 9_000..played && saved.position < saved.duration)
     }
 }
