@@ -4,6 +4,8 @@ import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,7 +50,8 @@ class RecoveryTest {
     }
 
     private fun continueToApp() {
-        compose.awaitText("Startup recovery")
+        // The button is enabled once no send or export is under way.
+        compose.awaitUntil { compose.onAllNodes(hasText("Continue to app") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Continue to app").performClick()
         compose.awaitText("Sign in")
     }
