@@ -1,7 +1,9 @@
 package com.crystal.player
 
+import android.app.Notification
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -32,9 +35,11 @@ import org.robolectric.annotation.GraphicsMode
  * as the host creates them), runs the steps given in -Dsteps and prints the screen's texts.
  *   mvn -q test -Dtest=AppHost -Dsteps='type:Username=demo;type:Password=demo-pass;click:Sign in;wait:News One;shot:live'
  * Steps, separated by ';': type:<field label>=<text>, click:<text>, focus:<text>, key:<BACK|DPAD_UP|
- * DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU>, wait:<text>, sleep:<ms>, print, shot:<name>
- * (target/screenshots/<name>.png), crash (an uncaught exception on an app thread), restart (the
- * app's next start in a new process). The screen is printed and saved as "end" after the last step.
+ * DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU>, wait:<text>, sleep:<ms of the device's time>,
+ * print, tree, shot:<name> (target/screenshots/<name>.png), consent (the system's VPN consent,
+ * answered OK), alarm (the next alarm fires; its notification is printed and its action tapped),
+ * crash (an uncaught exception on an app thread), restart (the app's next start in a new process).
+ * The screen is printed and saved as "end" after the last step.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,15 +81,24 @@ class AppHost {
         println("screenshot: ${file.path}")
     }
 
+    /**
+     * A key of the remote, through the window's input pipeline as on a device: the first D-pad key
+     * after a touch only leaves touch mode, the next ones move the focus.
+     */
     private fun key(name: String) {
         val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
-        if (code == KeyEvent.KEYCODE_BACK) {
-            activity().onBackPressedDispatcher.onBackPressed()
-        } else {
-            val view = activity().window.decorView
-            view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val now = SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            activity().window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(now, now, action, code, 0))
         }
+    }
+
+    /** The next alarm fires; its notification is printed and its first action tapped. */
+    private fun alarm() {
+        val notification = compose.fireNextAlarm(activity())
+        val extras = notification.extras
+        println("notification: ${extras.getCharSequence(Notification.EXTRA_TITLE)} | ${extras.getCharSequence(Notification.EXTRA_TEXT)} | actions: ${notification.actions.joinToString { it.title }}")
+        compose.tap(notification.actions.first(), activity())
     }
 
     @Test
@@ -98,12 +112,21 @@ class AppHost {
             when (verb) {
                 "type" -> compose.onNodeWithText(argument.substringBefore('=')).performTextInput(argument.substringAfter('='))
                 "click" -> compose.onNodeWithText(argument, substring = true).performClick()
-                "focus" -> compose.onNodeWithText(argument, substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+                "focus" -> {
+                    // As a remote's key does, the system takes the window out of touch mode first.
+                    activity().window.decorView.viewRootImpl.touchModeChanged(false)
+                    compose.onNodeWithText(argument, substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+                }
                 "key" -> key(argument)
                 "wait" -> compose.awaitText(argument, substring = true)
-                "sleep" -> { val end = System.currentTimeMillis() + argument.toLong(); compose.awaitUntil(argument.toLong() + 1_000) { System.currentTimeMillis() >= end } }
+                "sleep" -> { val end = SystemClock.uptimeMillis() + argument.toLong(); compose.awaitUntil(argument.toLong() + 15_000) { SystemClock.uptimeMillis() >= end } }
                 "print" -> print()
                 "shot" -> screenshot(argument)
+                "consent" -> {
+                    compose.awaitUntil { shadowOf(activity()).peekNextStartedActivityForResult() != null }
+                    grantVpnConsent(activity())
+                }
+                "alarm" -> alarm()
                 "crash" -> provokeCrash()
                 "restart" -> app = startApp(app)
                 "tree" -> println(compose.onRoot().printToString(maxDepth = 60))

@@ -1,22 +1,20 @@
 package com.crystal.player.ui
 
-import android.app.AlarmManager
-import android.app.NotificationManager
-import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.platform.app.InstrumentationRegistry
 import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
+import com.crystal.player.fireNextAlarm
 import com.crystal.player.host.DeviceRule
 import com.crystal.player.host.StandIns
 import com.crystal.player.shows
 import com.crystal.player.showsAlone
 import com.crystal.player.signIn
+import com.crystal.player.tap
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -24,7 +22,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The programme guide and reminders through the real activity, with Robolectric's alarms and notifications. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,16 +54,10 @@ class GuideTest {
         // Set it again and let its alarm fire: the notification's Play Now opens the channel.
         compose.onNodeWithText("Evening Report", substring = true).performClick()
         compose.awaitText("Reminder on", substring = true)
-        val context = compose.activity
-        val alarm = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
-        alarm.operation!!.send()
-        compose.awaitUntil { shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
-        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val playNow = shadowOf(notification.actions.single().actionIntent).savedIntent
-        assertEquals(Triple(true, "101", "xtream"), Triple(playNow.getBooleanExtra("EXTRA_PLAY_NOW", false), playNow.getStringExtra("EXTRA_CHANNEL_ID"), playNow.getStringExtra("EXTRA_IPTV_BACKEND")))
-
+        val notification = compose.fireNextAlarm(compose.activity)
         compose.onNodeWithText("Close").performClick()
-        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, playNow) }
+        val playNow = compose.tap(notification.actions.single(), compose.activity)
+        assertEquals(Triple(true, "101", "xtream"), Triple(playNow.getBooleanExtra("EXTRA_PLAY_NOW", false), playNow.getStringExtra("EXTRA_CHANNEL_ID"), playNow.getStringExtra("EXTRA_IPTV_BACKEND")))
         compose.awaitUntil { compose.shows("Next channel") && compose.showsAlone("News One") }
     }
 }

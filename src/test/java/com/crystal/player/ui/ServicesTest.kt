@@ -1,6 +1,5 @@
 package com.crystal.player.ui
 
-import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
+import com.crystal.player.grantVpnConsent
 import com.crystal.player.sendReport
 import com.crystal.player.data.UpdatePolicy
 import com.crystal.player.host.DeviceRule
@@ -26,7 +26,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowVpnService
 
 /** Diagnostics reports, updates and the VPN through the real activity, against the HTTPS stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,9 +92,7 @@ class ServicesTest {
         compose.onNodeWithText("On").performClick()
         // The system asks for the user's consent; the user grants it.
         compose.awaitUntil { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
-        val consent = shadowOf(compose.activity).nextStartedActivityForResult
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(compose.activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        grantVpnConsent(compose.activity)
         compose.awaitText("Status: CONNECTED")
         compose.onNodeWithText("Test connection").performClick()
         compose.awaitText("Address: 127.0.0.1")
