@@ -597,7 +597,7 @@ class IptvRepository @Inject constructor(
         withSession { loadSeriesCategories(forceRefresh) }
 
     // ── EPG ──────────────────────────────────────────────
-    suspend fun getShortEpg(channelId: String, offsetSecs: Long = 0): List<EpgProgram> =
+    suspend fun getShortEpg(channelId: String, offsetSecs: Long = authManager.epgOffset * 3600L): List<EpgProgram> =
         withSession {
             try {
                 // Null data is treated as an empty programme list.
@@ -687,7 +687,7 @@ class IptvRepository @Inject constructor(
     }
 
     suspend fun getExtendedEpg(
-        channelId: String, date: String, offsetSecs: Long = 0
+        channelId: String, date: String, offsetSecs: Long = authManager.epgOffset * 3600L
     ): List<EpgProgram> = withSession { ExtendedEpgFetcher(this, channelId, date, offsetSecs).fetch() }
 
     // ── Stream Link ─────────────────────────────────────

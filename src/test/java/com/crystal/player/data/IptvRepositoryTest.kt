@@ -11,6 +11,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.crystal.player.util.downloadBytes
 import java.io.IOException
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,6 +80,17 @@ class IptvRepositoryTest {
         val current = programmes.single { it.startTimestamp <= now && it.stopTimestamp > now }
         assertEquals("News at Noon", current.title)
         assertEquals("http://line.provider.example/live/demo/demo-pass/101.ts", repository.getStreamLink("xtream://live/101.ts"))
+    }
+
+    @Test
+    fun theGuideOffsetMovesTheStoredAndTheDayGuideTimes() = runBlocking {
+        val today = LocalDate.now().toString()
+        val providerTimes = repository.getExtendedEpg("101", today).map { it.startTimestamp }
+        graph.authManager().epgOffset = -1
+        assertEquals(providerTimes.map { it - 3600 }, repository.getExtendedEpg("101", today).map { it.startTimestamp })
+        // The live cards read the stored rows: an hour earlier, Evening Report is on now.
+        repository.getShortEpg("101")
+        assertEquals("Evening Report", repository.getCurrentEpgFlow().first()["101"]?.title)
     }
 
     @Test
