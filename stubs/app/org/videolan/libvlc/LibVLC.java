@@ -1,5 +1,6 @@
 /*
- * Stand-in for libVLC (see interfaces.ILibVLC). The options are kept; nothing native is loaded.
+ * Stand-in for libVLC (see interfaces.ILibVLC). The options are kept for the host to see; nothing
+ * native is loaded.
  */
 package org.videolan.libvlc;
 
@@ -10,7 +11,7 @@ import org.videolan.libvlc.interfaces.ILibVLC;
 
 public class LibVLC implements ILibVLC {
     private final Context context;
-    final List<String> options;
+    public final List<String> options;
 
     public LibVLC(Context context, List<String> options) {
         this.context = context.getApplicationContext();

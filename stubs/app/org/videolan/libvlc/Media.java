@@ -1,6 +1,7 @@
 /*
- * Stand-in for libVLC (see interfaces.ILibVLC): the address and options of one stream. Its
- * tracks are the ones the player found while reading the stream.
+ * Stand-in for libVLC (see interfaces.ILibVLC): the address and options of one stream, with the
+ * decoder choice, kept as given for the host to see. Its tracks are the ones the player found while
+ * reading the stream.
  */
 package org.videolan.libvlc;
 
@@ -12,7 +13,8 @@ import org.videolan.libvlc.interfaces.IMedia;
 
 public class Media implements IMedia {
     private final Uri uri;
-    final List<String> options = new ArrayList<>();
+    public final List<String> options = new ArrayList<>();
+    public boolean hwDecoderEnabled = true;
     final List<Track> tracks = new ArrayList<>();
 
     public Media(ILibVLC libVLC, Uri uri) {
@@ -31,6 +33,10 @@ public class Media implements IMedia {
     @Override
     public void addOption(String option) {
         options.add(option);
+    }
+
+    public void setHWDecoderEnabled(boolean enabled, boolean force) {
+        hwDecoderEnabled = enabled;
     }
 
     @Override

@@ -82,7 +82,11 @@ public class MediaPlayer {
     private long timeBase;
     private long playingSince;
 
+    /** The instance it was made from, kept for the host to see. */
+    public final ILibVLC libVLC;
+
     public MediaPlayer(ILibVLC libVLC) {
+        this.libVLC = libVLC;
     }
 
     public synchronized void setMedia(IMedia media) {
@@ -97,10 +101,16 @@ public class MediaPlayer {
         this.listener = listener;
     }
 
+    private VLCVideoLayout layout;
+
     public void attachViews(VLCVideoLayout layout, Object displayManager, boolean subtitles, boolean textureView) {
+        this.layout = layout;
+        layout.player = this;
     }
 
     public void detachViews() {
+        if (layout != null && layout.player == this) layout.player = null;
+        layout = null;
     }
 
     public synchronized void play() {

@@ -193,12 +193,14 @@ private fun SessionContent(
             }
         }
         if (playerOpen) {
+            // Back closes the player first: registered as the player opens, this handler comes
+            // after those of the screens under it (a series detail, the guide), so it is asked first.
+            BackHandler { playerViewModel.closePlayback() }
             PlayerScreen(playerViewModel = playerViewModel, settings = settingsState)
         }
     }
 
-    // Back closes the player first; on the home screen it leaves the app.
-    BackHandler(enabled = playerOpen) { playerViewModel.closePlayback() }
+    // On the home screen Back leaves the app.
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
     BackHandler(enabled = !playerOpen && (currentRoute == LIVE || currentRoute == LOGIN)) { onClose() }
 }

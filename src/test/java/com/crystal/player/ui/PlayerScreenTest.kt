@@ -1,8 +1,10 @@
 package com.crystal.player.ui
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
@@ -11,12 +13,16 @@ import com.crystal.player.host.StandIns
 import com.crystal.player.shows
 import com.crystal.player.showsAlone
 import com.crystal.player.signIn
+import com.crystal.player.videoLayouts
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.videolan.libvlc.LibVLC
+import org.videolan.libvlc.Media
 
 /** The full-screen player through the real activity, with the provider and libVLC stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +59,7 @@ class PlayerScreenTest {
     }
 
     @Test
-    fun anEpisodeMovesOnToTheNextOne() {
+    fun anEpisodeMovesOnToTheNextOneAndBackReturnsToTheSeries() {
         compose.signIn()
         compose.awaitText("Live TV")
         compose.onNodeWithText("Series").performClick()
@@ -64,5 +70,42 @@ class PlayerScreenTest {
         compose.awaitText("S1 · E1 · Secrets")
         compose.onNodeWithText("Next episode").performClick()
         compose.awaitText("S1 · E2 · Lies")
+        // Back closes the player over the series detail, which stays.
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.awaitUntil { !compose.shows("Next episode") && compose.shows("E1 · Secrets") }
+    }
+
+    private fun player() = compose.videoLayouts().mapNotNull { it.player }.single()
+
+    /** What the player on screen was given: libVLC's options, the media's options and its decoder choice. */
+    private fun playerGiven(): Triple<List<String>, List<String>, Boolean> {
+        val player = player()
+        val media = player.media as Media
+        return Triple((player.libVLC as LibVLC).options, media.options, media.hwDecoderEnabled)
+    }
+
+    @Test
+    fun playbackSettingsReachThePlayer() {
+        compose.signIn()
+        compose.awaitText("News One", substring = true)
+        compose.onNodeWithText("News One", substring = true).performClick()
+        compose.awaitText("Next channel")
+        val (instance, media, hardware) = playerGiven()
+        assertTrue("--spdif" in instance && ":network-caching=1500" in media && hardware)
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+
+        // Settings › PLAYBACK: hardware decoding off, audio passthrough off, high caching.
+        compose.onNodeWithText("Settings").performClick()
+        compose.onNodeWithText("PLAYBACK").performClick()
+        compose.awaitText("Hardware decoding")
+        compose.onAllNodesWithText("Off")[0].performClick()
+        compose.onAllNodesWithText("Off")[1].performClick()
+        compose.onNodeWithText("High").performScrollTo().performClick()
+        compose.onNodeWithText("Live TV").performClick()
+        compose.awaitText("News One", substring = true)
+        compose.onNodeWithText("News One", substring = true).performClick()
+        compose.awaitText("Next channel")
+        val (instanceNow, mediaNow, hardwareNow) = playerGiven()
+        assertTrue("--no-spdif" in instanceNow && ":network-caching=3000" in mediaNow && !hardwareNow)
     }
 }

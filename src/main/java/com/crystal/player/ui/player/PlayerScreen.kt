@@ -113,6 +113,9 @@ fun PlayerScreen(playerViewModel: PlayerViewModel, settings: SettingsUiState) {
                         subtitleTrack = VlcTrackSelector.selectPreferredSubtitleTrackId(snapshot.subtitleOptions, settings.preferredSubtitleLanguage, isLive)
                     }
                 },
+                preferSoftwareDecoding = session.preferSoftwareDecoding,
+                audioPassthrough = session.audioPassthrough,
+                caching = settings.playbackCaching,
             )
             Column(
                 Modifier.align(Alignment.BottomStart).fillMaxWidth().background(Color.Black.copy(alpha = 0.6f)).padding(24.dp),

@@ -1,10 +1,11 @@
 /*
  * Plays one stream with libVLC inside Compose. The player is created for the stream URL and
  * released when the URL changes or the view leaves the composition. Headers go to libVLC as its
- * User-Agent and Referer options; isPlaying, muted, the aspect ratio and the chosen tracks are
- * applied as they change. Player events are reported back as position, duration, paused and ended
- * (onStateChanged), as the track lists (onTracks), and as a failure message (onError). In passive
- * full-screen mode the view only shows the picture and takes no focus.
+ * User-Agent and Referer options, software decoding and the live caching (Settings › Playback) as
+ * the media's, and audio passthrough as libVLC's own; isPlaying, muted, the aspect ratio and the
+ * chosen tracks are applied as they change. Player events are reported back as position, duration,
+ * paused and ended (onStateChanged), as the track lists (onTracks), and as a failure message
+ * (onError). In passive full-screen mode the view only shows the picture and takes no focus.
  */
 package com.crystal.player.ui.player
 
@@ -42,13 +43,18 @@ fun VlcPlayerView(
     subtitleTrackId: Int? = null,
     onStateChanged: (position: Long, duration: Long, paused: Boolean, ended: Boolean) -> Unit = { _, _, _, _ -> },
     onTracks: (MediaPlayer) -> Unit = {},
+    preferSoftwareDecoding: Boolean = false,
+    audioPassthrough: Boolean = false,
+    caching: String = "Normal",
 ) {
     val context = LocalContext.current
     val currentOnError by rememberUpdatedState(onError)
     val currentOnStateChanged by rememberUpdatedState(onStateChanged)
     val currentOnTracks by rememberUpdatedState(onTracks)
-    val libVlc = remember { LibVLC(context, arrayListOf("--no-drop-late-frames", "--no-skip-frames")) }
-    val player = remember(streamUrl) { MediaPlayer(libVlc) }
+    val libVlc = remember(audioPassthrough) {
+        LibVLC(context, arrayListOf("--no-drop-late-frames", "--no-skip-frames", if (audioPassthrough) "--spdif" else "--no-spdif"))
+    }
+    val player = remember(libVlc, streamUrl) { MediaPlayer(libVlc) }
     val layout = remember { VLCVideoLayout(context) }
 
     DisposableEffect(player) {
@@ -62,7 +68,10 @@ fun VlcPlayerView(
                 name.equals("Referer", ignoreCase = true) -> media.addOption(":http-referrer=$value")
             }
         }
-        if (playbackType == PlaybackType.LIVE) media.addOption(":network-caching=1500")
+        media.setHWDecoderEnabled(!preferSoftwareDecoding, false)
+        if (playbackType == PlaybackType.LIVE) {
+            media.addOption(":network-caching=" + when (caching) { "Low" -> 500; "High" -> 3000; else -> 1500 })
+        }
         player.media = media
         media.release()
         player.setEventListener { event ->
@@ -85,7 +94,7 @@ fun VlcPlayerView(
             NativePlayerHandoff.shared.releasePlayer(handoff)
         }
     }
-    DisposableEffect(Unit) { onDispose { libVlc.release() } }
+    DisposableEffect(libVlc) { onDispose { libVlc.release() } }
 
     LaunchedEffect(player, isPlaying) { if (isPlaying) player.play() else player.pause() }
     LaunchedEffect(player, muted) { player.volume = if (muted) 0 else 100 }
