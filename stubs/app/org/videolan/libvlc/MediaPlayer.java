@@ -2,10 +2,12 @@
  * Stand-in for libVLC's player (see interfaces.ILibVLC). It cannot decode or show video; it opens
  * the media's address for real (HTTP, with the User-Agent and Referer options) on a background
  * thread, reads the stream to its end and reports what happened as libVLC does, on the main
- * thread: Opening, Buffering, Playing once data arrives, EndReached at the end, EncounteredError
- * when the stream cannot be opened or breaks. It cannot decode, so it takes every stream as one of
- * BYTES_PER_SECOND: it reads at that pace, and a stream of known size has the length that gives.
- * The time runs with the device's clock (SystemClock) while playing, as the app's own timers do.
+ * thread: Opening, Buffering, Playing once it has read the stream's first packets, EndReached at
+ * the end, EncounteredError when the stream cannot be opened or breaks. The tracks it finds in a
+ * transport stream's tables (PAT and PMT) become the media's, and it plays the first audio track
+ * until setAudioTrack or setSpuTrack picks another. It cannot decode, so it takes every stream as
+ * one of BYTES_PER_SECOND: it reads at that pace, and a stream of known size has the length that
+ * gives. The time runs with the device's clock (SystemClock) while playing, as the app's own timers do.
  */
 package org.videolan.libvlc;
 
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.videolan.libvlc.interfaces.ILibVLC;
@@ -65,6 +68,9 @@ public class MediaPlayer {
             this.name = name;
         }
     }
+
+    /** The size of a transport stream packet. */
+    private static final int PACKET = 188;
 
     /** The nominal rate of every stream (the provider stand-in sends live streams at it too). */
     static final long BYTES_PER_SECOND = 75_200;
@@ -142,6 +148,9 @@ public class MediaPlayer {
             long size = connection.getContentLengthLong();
             if (size > 0) length = size * 1000 / BYTES_PER_SECOND;
             byte[] buffer = new byte[8192];
+            // The first two packets: the stream's PAT and PMT, read before it plays.
+            byte[] head = new byte[2 * PACKET];
+            int headLength = 0;
             boolean started = false;
             try (InputStream input = connection.getInputStream()) {
                 int count;
@@ -157,9 +166,27 @@ public class MediaPlayer {
                         if (Thread.currentThread() != reader) return;
                     }
                     if (!started && count > 0) {
+                        int taken = Math.min(count, head.length - headLength);
+                        System.arraycopy(buffer, 0, head, headLength, taken);
+                        headLength += taken;
+                        if (headLength < head.length) continue;
                         started = true;
+                        List<IMedia.Track> found = tracks(head);
+                        synchronized (current) {
+                            current.tracks.clear();
+                            current.tracks.addAll(found);
+                        }
                         send(Event.Buffering, 100f);
                         synchronized (this) {
+                            // Like libVLC, it plays the first audio track and no subtitles.
+                            audioTrack = -1;
+                            for (IMedia.Track track : found) {
+                                if (track.type == IMedia.Track.Type.Audio) {
+                                    audioTrack = track.id;
+                                    break;
+                                }
+                            }
+                            spuTrack = -1;
                             startClock();
                         }
                         send(Event.Playing, 100f);
@@ -182,6 +209,49 @@ public class MediaPlayer {
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /**
+     * The tracks a transport stream's tables list, as a demuxer finds them: the PAT names the PMT's
+     * PID, and the PMT lists each elementary stream with its type, PID (the track's id) and
+     * descriptors (ISO 639 language 0x0A, DVB subtitling 0x59). No tables, no tracks.
+     */
+    private static List<IMedia.Track> tracks(byte[] data) {
+        List<IMedia.Track> tracks = new ArrayList<>();
+        int pmt = -1;
+        for (int at = 0; at + PACKET <= data.length; at += PACKET) {
+            // Only packets that start a section, without an adaptation field, are read.
+            if (data[at] != 0x47 || (data[at + 1] & 0x40) == 0 || (data[at + 3] & 0x30) != 0x10) continue;
+            int pid = (data[at + 1] & 0x1F) << 8 | data[at + 2] & 0xFF;
+            int s = at + 5 + (data[at + 4] & 0xFF);
+            if (s + 12 > at + PACKET) continue;
+            int end = Math.min(s + 3 + ((data[s + 1] & 0x0F) << 8 | data[s + 2] & 0xFF) - 4, at + PACKET);
+            if (pid == 0 && data[s] == 0x00) {
+                pmt = (data[s + 10] & 0x1F) << 8 | data[s + 11] & 0xFF;
+            } else if (pid == pmt && data[s] == 0x02) {
+                for (int i = s + 12 + ((data[s + 10] & 0x0F) << 8 | data[s + 11] & 0xFF); i + 5 <= end; ) {
+                    int type = data[i] & 0xFF;
+                    int id = (data[i + 1] & 0x1F) << 8 | data[i + 2] & 0xFF;
+                    int next = i + 5 + ((data[i + 3] & 0x0F) << 8 | data[i + 4] & 0xFF);
+                    String language = null;
+                    boolean subtitles = false;
+                    for (int d = i + 5; d + 2 <= Math.min(next, end); d += 2 + (data[d + 1] & 0xFF)) {
+                        int tag = data[d] & 0xFF;
+                        if ((tag == 0x0A || tag == 0x59) && (data[d + 1] & 0xFF) >= 3) {
+                            language = new String(data, d + 2, 3, StandardCharsets.US_ASCII);
+                        }
+                        subtitles |= tag == 0x59;
+                    }
+                    int kind = type == 0x01 || type == 0x02 || type == 0x1B || type == 0x24 ? IMedia.Track.Type.Video
+                        : type == 0x03 || type == 0x04 || type == 0x0F || type == 0x11 ? IMedia.Track.Type.Audio
+                        : subtitles ? IMedia.Track.Type.Text : IMedia.Track.Type.Unknown;
+                    tracks.add(new Media.StreamTrack(kind, id, language, null));
+                    i = next;
+                }
+                return tracks;
+            }
+        }
+        return tracks;
     }
 
     private void startClock() {
@@ -277,21 +347,33 @@ public class MediaPlayer {
         return tracks(IMedia.Track.Type.Text, true);
     }
 
-    public int getAudioTrack() {
+    public synchronized int getAudioTrack() {
         return audioTrack;
     }
 
-    public boolean setAudioTrack(int id) {
+    public synchronized boolean setAudioTrack(int id) {
+        if (!has(IMedia.Track.Type.Audio, id)) return false;
         audioTrack = id;
         return true;
     }
 
-    public int getSpuTrack() {
+    public synchronized int getSpuTrack() {
         return spuTrack;
     }
 
-    public boolean setSpuTrack(int id) {
+    /** -1 turns subtitles off. */
+    public synchronized boolean setSpuTrack(int id) {
+        if (id != -1 && !has(IMedia.Track.Type.Text, id)) return false;
         spuTrack = id;
         return true;
+    }
+
+    private boolean has(int type, int id) {
+        Media current = media;
+        for (int index = 0; current != null && index < current.getTrackCount(); index++) {
+            IMedia.Track track = current.getTrack(index);
+            if (track != null && track.type == type && track.id == id) return true;
+        }
+        return false;
     }
 }

@@ -109,9 +109,8 @@ public final class JellyfinServer {
                 JSONObject item = find(parts[2]);
                 if (item == null) json(exchange, 404, new JSONObject()); else json(exchange, 200, dto(user, item));
             } else if (parts.length == 4 && parts[1].equals("Videos") && parts[3].equals("stream")) {
-                // A minute at the players' nominal pace (75 200 bytes a second).
-                byte[] body = new byte[188 * 24000];
-                for (int i = 0; i < body.length; i += 188) body[i] = 0x47;
+                // A minute at the players' nominal pace (75 200 bytes a second), with one audio track.
+                byte[] body = TransportStream.block(List.of(), List.of(), 24000);
                 send(exchange, find(parts[2]) == null ? 404 : 200, "video/mp2t", body);
             } else if (path.startsWith("/Sessions/Playing")) {
                 JSONObject report = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

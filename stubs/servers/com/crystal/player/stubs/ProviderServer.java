@@ -4,7 +4,8 @@
  * accounts, categories, channels, films, series and programme guide in data/provider.json: it
  * checks the username and password, filters by category, computes expiry dates and programme
  * times from the clock, and encodes guide texts in Base64 as Xtream panels do. A channel marked
- * "broken" has no stream. Live streams run until the client leaves; film and episode files are a
+ * "broken" has no stream. Streams are transport streams whose tables list the item's audio and
+ * subtitle languages; live streams run until the client leaves, film and episode files are a
  * minute long at the live streams' pace.
  */
 package com.crystal.player.stubs;
@@ -23,8 +24,10 @@ import java.nio.file.Path;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
@@ -316,24 +319,21 @@ public final class ProviderServer {
         }
         String kind = parts[1];
         String id = parts[4].replaceAll("\\..*$", "");
-        boolean exists;
-        boolean broken = false;
+        JSONObject item;
         if (kind.equals("live")) {
-            JSONObject channel = channel(id);
-            exists = channel != null;
-            broken = exists && channel.optBoolean("broken");
+            item = channel(id);
         } else if (kind.equals("movie")) {
-            exists = contains(data.getJSONArray("vod"), id);
+            item = find(data.getJSONArray("vod"), id);
         } else {
-            exists = findSeries(id.length() > 4 ? id.substring(0, id.length() - 4) : "") != null;
+            item = findSeries(id.length() > 4 ? id.substring(0, id.length() - 4) : "");
         }
-        if (!exists || broken) {
+        if (item == null || (kind.equals("live") && item.optBoolean("broken"))) {
             send(exchange, 404, "text/plain", "No such stream".getBytes(StandardCharsets.UTF_8));
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "video/mp2t");
-        byte[] packet = new byte[188 * 40];
-        for (int i = 0; i < packet.length; i += 188) packet[i] = 0x47;
+        // Each block carries the item's tracks ("audio" and "subtitles" languages) in its tables.
+        byte[] packet = TransportStream.block(languages(item, "audio"), languages(item, "subtitles"), 40);
         if (kind.equals("live")) {
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -353,12 +353,20 @@ public final class ProviderServer {
         }
     }
 
-    private static boolean contains(JSONArray items, String id) throws JSONException {
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("id").equals(id)) return true;
-        }
-        return false;
+    private static List<String> languages(JSONObject item, String key) throws JSONException {
+        List<String> languages = new ArrayList<>();
+        JSONArray codes = item.optJSONArray(key);
+        for (int i = 0; codes != null && i < codes.length(); i++) languages.add(codes.getString(i));
+        return languages;
     }
+
+    private static JSONObject find(JSONArray items, String id) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id").equals(id)) return items.getJSONObject(i);
+        }
+        return null;
+    }
+
 
     private static int parseInt(String value, int fallback) {
         try {

@@ -14,6 +14,7 @@ import com.crystal.player.shows
 import com.crystal.player.showsAlone
 import com.crystal.player.signIn
 import com.crystal.player.videoLayouts
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
+import org.videolan.libvlc.interfaces.IMedia
 
 /** The full-screen player through the real activity, with the provider and libVLC stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +109,40 @@ class PlayerScreenTest {
         compose.awaitText("Next channel")
         val (instanceNow, mediaNow, hardwareNow) = playerGiven()
         assertTrue("--no-spdif" in instanceNow && ":network-caching=3000" in mediaNow && !hardwareNow)
+    }
+
+    /** The id of the track of this type and language in the stream on screen, once it is found. */
+    private fun track(type: Int, language: String): Int? {
+        val media = player().media!!
+        return (0 until media.trackCount).map(media::getTrack).singleOrNull { it.type == type && it.language == language }?.id
+    }
+
+    @Test
+    fun tracksFollowThePreferredLanguagesAndTheMenus() {
+        compose.signIn()
+        compose.awaitText("Settings")
+        compose.onNodeWithText("Settings").performClick()
+        compose.onNodeWithText("PLAYBACK").performClick()
+        compose.onNodeWithText("Polish").performClick()
+        compose.onNodeWithText("SUBTITLES").performClick()
+        compose.onNodeWithText("Polish").performClick()
+
+        // A live channel opens on its Polish audio, subtitles off; the Audio menu lists both and switches.
+        compose.onNodeWithText("Live TV").performClick()
+        compose.awaitText("News One", substring = true)
+        compose.onNodeWithText("News One", substring = true).performClick()
+        compose.awaitUntil { compose.shows("Next channel") && player().audioTrack == track(IMedia.Track.Type.Audio, "pol") }
+        assertEquals(-1, player().spuTrack)
+        compose.onNodeWithText("Audio").performClick()
+        compose.awaitText("Audio 2 (pol)")
+        compose.onNodeWithText("Audio 1 (eng)").performClick()
+        compose.awaitUntil { player().audioTrack == track(IMedia.Track.Type.Audio, "eng") }
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+
+        // A film opens with its Polish subtitles on.
+        compose.onNodeWithText("Movies").performClick()
+        compose.awaitUntil(30_000) { compose.shows("The Matrix") }
+        compose.onNodeWithText("The Matrix").performClick()
+        compose.awaitUntil { compose.shows("Subtitles") && player().spuTrack == track(IMedia.Track.Type.Text, "pol") }
     }
 }
