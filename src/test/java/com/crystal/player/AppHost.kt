@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -58,6 +59,10 @@ class AppHost {
 
     private fun texts(): List<String> = compose.onAllNodes(isRoot().not()).fetchSemanticsNodes()
         .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" | ") { text -> text.text } }
+
+    /** The node whose text is this one, else the one whose text contains it (e.g. a card's name). */
+    private fun node(text: String) =
+        compose.onNodeWithText(text, substring = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
 
     private fun print() {
         println("---- screen ----")
@@ -111,11 +116,11 @@ class AppHost {
             println("> $step")
             when (verb) {
                 "type" -> compose.onNodeWithText(argument.substringBefore('=')).performTextInput(argument.substringAfter('='))
-                "click" -> compose.onNodeWithText(argument, substring = true).performClick()
+                "click" -> node(argument).performClick()
                 "focus" -> {
                     // As a remote's key does, the system takes the window out of touch mode first.
                     activity().window.decorView.viewRootImpl.touchModeChanged(false)
-                    compose.onNodeWithText(argument, substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+                    node(argument).performSemanticsAction(SemanticsActions.RequestFocus)
                 }
                 "key" -> key(argument)
                 "wait" -> compose.awaitText(argument, substring = true)
