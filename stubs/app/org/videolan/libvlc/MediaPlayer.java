@@ -7,7 +7,8 @@
  * transport stream's tables (PAT and PMT) become the media's, and it plays the first audio track
  * until setAudioTrack or setSpuTrack picks another. It cannot decode, so it takes every stream as
  * one of BYTES_PER_SECOND: it reads at that pace, and a stream of known size has the length that
- * gives. The time runs with the device's clock (SystemClock) while playing, as the app's own timers do.
+ * gives. The time runs with the device's clock (SystemClock) while playing, as the app's own
+ * timers do.
  */
 package org.videolan.libvlc;
 

@@ -40,12 +40,17 @@ class PlayerScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(DeviceRule()).around(compose)
 
-    @Test
-    fun liveChannelPlaysSwitchesRecoversAndBackCloses() {
-        compose.signIn()
+    /** News One, played from the live screen in the full-screen player. */
+    private fun playNewsOne() {
         compose.awaitText("News One", substring = true)
         compose.onNodeWithText("News One", substring = true).performClick()
         compose.awaitText("Next channel")
+    }
+
+    @Test
+    fun liveChannelPlaysSwitchesRecoversAndBackCloses() {
+        compose.signIn()
+        playNewsOne()
         compose.awaitText("News at Noon", substring = true)
 
         // Channel down moves to the next channel in the list.
@@ -89,9 +94,7 @@ class PlayerScreenTest {
     @Test
     fun playbackSettingsReachThePlayer() {
         compose.signIn()
-        compose.awaitText("News One", substring = true)
-        compose.onNodeWithText("News One", substring = true).performClick()
-        compose.awaitText("Next channel")
+        playNewsOne()
         val (instance, media, hardware) = playerGiven()
         assertTrue("--spdif" in instance && ":network-caching=1500" in media && hardware)
         compose.activity.onBackPressedDispatcher.onBackPressed()
@@ -104,9 +107,7 @@ class PlayerScreenTest {
         compose.onAllNodesWithText("Off")[1].performClick()
         compose.onNodeWithText("High").performScrollTo().performClick()
         compose.onNodeWithText("Live TV").performClick()
-        compose.awaitText("News One", substring = true)
-        compose.onNodeWithText("News One", substring = true).performClick()
-        compose.awaitText("Next channel")
+        playNewsOne()
         val (instanceNow, mediaNow, hardwareNow) = playerGiven()
         assertTrue("--no-spdif" in instanceNow && ":network-caching=3000" in mediaNow && !hardwareNow)
     }
@@ -129,9 +130,8 @@ class PlayerScreenTest {
 
         // A live channel opens on its Polish audio, subtitles off; the Audio menu lists both and switches.
         compose.onNodeWithText("Live TV").performClick()
-        compose.awaitText("News One", substring = true)
-        compose.onNodeWithText("News One", substring = true).performClick()
-        compose.awaitUntil { compose.shows("Next channel") && player().audioTrack == track(IMedia.Track.Type.Audio, "pol") }
+        playNewsOne()
+        compose.awaitUntil { player().audioTrack == track(IMedia.Track.Type.Audio, "pol") }
         assertEquals(-1, player().spuTrack)
         compose.onNodeWithText("Audio").performClick()
         compose.awaitText("Audio 2 (pol)")
