@@ -237,11 +237,7 @@ public final class ProviderServer {
     }
 
     private JSONObject findSeries(String id) throws JSONException {
-        JSONArray source = data.getJSONArray("series");
-        for (int i = 0; i < source.length(); i++) {
-            if (source.getJSONObject(i).getString("id").equals(id)) return source.getJSONObject(i);
-        }
-        return null;
+        return find(data.getJSONArray("series"), id);
     }
 
     /** Episode ids are the series id, the season and the episode number, e.g. 301 season 2 episode 1 is 3010201. */
@@ -271,11 +267,7 @@ public final class ProviderServer {
     }
 
     private JSONObject channel(String streamId) throws JSONException {
-        JSONArray source = data.getJSONArray("live");
-        for (int i = 0; i < source.length(); i++) {
-            if (source.getJSONObject(i).getString("id").equals(streamId)) return source.getJSONObject(i);
-        }
-        return null;
+        return find(data.getJSONArray("live"), streamId);
     }
 
     /**
@@ -366,7 +358,6 @@ public final class ProviderServer {
         }
         return null;
     }
-
 
     private static int parseInt(String value, int fallback) {
         try {
