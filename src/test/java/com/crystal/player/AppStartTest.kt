@@ -73,6 +73,10 @@ class AppStartTest {
 
         compose.onNodeWithText("Sport Extra", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
         compose.awaitText("Preview unavailable", substring = true)
+        assertTrue(compose.videoLayouts().isEmpty())
+
+        compose.onNodeWithText("News One", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+        compose.awaitUntil { compose.videoLayouts().isNotEmpty() && !compose.shows("Preview unavailable", substring = true) }
     }
 
     @Test

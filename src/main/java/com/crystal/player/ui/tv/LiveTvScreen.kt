@@ -185,8 +185,8 @@ fun LiveTvScreen(
             }
         }
 
-        // The failure notice and the live overlay use the same corner and width, and each depends
-        // on its own field of the preview state.
+        // The failure notice and the live overlay use the same corner and width: while the preview
+        // has failed, the notice shows there and the failed overlay player is not drawn.
         if (channelPreview?.failed == true) {
             Surface(
                 modifier = Modifier
@@ -201,7 +201,7 @@ fun LiveTvScreen(
         // The error lambda is remembered against the preview, the URL and the callback, so the
         // player receives the same instance across recompositions unless one of those changes.
         // When it fires, it reports the preview's channel id together with the URL that failed.
-        channelPreview?.streamUrl?.let { streamUrl ->
+        channelPreview?.streamUrl?.takeUnless { channelPreview.failed }?.let { streamUrl ->
             ChannelPreviewOverlay(
                 streamUrl = streamUrl,
                 headers = channelPreview.headers,
