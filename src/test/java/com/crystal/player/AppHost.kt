@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
  * as the host creates them), runs the steps given in -Dsteps and prints the screen's texts.
  *   mvn -q test -Dtest=AppHost -Dsteps='type:Username=demo;type:Password=demo-pass;click:Sign in;wait:News One;shot:live'
  * Steps, separated by ';': type:<field label>=<text>, click:<text>, focus:<text>, key:<BACK|DPAD_UP|
- * DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU>, wait:<text>, sleep:<ms of the device's time>,
+ * DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|MENU|TAB> (the remote's), wait:<text>, sleep:<ms of the device's time>,
  * print, tree, shot:<name> (target/screenshots/<name>.png), consent (the system's VPN consent,
  * answered OK), alarm (the next alarm fires; its notification is printed and its action tapped),
  * crash (an uncaught exception on an app thread), restart (the app's next start in a new process).
@@ -86,18 +86,6 @@ class AppHost {
         println("screenshot: ${file.path}")
     }
 
-    /**
-     * A key of the remote, through the window's input pipeline as on a device: the first D-pad key
-     * after a touch only leaves touch mode, the next ones move the focus.
-     */
-    private fun key(name: String) {
-        val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
-        val now = SystemClock.uptimeMillis()
-        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            activity().window.decorView.viewRootImpl.dispatchInputEvent(KeyEvent(now, now, action, code, 0))
-        }
-    }
-
     /** The next alarm fires; its notification is printed and its first action tapped. */
     private fun alarm() {
         val notification = compose.fireNextAlarm(activity())
@@ -122,7 +110,7 @@ class AppHost {
                     activity().window.decorView.viewRootImpl.touchModeChanged(false)
                     node(argument).performSemanticsAction(SemanticsActions.RequestFocus)
                 }
-                "key" -> key(argument)
+                "key" -> pressKey(activity(), KeyEvent.keyCodeFromString("KEYCODE_$argument"))
                 "wait" -> compose.awaitText(argument, substring = true)
                 "sleep" -> { val end = SystemClock.uptimeMillis() + argument.toLong(); compose.awaitUntil(argument.toLong() + 15_000) { SystemClock.uptimeMillis() >= end } }
                 "print" -> print()

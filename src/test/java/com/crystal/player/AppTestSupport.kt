@@ -7,6 +7,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,6 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
 import org.videolan.libvlc.util.VLCVideoLayout
@@ -95,6 +99,23 @@ fun ComposeTestRule.sendReport(): JSONObject? {
     val sent = onNodeWithText("Report sent", substring = true).fetchSemanticsNode()
         .config[SemanticsProperties.Text].single().text
     return StandIns.services.report(sent.substringAfterLast(": "))
+}
+
+/** A TV's remote: a device of its own (not virtual) with the D-pad source. */
+private val remote = InputDevice.Builder().setId(1).setName("Remote")
+    .setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
+
+/**
+ * A key of the remote, through the window's input pipeline as on a device: the first D-pad key
+ * after a touch only leaves touch mode, the next ones move the focus.
+ */
+fun pressKey(activity: Activity, code: Int) {
+    val now = SystemClock.uptimeMillis()
+    for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+        val event = KeyEvent(now, now, action, code, 0, 0, remote.id, 0, 0, remote.sources)
+        Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
+        activity.window.decorView.viewRootImpl.dispatchInputEvent(event)
+    }
 }
 
 /** The system's VPN consent, answered OK: from then on the system counts the app as prepared. */

@@ -8,6 +8,7 @@
 package com.crystal.player.ui
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -26,7 +27,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
@@ -89,6 +93,7 @@ fun AppNavigation(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 private fun SessionContent(
     sessionEntry: NavBackStackEntry,
@@ -109,7 +114,8 @@ private fun SessionContent(
         playerState.isLoading || playerState.error != null
 
     Box(Modifier.fillMaxSize()) {
-        Column(Modifier.fillMaxSize()) {
+        // While the player is open, no node of the screen under it takes the focus.
+        Column(Modifier.fillMaxSize().focusProperties { if (playerOpen) enter = { FocusRequester.Cancel } }.focusGroup()) {
             if (authManager.isLoggedIn) SectionBar(navController, settingsState.jellyfinConnected)
             NavHost(
                 navController,

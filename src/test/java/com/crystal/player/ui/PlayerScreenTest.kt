@@ -1,15 +1,20 @@
 package com.crystal.player.ui
 
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
 import com.crystal.player.host.DeviceRule
 import com.crystal.player.host.StandIns
+import com.crystal.player.pressKey
 import com.crystal.player.shows
 import com.crystal.player.showsAlone
 import com.crystal.player.signIn
@@ -63,6 +68,19 @@ class PlayerScreenTest {
         // A channel whose stream fails is reopened, then the player moves on to a working neighbour.
         compose.onNodeWithText("Sport Extra", substring = true).performClick()
         compose.awaitUntil(30_000) { compose.showsAlone("Sport Live") || compose.showsAlone("News One") }
+    }
+
+    @Test
+    fun theRemoteOpensALiveChannelAndSwitchesItFromThePlayersControls() {
+        compose.signIn()
+        compose.awaitText("News One", substring = true)
+        compose.onNodeWithText("News One", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+        pressKey(compose.activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.awaitText("Next channel")
+        compose.onNodeWithText("Previous channel").assertIsFocused()
+
+        pressKey(compose.activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        compose.awaitUntil { compose.showsAlone("Sport Extra") }
     }
 
     @Test

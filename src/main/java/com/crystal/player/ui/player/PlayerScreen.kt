@@ -9,6 +9,7 @@
 package com.crystal.player.ui.player
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -26,6 +27,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -33,6 +35,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.focusTarget
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -73,6 +79,12 @@ fun PlayerScreen(playerViewModel: PlayerViewModel, settings: SettingsUiState) {
     val session = state.session
     val isLive = session?.type == PlaybackType.LIVE
     val offLabel = t("Off", "Wyłączone")
+    // The remote's focus: the player holds it from its opening until its controls show, then its
+    // first control takes it. AppNavigation keeps it from the screen under the player.
+    val playerFocus = remember { FocusRequester() }
+    val controlsFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { playerFocus.requestFocus() }
+    LaunchedEffect(session != null) { if (session != null) controlsFocus.requestFocus() }
 
     Box(
         Modifier.fillMaxSize().background(Color.Black).onPreviewKeyEvent { event ->
@@ -82,7 +94,7 @@ fun PlayerScreen(playerViewModel: PlayerViewModel, settings: SettingsUiState) {
                 Key.DirectionDown -> { playerViewModel.switchToNext(); true }
                 else -> false
             }
-        },
+        }.focusRequester(playerFocus).focusProperties { canFocus = session == null && state.error == null }.focusTarget(),
     ) {
         if (session != null) {
             // The last reported position and duration, for the failure report.
@@ -130,7 +142,7 @@ fun PlayerScreen(playerViewModel: PlayerViewModel, settings: SettingsUiState) {
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.focusRequester(controlsFocus).focusGroup(), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     if (state.hasPrevious || isLive) {
                         TextButton(onClick = playerViewModel::switchToPrevious) {
                             Text(if (isLive) t("Previous channel", "Poprzedni kanał") else t("Previous episode", "Poprzedni odcinek"), color = Color.White)
