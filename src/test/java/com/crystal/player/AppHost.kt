@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasTextExactly
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -60,9 +61,10 @@ class AppHost {
     private fun texts(): List<String> = compose.onAllNodes(isRoot().not()).fetchSemanticsNodes()
         .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" | ") { text -> text.text } }
 
-    /** The node whose text is this one, else the one whose text contains it (e.g. a card's name). */
+    /** The one node whose whole text is this, else the one with this text among others, else containing it. */
     private fun node(text: String) =
-        compose.onNodeWithText(text, substring = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
+        if (compose.onAllNodes(hasTextExactly(text)).fetchSemanticsNodes().size == 1) compose.onNode(hasTextExactly(text))
+        else compose.onNodeWithText(text, substring = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
 
     private fun print() {
         println("---- screen ----")
@@ -110,7 +112,7 @@ class AppHost {
                     activity().window.decorView.viewRootImpl.touchModeChanged(false)
                     node(argument).performSemanticsAction(SemanticsActions.RequestFocus)
                 }
-                "key" -> pressKey(activity(), KeyEvent.keyCodeFromString("KEYCODE_$argument"))
+                "key" -> { compose.waitForIdle(); pressKey(activity(), KeyEvent.keyCodeFromString("KEYCODE_$argument")) }
                 "wait" -> compose.awaitText(argument, substring = true)
                 "sleep" -> { val end = SystemClock.uptimeMillis() + argument.toLong(); compose.awaitUntil(argument.toLong() + 15_000) { SystemClock.uptimeMillis() >= end } }
                 "print" -> print()

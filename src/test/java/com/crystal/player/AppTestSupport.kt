@@ -11,6 +11,8 @@ import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewRootImpl
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.getOrNull
@@ -34,8 +36,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowInputEvent
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.shadows.ShadowVpnService
 import org.videolan.libvlc.util.VLCVideoLayout
 
@@ -92,9 +96,13 @@ fun AppRule.videoLayouts(view: View = activity.window.decorView): List<VLCVideoL
     else -> emptyList()
 }
 
-/** Send report on the diagnostics screen: the report the receiver stand-in stored under the id shown. */
-fun ComposeTestRule.sendReport(): JSONObject? {
+/**
+ * Send report on the diagnostics screen, with what the user does while it is on its way: the
+ * report the receiver stand-in stored under the id shown.
+ */
+fun ComposeTestRule.sendReport(whileSending: () -> Unit = {}): JSONObject? {
     onNodeWithText("Send report").performClick()
+    whileSending()
     awaitText("Report sent", substring = true)
     val sent = onNodeWithText("Report sent", substring = true).fetchSemanticsNode()
         .config[SemanticsProperties.Text].single().text
@@ -106,15 +114,19 @@ private val remote = InputDevice.Builder().setId(1).setName("Remote")
     .setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
 
 /**
- * A key of the remote, through the window's input pipeline as on a device: the first D-pad key
- * after a touch only leaves touch mode, the next ones move the focus.
+ * A key of the remote, through the input pipeline of the window on top (an open dialog's, else the
+ * activity's) as on a device: the first D-pad key after a touch only leaves touch mode, the next
+ * ones move the focus.
  */
 fun pressKey(activity: Activity, code: Int) {
     val now = SystemClock.uptimeMillis()
+    val window = ReflectionHelpers.getField<List<ViewRootImpl>>(WindowManagerGlobal.getInstance(), "mRoots").last()
+    // The system gives the window on top the focus, which a window needs to take keys.
+    if (!window.view.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(window).callWindowFocusChanged(true)
     for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
         val event = KeyEvent(now, now, action, code, 0, 0, remote.id, 0, 0, remote.sources)
         Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
-        activity.window.decorView.viewRootImpl.dispatchInputEvent(event)
+        window.dispatchInputEvent(event)
     }
 }
 

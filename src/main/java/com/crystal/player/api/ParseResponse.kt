@@ -24,8 +24,8 @@ internal suspend fun XtreamApi.parseResponse(source: BufferedSource, action: Str
     val spanOp = diagnosticAction(action)
     Diagnostics.record(DiagnosticEvent.PARSE_START, spanOp, metrics = Diagnostics.memory() + (DiagnosticMetric.BYTES to bytes.size.toLong()))
     coroutineContext.ensureActive()
-    // Some panels prefix the JSON with a byte order mark.
-    val text = String(bytes, Charsets.UTF_8).trim().removePrefix("\uFEFF")
+    // Some panels prefix the JSON with a byte order mark, which may be followed by whitespace.
+    val text = String(bytes, Charsets.UTF_8).trim().removePrefix("\uFEFF").trim()
     val parsed: Any = when {
         text.startsWith("[") -> JSONArray(text)
         text.startsWith("{") -> {

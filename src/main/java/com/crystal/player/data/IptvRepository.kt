@@ -294,9 +294,10 @@ class IptvRepository @Inject constructor(
         } else {
             api.getChannels().data?.items.orEmpty()
         }
-        // Page 1's totalItems is compared against the final list on both paths. A mismatch throws,
-        // so a partial list never reaches the Room write. A null total skips the check.
-        val expectedTotal = firstPage.data?.totalItems
+        // On the paged path, page 1's totalItems is compared against the final list. A mismatch
+        // throws, so a partial list never reaches the Room write. A null total, or the unpaged
+        // fallback, whose list page 1's total does not describe, skips the check.
+        val expectedTotal = firstPage.data?.totalItems?.takeIf { directItems.isNotEmpty() }
         if (expectedTotal != null && expectedTotal != items.size) {
             throw IOException("Incomplete live catalogue")
         }

@@ -30,6 +30,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -54,19 +55,22 @@ fun DiagnosticsButton(modifier: Modifier = Modifier) {
     // The dialog's open state is saveable, so the dialog stays open across configuration changes
     // such as rotation.
     var open by rememberSaveable { mutableStateOf(false) }
+    // The content's busy flag, held here so that Back or a tap outside does not close the dialog
+    // while a send or export runs.
+    val busy = remember { mutableStateOf(false) }
     Button(onClick = { open = true }, modifier = modifier) { Text("Help & diagnostics") }
-    if (open) Dialog(onDismissRequest = { open = false }) {
-        Surface(shape = MaterialTheme.shapes.large) { DiagnosticsContent(onClose = { open = false }) }
+    if (open) Dialog(onDismissRequest = { if (!busy.value) open = false }) {
+        Surface(shape = MaterialTheme.shapes.large) { DiagnosticsContent(onClose = { open = false }, busyState = busy) }
     }
 }
 
 @Composable
-fun DiagnosticsContent(onClose: () -> Unit, recovery: Boolean = false) {
+fun DiagnosticsContent(onClose: () -> Unit, recovery: Boolean = false, busyState: MutableState<Boolean> = remember { mutableStateOf(false) }) {
     val context: Context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Busy is only remembered, not saved, so it resets to false after recreation. The coroutine
     // scope is also cancelled when this content leaves composition.
-    var busy by remember { mutableStateOf(false) }
+    var busy by busyState
     // Status is saveable, so the last result message survives recreation. It holds
     // already-translated text, so it does not follow a later language change.
     var status by rememberSaveable { mutableStateOf("") }

@@ -1,6 +1,7 @@
 package com.crystal.player.ui
 
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,6 +11,7 @@ import com.crystal.player.MainActivity
 import com.crystal.player.awaitText
 import com.crystal.player.awaitUntil
 import com.crystal.player.grantVpnConsent
+import com.crystal.player.pressKey
 import com.crystal.player.sendReport
 import com.crystal.player.data.UpdatePolicy
 import com.crystal.player.host.DeviceRule
@@ -47,7 +49,8 @@ class ServicesTest {
     fun reportIsSentAcknowledgedAndExported() {
         compose.awaitText("Help & diagnostics")
         compose.onNodeWithText("Help & diagnostics").performClick()
-        assertNotNull(compose.sendReport())
+        // Back while the report is on its way leaves the dialog open until its status shows.
+        assertNotNull(compose.sendReport { pressKey(compose.activity, KeyEvent.KEYCODE_BACK) })
 
         compose.onNodeWithText("Export or share file").performClick()
         compose.awaitUntil { shadowOf(compose.activity).peekNextStartedActivity() != null }

@@ -167,12 +167,13 @@ class PlayerViewModel @Inject constructor(
     /**
      * Shows a delayed preview of a live channel only while nothing is playing, loading or
      * requested. After 1.2 seconds, with the generation checked both before and after URL
-     * resolution, it stores the preview unless a session or live request appeared meanwhile.
-     * Preview headers are always built as non-server headers.
+     * resolution, it stores the preview unless a session or live request appeared meanwhile; a
+     * failed or empty resolution only ends the loading. Preview headers are always built as
+     * non-server headers.
      */
     fun scheduleChannelPreview(request: PlaybackRequest) { if (request.type != PlaybackType.LIVE || _uiState.value.session != null || _uiState.value.liveRequest != null || _uiState.value.isLoading) return; previewJob?.cancel(); previewGeneration++; val generation = previewGeneration; previewChannelId = request.channelId
         _uiState.update { it.copy(channelPreview = null, isPreviewLoading = true) }
-        previewJob = viewModelScope.launch { try { delay(1_200); if (generation != previewGeneration) return@launch; val url = resolveStreamUrl(request)?.takeIf { it.isNotBlank() } ?: return@launch; if (generation != previewGeneration) return@launch; _uiState.update { state -> if (state.session == null && state.liveRequest == null) state.copy(channelPreview = ChannelPreviewState(channelId = request.channelId, channelName = request.title, streamUrl = url, headers = buildPlaybackHeaders(url, false)), isPreviewLoading = false) else state } } catch (e: CancellationException) { throw e } catch (_: Exception) { } } }
+        previewJob = viewModelScope.launch { try { delay(1_200); if (generation != previewGeneration) return@launch; val url = resolveStreamUrl(request)?.takeIf { it.isNotBlank() } ?: throw IOException("No preview stream"); if (generation != previewGeneration) return@launch; _uiState.update { state -> if (state.session == null && state.liveRequest == null) state.copy(channelPreview = ChannelPreviewState(channelId = request.channelId, channelName = request.title, streamUrl = url, headers = buildPlaybackHeaders(url, false)), isPreviewLoading = false) else state } } catch (e: CancellationException) { throw e } catch (_: Exception) { if (generation == previewGeneration) _uiState.update { it.copy(isPreviewLoading = false) } } } }
     /**
      * Marks the preview as errored only when both channel id and URL match the one shown, so a
      * late failure from an earlier preview is ignored.
@@ -226,12 +227,13 @@ class PlayerViewModel @Inject constructor(
     private fun reportStop() { val session = _uiState.value.session ?: return; val mediaId = session.mediaId ?: return; if (!JellyfinMapper.isJellyfinId(mediaId) || !reportedStart) return; val key = jellyfinSessionKey; val position = lastPosition; val id = JellyfinMapper.extractUuid(mediaId); progressEvents.trySend { jellyfinPlaybackRepository.reportPlaybackStopped(id, position, key) }; reportedStart = false }
 
     /**
-     * Closes playback, then cancels viewModelScope, ending the progress loop and EPG collection;
-     * no coroutine of this view model runs afterwards.
+     * Closes playback, then cancels viewModelScope from the progress queue, behind the stop report
+     * that closePlayback may have queued, ending the progress loop and EPG collection; no
+     * coroutine of this view model runs afterwards.
      */
     fun endSession() {
         closePlayback()
-        viewModelScope.cancel()
+        progressEvents.trySend { viewModelScope.cancel() }
     }
     /**
      * Ignored while loading or with no session, so a failure from a player torn down during a

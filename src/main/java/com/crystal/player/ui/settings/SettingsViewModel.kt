@@ -374,6 +374,7 @@ class SettingsViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 jellyfinConnected   = false,
+                jellyfinLoading     = false,
                 jellyfinServerUrl   = "",
                 jellyfinUsername    = "",
                 jellyfinPassword    = "",
@@ -590,7 +591,7 @@ class SettingsViewModel @Inject constructor(
                 conn.readTimeout = 4000
                 conn.requestMethod = "GET"
                 if (conn.responseCode == 200) {
-                    val jsonStr = conn.inputStream.bufferedReader().readText()
+                    val jsonStr = conn.inputStream.bufferedReader().use { it.readText() }
                     ip = JSONObject(jsonStr).getString("ip")
                 } else { error = "HTTP ${conn.responseCode}" }
             } catch (e: Exception) {
@@ -606,7 +607,7 @@ class SettingsViewModel @Inject constructor(
                     conn2.readTimeout = 4000
                     conn2.requestMethod = "GET"
                     if (conn2.responseCode == 200) {
-                        val res = conn2.inputStream.bufferedReader().readText().trim()
+                        val res = conn2.inputStream.bufferedReader().use { it.readText() }.trim()
                         if (res.isNotEmpty()) { ip = res; error = null }
                     }
                 } catch (e: Exception) {

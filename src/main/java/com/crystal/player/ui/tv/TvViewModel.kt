@@ -329,6 +329,7 @@ class TvViewModel @Inject constructor(
         }
 
     private var syncJob: Job? = null
+    private var guideJob: Job? = null
 
     /**
      * Fetches the EPG of the focused channel, then of up to 20 further channels
@@ -364,6 +365,8 @@ class TvViewModel @Inject constructor(
                         // 3000 ms.
                         delay(300)
                     } catch (e: Exception) {
+                        // A cancelled sync stops here instead of going on to the next channel.
+                        if (e is CancellationException) throw e
                         if (e is HttpException && e.code() == 503) {
                             delay(3000) // Back off on 503
                         }
@@ -452,11 +455,13 @@ class TvViewModel @Inject constructor(
      * Clears the programs and sets isLoading, then requests today's and tomorrow's dates in ISO
      * form such as yyyy-MM-dd, one after the other. The merged list is deduplicated on id, start
      * and stop, so a program returned for both dates appears once, and it is ordered by start
-     * time.
+     * time. A load still running for an earlier channel is cancelled first, so it cannot finish
+     * last and show that channel's programs.
      */
     private fun loadGuideData() {
         val channel = _guideState.value.selectedChannel ?: return
-        viewModelScope.launch {
+        guideJob?.cancel()
+        guideJob = viewModelScope.launch {
             _guideState.update { it.copy(isLoading = true, programs = emptyList()) }
             val today = LocalDate.now(ZoneId.systemDefault())
             val todayStr = today.toString()
