@@ -594,6 +594,7 @@ class SettingsViewModel @Inject constructor(
                     val jsonStr = conn.inputStream.bufferedReader().use { it.readText() }
                     ip = JSONObject(jsonStr).getString("ip")
                 } else { error = "HTTP ${conn.responseCode}" }
+                conn.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
                 error = e.localizedMessage ?: "Connection Timeout"
@@ -610,6 +611,7 @@ class SettingsViewModel @Inject constructor(
                         val res = conn2.inputStream.bufferedReader().use { it.readText() }.trim()
                         if (res.isNotEmpty()) { ip = res; error = null }
                     }
+                    conn2.disconnect()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // When both lookups fail, the first error is kept, so the message describes
