@@ -71,7 +71,7 @@ class VodSyncManager @Inject constructor(
             ) {
                 return@withLock true
             }
-            syncVodCatalogLambda(forceRefresh)
+            runCatalogSync(forceRefresh)
         }
 
     internal suspend fun syncVodCatalogLocked(forceRefresh: Boolean): Boolean {
@@ -87,16 +87,16 @@ class VodSyncManager @Inject constructor(
         Diagnostics.record(DiagnosticEvent.SYNC_START)
         try {
             stage(DiagnosticStage.CATEGORIES)
-            vodCategoriesLambda(forceRefresh)
-            seriesCategoriesLambda(forceRefresh)
+            fetchVodCategories(forceRefresh)
+            fetchSeriesCategories(forceRefresh)
 
             metadata = metadata.copy(currentSyncStage = DiagnosticStage.MOVIES.name)
             stage(DiagnosticStage.MOVIES)
             val firstMovies = iptvRepository.getMovies("*", 1) ?: throw IOException("Failed to fetch movie page 1")
             val currentMoviePage = Ref.IntRef().apply { element = 1 }
             for (batch in (1..pageCount(firstMovies)).chunked(PARALLEL_PAGES)) {
-                moviePagesLambda(batch, currentMoviePage, firstMovies)
-                    .sortedWith(SyncVodCatalogLockedSortedBy1()).forEach { (page, response) ->
+                fetchMoviePages(batch, currentMoviePage, firstMovies)
+                    .sortedWith(MoviePageComparator()).forEach { (page, response) ->
                         metadata = metadata.copy(lastMoviePage = page, totalMovies = firstMovies.totalItems ?: 0)
                         cacheDao.commitMovieBatch(response.items.orEmpty().map { it.toEntity(account, generation) }, metadata)
                     }
@@ -107,7 +107,7 @@ class VodSyncManager @Inject constructor(
             val currentSeriesPage = Ref.IntRef().apply { element = 1 }
             for (batch in (1..pageCount(firstSeries)).chunked(PARALLEL_PAGES)) {
                 coroutineScope { fetchSeriesPages(batch, currentSeriesPage, firstSeries, this@VodSyncManager) }
-                    .sortedWith(SyncVodCatalogLockedSortedBy2()).forEach { (page, response) ->
+                    .sortedWith(SeriesPageComparator()).forEach { (page, response) ->
                         metadata = metadata.copy(lastSeriesPage = page, totalSeries = firstSeries.totalItems ?: 0)
                         cacheDao.commitSeriesBatch(response.items.orEmpty().map { it.toEntity(account, generation) }, metadata)
                     }

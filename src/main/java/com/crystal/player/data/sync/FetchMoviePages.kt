@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-internal suspend fun VodSyncManager.moviePagesLambda(
+internal suspend fun VodSyncManager.fetchMoviePages(
         pagesToFetch: List<Int>,
         currentMoviePage: Ref.IntRef,
         firstResponse: XtreamCatalogPage<Movie>,
@@ -19,5 +19,5 @@ internal suspend fun VodSyncManager.moviePagesLambda(
         coroutineScope {
             // awaitAll keeps list order; if any page throws, coroutineScope cancels the others and
             // rethrows.
-            pagesToFetch.map { p -> async { moviePageLambda(p, currentMoviePage, firstResponse) } }.awaitAll()
+            pagesToFetch.map { p -> async { fetchMoviePage(p, currentMoviePage, firstResponse) } }.awaitAll()
         }

@@ -9,7 +9,7 @@ import com.crystal.player.model.XtreamCatalogPage
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 
-internal suspend fun VodSyncManager.seriesPageLambda(
+internal suspend fun VodSyncManager.fetchSeriesPage(
             p: Int,
             currentSeriesPage: Ref.IntRef,
             firstResponse: XtreamCatalogPage<Series>,

@@ -7,7 +7,6 @@ package com.crystal.player.data.sync
 
 import com.crystal.player.model.Series
 import com.crystal.player.model.XtreamCatalogPage
-import kotlin.Pair
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -23,7 +22,7 @@ internal suspend fun CoroutineScope.fetchSeriesPages(
     // throws, that exception comes out of this call.
     return pagesToFetch.map { pageNumber ->
         async {
-            manager.seriesPageLambda(pageNumber, currentSeriesPage, firstResponse)
+            manager.fetchSeriesPage(pageNumber, currentSeriesPage, firstResponse)
         }
     }.awaitAll()
 }

@@ -5,5 +5,5 @@ package com.crystal.player.data.sync
 
 import com.crystal.player.model.Category
 
-internal suspend fun VodSyncManager.seriesCategoriesLambda(forceRefresh: Boolean): List<Category> =
+internal suspend fun VodSyncManager.fetchSeriesCategories(forceRefresh: Boolean): List<Category> =
         iptvRepository.getSeriesCategories(forceRefresh)

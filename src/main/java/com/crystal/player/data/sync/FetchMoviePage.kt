@@ -9,7 +9,7 @@ import com.crystal.player.model.XtreamCatalogPage
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 
-internal suspend fun VodSyncManager.moviePageLambda(
+internal suspend fun VodSyncManager.fetchMoviePage(
             p: Int,
             currentMoviePage: Ref.IntRef,
             firstResponse: XtreamCatalogPage<Movie>,

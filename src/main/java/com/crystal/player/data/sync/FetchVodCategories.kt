@@ -5,5 +5,5 @@ package com.crystal.player.data.sync
 
 import com.crystal.player.model.Category
 
-internal suspend fun VodSyncManager.vodCategoriesLambda(forceRefresh: Boolean): List<Category> =
+internal suspend fun VodSyncManager.fetchVodCategories(forceRefresh: Boolean): List<Category> =
         iptvRepository.getVodCategories(forceRefresh)
