@@ -269,23 +269,20 @@ interface CacheDao {
         // generation.
         deleteMoviesOutsideGeneration(account, current.activeGeneration)
         deleteSeriesOutsideGeneration(account, current.activeGeneration)
-        // Back to idle: fields 1-3 and 13 are kept, all other sync progress fields are reset
+        // Back to idle: the account, id, last sync time and active generation are kept, all other
+        // sync progress fields are reset
         upsertSyncMetadata(
             current.copy(
-                current.component1(),
-                current.component2(),
-                current.component3(),
-                false,
-                "IDLE",
-                0,
-                0,
-                null,
-                1,
-                1,
-                false,
-                false,
-                current.component13(),
-                0L,
+                isSyncing = false,
+                syncStatus = "IDLE",
+                totalMovies = 0,
+                totalSeries = 0,
+                currentSyncStage = null,
+                lastMoviePage = 1,
+                lastSeriesPage = 1,
+                isMoviesCompleted = false,
+                isSeriesCompleted = false,
+                pendingGeneration = 0L,
             )
         )
     }
