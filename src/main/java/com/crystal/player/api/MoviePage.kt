@@ -9,8 +9,7 @@ import com.crystal.player.model.Movie
 import com.crystal.player.model.XtreamCatalogPage
 
 internal suspend fun XtreamCatalogSnapshot.moviePage(page: Int, category: String, api: XtreamApi): ApiResult<XtreamCatalogPage<Movie>> {
-    val (rows, total) = this.page(page, pageSize = 500, category = category)
+    val (rows, total) = this.page(page, pageSize = XtreamApi.PAGE_SIZE, category = category)
     val movies = rows.map { with(api) { it.movie() } }
-    // The 500 here must match the page size requested above.
-    return ApiResult(XtreamCatalogPage(movies, total, 500, currentPage = page))
+    return ApiResult(XtreamCatalogPage(movies, total, XtreamApi.PAGE_SIZE, currentPage = page))
 }

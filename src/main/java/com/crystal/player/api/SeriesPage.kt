@@ -9,8 +9,7 @@ import com.crystal.player.model.Series
 import com.crystal.player.model.XtreamCatalogPage
 
 internal suspend fun XtreamCatalogSnapshot.seriesPage(page: Int, category: String, api: XtreamApi): ApiResult<XtreamCatalogPage<Series>> {
-    val (rows, total) = this.page(page, pageSize = 500, category = category)
+    val (rows, total) = this.page(page, pageSize = XtreamApi.PAGE_SIZE, category = category)
     val series = rows.map { with(api) { it.series() } }
-    // The 500 here must match the page size requested above.
-    return ApiResult(XtreamCatalogPage(series, total, 500, currentPage = page))
+    return ApiResult(XtreamCatalogPage(series, total, XtreamApi.PAGE_SIZE, currentPage = page))
 }

@@ -551,7 +551,7 @@ class XtreamApi @Inject constructor(
     private fun JSONObject.channel(): Channel {
         val streamId = id("stream_id")
         val s = session()
-        return Channel(id = streamId, name = text("name") ?: "Channel", streamUrl = command("live", id("stream_id"), s.liveFormat), logo = text("stream_icon"), tvGenreId = null, categoryId = text("category_id"), xmltvId = text("epg_channel_id"), enableTvArchive = optString("tv_archive").toIntOrNull(), number = optString("num").toIntOrNull())
+        return Channel(id = streamId, name = text("name") ?: "Channel", streamUrl = command("live", streamId, s.liveFormat), logo = text("stream_icon"), tvGenreId = null, categoryId = text("category_id"), xmltvId = text("epg_channel_id"), enableTvArchive = optString("tv_archive").toIntOrNull(), number = optString("num").toIntOrNull())
     }
 
     /**
