@@ -67,8 +67,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * A single shared instance, so liveRefreshMutex serialises live refreshes across every caller. The
- * internal members are reachable by the various Block helpers, which receive this repository as
- * their last argument.
+ * internal members are reachable by the load helpers in the files beside it, which extend this
+ * repository.
  */
 @Singleton
 class IptvRepository @Inject constructor(
@@ -152,11 +152,11 @@ class IptvRepository @Inject constructor(
         /**
          * Same 12-hour value as CACHE_TIMEOUT_MS, kept as its own constant for series detail.
          */
-        private const val SERIES_DETAIL_CACHE_TIMEOUT_MS = 12 * 60 * 60 * 1000L
+        internal const val SERIES_DETAIL_CACHE_TIMEOUT_MS = 12 * 60 * 60 * 1000L
         /**
          * Used by fetchLiveChannels as the batch size for concurrent page requests.
          */
-        private const val MAX_CONCURRENT_SEASON_REQUESTS = 4
+        private const val MAX_CONCURRENT_PAGE_REQUESTS = 4
     }
 
     /**
@@ -209,7 +209,7 @@ class IptvRepository @Inject constructor(
 
     // ── Channels ────────────────────────────────────────
     suspend fun getChannels(forceRefresh: Boolean = false): List<Channel> =
-        withSession { getChannelsBlock(forceRefresh) }
+        withSession { loadChannels(forceRefresh) }
 
     /**
      * Refreshes the live catalogue under a mutex. Channels and categories are fetched and
@@ -280,7 +280,7 @@ class IptvRepository @Inject constructor(
                 // Pages 2..N are fetched in batches of at most 4 concurrent requests. Each batch
                 // is awaited and appended in page order before the next batch starts; 10 pages
                 // give the batches [2..5], [6..9], [10].
-                for (pages in ((2..totalPages).toList()).chunked(MAX_CONCURRENT_SEASON_REQUESTS)) {
+                for (pages in ((2..totalPages).toList()).chunked(MAX_CONCURRENT_PAGE_REQUESTS)) {
                     // coroutineScope makes one failed page request cancel its batch siblings and
                     // propagate the error.
                     allItems += coroutineScope {
@@ -372,7 +372,7 @@ class IptvRepository @Inject constructor(
         page: Int = 1,
         sortby: String? = null
     ): XtreamCatalogPage<Series>? =
-        withSession { getSeries(page, category, sortby) }
+        withSession { loadSeriesPage(page, category, sortby) }
 
     suspend fun searchMovies(query: String): XtreamCatalogPage<Movie>? =
         withSession { MovieSearch(this, query)() }
@@ -542,19 +542,19 @@ class IptvRepository @Inject constructor(
     fun observeWatchProgress(): Flow<List<WatchProgressEntity>> = cacheDao.getWatchProgressFlow(cacheAccountKey)
 
     suspend fun getCachedChannels(genreId: String? = null): List<Channel> =
-        withSession { getCachedChannelsBlock(genreId) }
+        withSession { loadCachedChannels(genreId) }
 
     suspend fun getCachedLiveCategories(): List<Category> =
         withSession { cacheDao.getCategories(cacheAccountKey, "live").map { Category(it.id, it.title, null) } }
 
     suspend fun getCachedMoviesByCategory(categoryId: String): List<Movie> =
-        withSession { getCachedMoviesByCategoryBlock(categoryId) }
+        withSession { loadCachedMoviesByCategory(categoryId) }
 
     suspend fun getAllCachedSeries(): List<Series> =
         withSession { cacheDao.getSeries(cacheAccountKey).map { mapCachedSeries(it) } }
 
     suspend fun getCachedSeriesByCategory(categoryId: String): List<Series> =
-        withSession { getCachedSeriesByCategoryBlock(categoryId) }
+        withSession { loadCachedSeriesByCategory(categoryId) }
 
     /**
      * A null stored stream URL becomes an empty command. The favourite column is an int, and only
@@ -576,7 +576,7 @@ class IptvRepository @Inject constructor(
     )
 
     suspend fun getSeasonEpisodes(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> =
-        withSession { getSeasonEpisodesBlock(seriesId, season) }
+        withSession { loadSeasonEpisodes(seriesId, season) }
 
     suspend fun mapEpisodesForSeason(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> =
         withSession {

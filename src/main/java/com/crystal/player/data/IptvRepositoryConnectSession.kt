@@ -18,10 +18,10 @@ suspend fun IptvRepository.connectSession(
     return try {
         // The username needs a non-whitespace character and is trimmed below, while the password
         // only needs to be non-empty, so its spaces are kept.
-        if (!(username.isNotBlank() && password.isNotEmpty())) throw IllegalArgumentException("Enter your Xtream username and password".toString())
+        if (!(username.isNotBlank() && password.isNotEmpty())) throw IllegalArgumentException("Enter your Xtream username and password")
         // Only "ts" and "m3u8" pass, so a bad format fails before any network call.
-        if (!setOf("ts", "m3u8").contains(liveFormat)) throw IllegalArgumentException("Unsupported live stream format".toString())
-        val session = com.crystal.player.api.XtreamSession(
+        if (!setOf("ts", "m3u8").contains(liveFormat)) throw IllegalArgumentException("Unsupported live stream format")
+        val session = XtreamSession(
             serverUrl = ProviderConfig.serverUrl,
             username = username.trim(),
             password = password,

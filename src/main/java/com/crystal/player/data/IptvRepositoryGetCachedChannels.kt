@@ -6,7 +6,7 @@ package com.crystal.player.data
 
 import com.crystal.player.model.Channel
 
-suspend fun IptvRepository.getCachedChannelsBlock(genreId: String?): List<Channel> {
+suspend fun IptvRepository.loadCachedChannels(genreId: String?): List<Channel> {
     // A null genre becomes "*", so it returns every channel.
     val cat = genreId ?: "*"
     // "*", "0" and "all" all mean the whole channel list.

@@ -6,7 +6,7 @@ package com.crystal.player.data
 
 import com.crystal.player.model.Movie
 
-suspend fun IptvRepository.getCachedMoviesByCategoryBlock(categoryId: String?): List<Movie> {
+suspend fun IptvRepository.loadCachedMoviesByCategory(categoryId: String?): List<Movie> {
     val cat = categoryId ?: "*"
     // Unlike channels, "0" is queried here as a category id.
     val entities = when (cat) {

@@ -10,7 +10,7 @@ import com.crystal.player.model.Series
  * Get cached series filtered by category.
  * A null, "*" or "all" category returns every cached series.
  */
-suspend fun IptvRepository.getCachedSeriesByCategoryBlock(categoryId: String?): List<Series> {
+suspend fun IptvRepository.loadCachedSeriesByCategory(categoryId: String?): List<Series> {
     val catFilter = categoryId ?: "*"
     val seriesEntities = if (catFilter == "*" || catFilter == "all") {
         cacheDao.getSeries(cacheAccountKey)

@@ -12,7 +12,7 @@ import com.crystal.player.data.local.ChannelEntity
 import com.crystal.player.model.Channel
 import java.util.concurrent.CancellationException
 
-suspend fun IptvRepository.getChannelsBlock(forceRefresh: Boolean): List<Channel> {
+suspend fun IptvRepository.loadChannels(forceRefresh: Boolean): List<Channel> {
     // 1. Try to return from cache first (if valid and not forced)
     if (!forceRefresh && isCacheValid("channels")) {
         val cached = cacheDao.getChannels(cacheAccountKey)

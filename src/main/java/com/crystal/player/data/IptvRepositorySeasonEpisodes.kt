@@ -13,7 +13,7 @@ import com.crystal.player.model.SeriesSeason
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-internal suspend fun IptvRepository.getSeasonEpisodesBlock(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> {
+internal suspend fun IptvRepository.loadSeasonEpisodes(seriesId: String, season: SeriesSeason): List<SeriesEpisodeRef> {
         // Both caches are keyed by the text before the first colon; a seriesId without a colon is
         // used whole.
         val rawSeriesId = seriesId.substringBefore(":")

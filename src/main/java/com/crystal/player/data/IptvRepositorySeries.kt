@@ -14,5 +14,30 @@ import kotlinx.coroutines.delay
 /**
  * Cancellation is rethrown rather than retried, and a null sortby falls back to "added".
  */
-suspend fun IptvRepository.getSeries(page:Int,category:String,sortby:String?):XtreamCatalogPage<Series>?{repeat(3){attempt->try{if(attempt>0){Log.w("IptvRepository","Retrying getSeries page $page (attempt ${attempt+1}/3)...");delay(1000L*attempt)}else Log.d("IptvRepository","Fetching series page $page (category=$category, sortby=$sortby)...");val response=api.getSeries(category,page,sortby?:"added");val favoriteIds=cacheDao.getFavoriteSeriesIds(cacheAccountKey).toSet();return response.data?.copy(items=response.data.items?.map{it.copy(screenshotUri=normalizeLogoUrl(it.screenshotUri),screenshot=normalizeLogoUrl(it.screenshot),isFavorite=it.id in favoriteIds)})}catch(ce:CancellationException){throw ce}catch(e:Exception){Log.e("IptvRepository","Error fetching series page $page (attempt ${attempt+1}/3): ${e.javaClass.simpleName}")}}
-Log.e("IptvRepository","Failed to fetch series page $page after 3 attempts");return null}
+suspend fun IptvRepository.loadSeriesPage(page: Int, category: String, sortby: String?): XtreamCatalogPage<Series>? {
+    repeat(3) { attempt ->
+        try {
+            if (attempt > 0) {
+                Log.w("IptvRepository", "Retrying getSeries page $page (attempt ${attempt + 1}/3)...")
+                delay(1000L * attempt)
+            } else Log.d("IptvRepository", "Fetching series page $page (category=$category, sortby=$sortby)...")
+            val response = api.getSeries(category, page, sortby ?: "added")
+            val favoriteIds = cacheDao.getFavoriteSeriesIds(cacheAccountKey).toSet()
+            return response.data?.copy(
+                items = response.data.items?.map {
+                    it.copy(
+                        screenshotUri = normalizeLogoUrl(it.screenshotUri),
+                        screenshot = normalizeLogoUrl(it.screenshot),
+                        isFavorite = it.id in favoriteIds,
+                    )
+                },
+            )
+        } catch (ce: CancellationException) {
+            throw ce
+        } catch (e: Exception) {
+            Log.e("IptvRepository", "Error fetching series page $page (attempt ${attempt + 1}/3): ${e.javaClass.simpleName}")
+        }
+    }
+    Log.e("IptvRepository", "Failed to fetch series page $page after 3 attempts")
+    return null
+}

@@ -73,12 +73,12 @@ internal class SeriesInfoLoader(
                         isFlat = isFlat
                     )
 
-                    // 43_200_000 ms = 12 × 60 × 60 × 1000. A negative age, from a timestamp ahead
-                    // of the device clock, counts as not fresh.
+                    // A negative age, from a timestamp ahead of the device clock, counts as not
+                    // fresh.
                     val cacheAge = System.currentTimeMillis() - cached.updatedTimestamp
                     // Cache entries are considered fresh for 12 hours
                     val isFresh = cacheAge >= 0 &&
-                        cacheAge < 43_200_000L
+                        cacheAge < IptvRepository.SERIES_DETAIL_CACHE_TIMEOUT_MS
 
                     // With forceRefresh the decoded cache is only kept in staleInfo, and control
                     // continues to the network fetch.
@@ -88,7 +88,7 @@ internal class SeriesInfoLoader(
                             "Using saved series detail cache for $seriesId (${cachedSeasons.size} seasons, ${cachedEpisodes?.size ?: 0} episodes)"
                         )
                         // An outdated entry is still returned, flagged as stale
-                        return staleInfo.copy(!isFresh)
+                        return staleInfo.copy(needsRefresh = !isFresh)
                     } else {
                         Log.d(
                             "IptvRepository",

@@ -27,7 +27,7 @@ internal suspend fun IptvRepository.loadVodCategories(forceRefresh: Boolean): Li
         }
         
         return try {
-            var categories = api.getVodCategories().data ?: emptyList()
+            val categories = api.getVodCategories().data ?: emptyList()
             // Only a non-empty response replaces the cache, so an empty result is returned while
             // the stored rows stay as they were.
             if (categories.isNotEmpty()) {
