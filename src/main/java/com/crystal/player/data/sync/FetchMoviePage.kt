@@ -7,16 +7,15 @@ package com.crystal.player.data.sync
 import com.crystal.player.model.Movie
 import com.crystal.player.model.XtreamCatalogPage
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 
 internal suspend fun VodSyncManager.fetchMoviePage(
             p: Int,
-            currentMoviePage: Ref.IntRef,
+            currentMoviePage: Int,
             firstResponse: XtreamCatalogPage<Movie>,
         ): Pair<Int, XtreamCatalogPage<Movie>> {
             // The page already held in firstResponse is validated and returned without another
             // repository call.
-            if (p == currentMoviePage.element) {
+            if (p == currentMoviePage) {
                 validatePage(firstResponse, p)
                 return p to firstResponse
             }

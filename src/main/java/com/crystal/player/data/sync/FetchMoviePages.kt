@@ -6,14 +6,13 @@ package com.crystal.player.data.sync
 
 import com.crystal.player.model.Movie
 import com.crystal.player.model.XtreamCatalogPage
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 internal suspend fun VodSyncManager.fetchMoviePages(
         pagesToFetch: List<Int>,
-        currentMoviePage: Ref.IntRef,
+        currentMoviePage: Int,
         firstResponse: XtreamCatalogPage<Movie>,
     ): List<Pair<Int, XtreamCatalogPage<Movie>>> =
         coroutineScope {

@@ -7,16 +7,15 @@ package com.crystal.player.data.sync
 import com.crystal.player.model.Series
 import com.crystal.player.model.XtreamCatalogPage
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 
 internal suspend fun VodSyncManager.fetchSeriesPage(
             p: Int,
-            currentSeriesPage: Ref.IntRef,
+            currentSeriesPage: Int,
             firstResponse: XtreamCatalogPage<Series>,
         ): Pair<Int, XtreamCatalogPage<Series>> {
-            // The ref is read at call time, so its current element decides which page skips
-            // fetching.
-            if (p == currentSeriesPage.element) {
+            // The page already held in firstResponse is validated and returned without another
+            // repository call.
+            if (p == currentSeriesPage) {
                 validatePage(firstResponse, p)
                 return p to firstResponse
             }

@@ -1,20 +1,19 @@
 /*
  * Fans out one coroutine per requested series page in the caller's scope and waits for all of
  * them. Results come back in the same order as pagesToFetch. Every fetch shares the same
- * currentSeriesPage counter and first response.
+ * currentSeriesPage number and first response.
  */
 package com.crystal.player.data.sync
 
 import com.crystal.player.model.Series
 import com.crystal.player.model.XtreamCatalogPage
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 internal suspend fun CoroutineScope.fetchSeriesPages(
     pagesToFetch: List<Int>,
-    currentSeriesPage: Ref.IntRef,
+    currentSeriesPage: Int,
     firstResponse: XtreamCatalogPage<Series>,
     manager: VodSyncManager,
 ): List<Pair<Int, XtreamCatalogPage<Series>>> {

@@ -28,7 +28,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
@@ -93,7 +92,7 @@ class VodSyncManager @Inject constructor(
             metadata = metadata.copy(currentSyncStage = DiagnosticStage.MOVIES.name)
             stage(DiagnosticStage.MOVIES)
             val firstMovies = iptvRepository.getMovies("*", 1) ?: throw IOException("Failed to fetch movie page 1")
-            val currentMoviePage = Ref.IntRef().apply { element = 1 }
+            val currentMoviePage = 1
             for (batch in (1..pageCount(firstMovies)).chunked(PARALLEL_PAGES)) {
                 fetchMoviePages(batch, currentMoviePage, firstMovies)
                     .sortedWith(MoviePageComparator()).forEach { (page, response) ->
@@ -104,7 +103,7 @@ class VodSyncManager @Inject constructor(
             metadata = metadata.copy(isMoviesCompleted = true, currentSyncStage = DiagnosticStage.SERIES.name)
             stage(DiagnosticStage.SERIES)
             val firstSeries = iptvRepository.getSeries("*", 1) ?: throw IOException("Failed to fetch series page 1")
-            val currentSeriesPage = Ref.IntRef().apply { element = 1 }
+            val currentSeriesPage = 1
             for (batch in (1..pageCount(firstSeries)).chunked(PARALLEL_PAGES)) {
                 coroutineScope { fetchSeriesPages(batch, currentSeriesPage, firstSeries, this@VodSyncManager) }
                     .sortedWith(SeriesPageComparator()).forEach { (page, response) ->
