@@ -178,11 +178,11 @@ private fun SessionContent(
                     val vodViewModel: VodViewModel = hiltViewModel(sessionEntry)
                     DisposableEffect(entry) {
                         vodViewModel.setBrowsingActive(entry, true)
-                        BrowsingActiveDisposable2(vodViewModel, entry)
+                        SeriesBrowsingActiveDisposable(vodViewModel, entry)
                     }
                     SeriesScreen(
                         viewModel = vodViewModel,
-                        onRetrySync = retrySyncReference2(vodViewModel),
+                        onRetrySync = seriesRetrySyncReference(vodViewModel),
                         onRetryDetail = retrySeriesDetailReference(vodViewModel),
                         onPlayEpisode = { series, episode, episodes ->
                             playerViewModel.openPlayback(vodViewModel.buildEpisodePlayback(series, episode), episodeList = episodes)

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import com.crystal.player.ui.vod.VodViewModel
 
 /** Dispose del [DisposableEffect] di browsing-active. */
-internal class BrowsingActiveDisposable2(
+internal class SeriesBrowsingActiveDisposable(
     private val viewModel: VodViewModel,
     private val backStackEntry: NavBackStackEntry
 ) : DisposableEffectResult {

@@ -5,6 +5,6 @@ package com.crystal.player.ui
 
 import com.crystal.player.ui.vod.VodViewModel
 
-internal fun retrySyncReference2(
+internal fun seriesRetrySyncReference(
     viewModel: VodViewModel
 ): () -> Unit = viewModel::retrySync

@@ -28,37 +28,37 @@ class EpgMapCollector(private val viewModel: PlayerViewModel) : FlowCollector<Ma
                 val channelId = preview?.channelId
                 val program = if (channelId != null) epgMap[channelId] else null
                 if (preview != null && program != null) {
-                    state.copy(channelPreview = preview.copy(nowPlaying = program!!.title, description = program!!.description))
+                    state.copy(channelPreview = preview.copy(nowPlaying = program.title, description = program.description))
                 } else {
                     state
                 }
             }
             
             val session = viewModel._uiState.value.session
-            if (session != null && session!!.type == PlaybackType.LIVE && session!!.channelId != null) {
-                val channelId = session!!.channelId!!
+            if (session != null && session.type == PlaybackType.LIVE && session.channelId != null) {
+                val channelId = session.channelId
                 val program = epgMap[channelId]
                 val currentSubtitle = if (program != null) {
                     // Timestamps are in seconds and are multiplied by 1000 for Date, so a
                     // startTimestamp of 3600 becomes 3,600,000 ms.
                     val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
-                    val start = sdf.format(Date(program!!.startTimestamp * 1000))
-                    val stop = sdf.format(Date(program!!.stopTimestamp * 1000))
-                    "$start - $stop • ${program!!.title}"
+                    val start = sdf.format(Date(program.startTimestamp * 1000))
+                    val stop = sdf.format(Date(program.stopTimestamp * 1000))
+                    "$start - $stop • ${program.title}"
                 } else {
                     "No current programme data"
                 }
                 // A time range is built only when both startTime and endTime are present;
                 // otherwise it is cleared to null.
-                val newTimeRange = if (program?.startTime != null && program!!.endTime != null) {
-                    "${program!!.startTime} - ${program!!.endTime}"
+                val newTimeRange = if (program?.startTime != null && program.endTime != null) {
+                    "${program.startTime} - ${program.endTime}"
                 } else null
                 
                 // Comparing against the read snapshot skips a state emission when nothing changed;
                 // a missing programme compares as null text and 0L timestamps.
-                if (session!!.subtitle != currentSubtitle || session!!.liveEpgTitle != program?.title ||
-                    session!!.liveEpgDescription != program?.description || session!!.liveEpgStartTimestamp != (program?.startTimestamp ?: 0L) ||
-                    session!!.liveEpgStopTimestamp != (program?.stopTimestamp ?: 0L) || session!!.liveEpgTimeRange != newTimeRange) {
+                if (session.subtitle != currentSubtitle || session.liveEpgTitle != program?.title ||
+                    session.liveEpgDescription != program?.description || session.liveEpgStartTimestamp != (program?.startTimestamp ?: 0L) ||
+                    session.liveEpgStopTimestamp != (program?.stopTimestamp ?: 0L) || session.liveEpgTimeRange != newTimeRange) {
                     viewModel._uiState.update { s ->
                         if (s.session?.channelId == channelId) {
                             s.copy(session = s.session?.copy(

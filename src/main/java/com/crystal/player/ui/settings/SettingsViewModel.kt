@@ -602,16 +602,16 @@ class SettingsViewModel @Inject constructor(
             // Fallback
             if (ip == null) {
                 try {
-                    val url2 = URL("https://icanhazip.com")
-                    val conn2 = url2.openConnection() as HttpURLConnection
-                    conn2.connectTimeout = 4000
-                    conn2.readTimeout = 4000
-                    conn2.requestMethod = "GET"
-                    if (conn2.responseCode == 200) {
-                        val res = conn2.inputStream.bufferedReader().use { it.readText() }.trim()
+                    val fallbackUrl = URL("https://icanhazip.com")
+                    val fallbackConnection = fallbackUrl.openConnection() as HttpURLConnection
+                    fallbackConnection.connectTimeout = 4000
+                    fallbackConnection.readTimeout = 4000
+                    fallbackConnection.requestMethod = "GET"
+                    if (fallbackConnection.responseCode == 200) {
+                        val res = fallbackConnection.inputStream.bufferedReader().use { it.readText() }.trim()
                         if (res.isNotEmpty()) { ip = res; error = null }
                     }
-                    conn2.disconnect()
+                    fallbackConnection.disconnect()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // When both lookups fail, the first error is kept, so the message describes

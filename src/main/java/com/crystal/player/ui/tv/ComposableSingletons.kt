@@ -26,7 +26,7 @@ internal object ComposableSingletons {
      * when the object is first accessed.
      */
     object LiveTvScreenKt {
-        val previewUnavailableLambda: @Composable () -> Unit = {
+        val previewUnavailable: @Composable () -> Unit = {
             Text(
                 t("Preview unavailable. Select the channel to retry.", "Podgląd niedostępny. Wybierz kanał, aby ponowić próbę."),
                 modifier = Modifier.padding(16.dp),
@@ -37,7 +37,7 @@ internal object ComposableSingletons {
          * The LazyItemScope receiver lets this lambda be passed as a lazy list item's content. Its
          * colour is read from MaterialTheme during composition, so it follows the current theme.
          */
-        val categoriesHeaderLambda: @Composable (LazyItemScope.() -> Unit) = {
+        val categoriesHeader: @Composable (LazyItemScope.() -> Unit) = {
             Text(
                 t("CATEGORIES", "KATEGORIE"),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),

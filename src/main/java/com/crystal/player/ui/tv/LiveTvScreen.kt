@@ -195,7 +195,7 @@ fun LiveTvScreen(
                     .width(340.dp),
                 shape = RoundedCornerShape(14.dp),
                 color = Color.Black,
-                content = ComposableSingletons.LiveTvScreenKt.previewUnavailableLambda,
+                content = ComposableSingletons.LiveTvScreenKt.previewUnavailable,
             )
         }
         // The error lambda is remembered against the preview, the URL and the callback, so the
