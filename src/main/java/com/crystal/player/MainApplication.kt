@@ -40,7 +40,7 @@ class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory, Co
  @Inject lateinit var authManager: AuthManager
  @Inject lateinit var metadataRouter: MetadataNetworkRouter
 
- override fun attachBaseContext(base: android.content.Context) {
+ override fun attachBaseContext(base: Context) {
   super.attachBaseContext(base)
   // This runs in attachBaseContext, before onCreate and before Hilt injects fields, so it cannot
   // use authManager or metadataRouter.
@@ -63,7 +63,7 @@ class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory, Co
  // start-up provider would otherwise start it, are not merged into this app's manifest).
  override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
- override fun newImageLoader(context: android.content.Context): ImageLoader =
+ override fun newImageLoader(context: Context): ImageLoader =
   ImageLoader.Builder(context)
    .components {
     // Application interceptors run before network interceptors. So the XtreamSession tag set in
@@ -103,7 +103,7 @@ class MainApplication : Hilt_MainApplication(), SingletonImageLoader.Factory, Co
    .diskCachePolicy(CachePolicy.ENABLED)
    .build()
 
- private fun buildDiskCache(context: android.content.Context): DiskCache =
+ private fun buildDiskCache(context: Context): DiskCache =
   DiskCache.Builder()
    .directory(context.cacheDir.resolve("image_cache").absolutePath.toPath())
    .maxSizePercent(0.02)

@@ -41,11 +41,11 @@ class ReminderReceiver : Hilt_ReminderReceiver() {
         val leadMinutes = intent.getIntExtra("reminder_lead_minutes", 1)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val channelId_notif = "reminders_channel"
+        val notificationChannelId = "reminders_channel"
 
         // Create Notification Channel (for Android 8.0+)
         val channel = NotificationChannel(
-            channelId_notif,
+            notificationChannelId,
             "TV Reminders",
             NotificationManager.IMPORTANCE_HIGH
         ).apply {
@@ -77,7 +77,7 @@ class ReminderReceiver : Hilt_ReminderReceiver() {
         // Example: lead 0 gives "is starting now", and lead 5 gives "starts in 5 min".
         val timingText = if (leadMinutes <= 0) "is starting now" else "starts in $leadMinutes min"
 
-        val builder = NotificationCompat.Builder(context, channelId_notif)
+        val builder = NotificationCompat.Builder(context, notificationChannelId)
             .setSmallIcon(R.drawable.logo)
             .setContentTitle("Program Reminder")
             .setContentText("$programTitle $timingText on $channelName")
