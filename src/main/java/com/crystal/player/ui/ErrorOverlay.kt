@@ -26,7 +26,6 @@ import androidx.compose.ui.unit.dp
 fun ErrorOverlay(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) {
     val retryFocus = remember { FocusRequester() }
     LaunchedEffect(message) {
-        errorOverlayNoop()
         requestRetryFocus(retryFocus)
     }
     Box(modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.85f)), contentAlignment = Alignment.Center) {
