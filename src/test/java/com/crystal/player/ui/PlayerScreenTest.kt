@@ -55,12 +55,13 @@ class PlayerScreenTest {
     @Test
     fun liveChannelPlaysSwitchesRecoversAndBackCloses() {
         compose.signIn()
-        playNewsOne()
-        compose.awaitText("News at Noon", substring = true)
+        compose.awaitText("Sport Live", substring = true)
+        compose.onNodeWithText("Sport Live", substring = true).performClick()
+        compose.awaitText("Match Day", substring = true)
 
-        // Channel down moves to the next channel in the list.
+        // Channel down moves to the next channel in the list (by name: News One, Sport Extra, Sport Live, World News).
         compose.onNodeWithText("Next channel").performClick()
-        compose.awaitUntil { compose.showsAlone("Sport Extra") }
+        compose.awaitUntil { compose.showsAlone("World News") }
 
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.awaitUntil { !compose.shows("Next channel") }
@@ -73,14 +74,14 @@ class PlayerScreenTest {
     @Test
     fun theRemoteOpensALiveChannelAndSwitchesItFromThePlayersControls() {
         compose.signIn()
-        compose.awaitText("News One", substring = true)
-        compose.onNodeWithText("News One", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+        compose.awaitText("Sport Live", substring = true)
+        compose.onNodeWithText("Sport Live", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
         pressKey(compose.activity, KeyEvent.KEYCODE_DPAD_CENTER)
         compose.awaitText("Next channel")
         compose.onNodeWithText("Previous channel").assertIsFocused()
 
         pressKey(compose.activity, KeyEvent.KEYCODE_DPAD_DOWN)
-        compose.awaitUntil { compose.showsAlone("Sport Extra") }
+        compose.awaitUntil { compose.showsAlone("World News") }
     }
 
     @Test
