@@ -57,6 +57,7 @@ class PlayerScreenTest {
         compose.signIn()
         compose.awaitText("Sport Live", substring = true)
         compose.onNodeWithText("Sport Live", substring = true).performClick()
+        compose.awaitText("Next channel")
         compose.awaitText("Match Day", substring = true)
 
         // Channel down moves to the next channel in the list (by name: News One, Sport Extra, Sport Live, World News).
