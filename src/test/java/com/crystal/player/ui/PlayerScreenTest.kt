@@ -45,19 +45,17 @@ class PlayerScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(DeviceRule()).around(compose)
 
-    /** News One, played from the live screen in the full-screen player. */
-    private fun playNewsOne() {
-        compose.awaitText("News One", substring = true)
-        compose.onNodeWithText("News One", substring = true).performClick()
+    /** A channel, played from the live screen in the full-screen player. */
+    private fun playChannel(name: String) {
+        compose.awaitText(name, substring = true)
+        compose.onNodeWithText(name, substring = true).performClick()
         compose.awaitText("Next channel")
     }
 
     @Test
     fun liveChannelPlaysSwitchesRecoversAndBackCloses() {
         compose.signIn()
-        compose.awaitText("Sport Live", substring = true)
-        compose.onNodeWithText("Sport Live", substring = true).performClick()
-        compose.awaitText("Next channel")
+        playChannel("Sport Live")
         compose.awaitText("Match Day", substring = true)
 
         // Channel down moves to the next channel in the list (by name: News One, Sport Extra, Sport Live, World News).
@@ -114,7 +112,7 @@ class PlayerScreenTest {
     @Test
     fun playbackSettingsReachThePlayer() {
         compose.signIn()
-        playNewsOne()
+        playChannel("News One")
         val (instance, media, hardware) = playerGiven()
         assertTrue("--spdif" in instance && ":network-caching=1500" in media && hardware)
         compose.activity.onBackPressedDispatcher.onBackPressed()
@@ -127,7 +125,7 @@ class PlayerScreenTest {
         compose.onAllNodesWithText("Off")[1].performClick()
         compose.onNodeWithText("High").performScrollTo().performClick()
         compose.onNodeWithText("Live TV").performClick()
-        playNewsOne()
+        playChannel("News One")
         val (instanceNow, mediaNow, hardwareNow) = playerGiven()
         assertTrue("--no-spdif" in instanceNow && ":network-caching=3000" in mediaNow && !hardwareNow)
     }
@@ -150,7 +148,7 @@ class PlayerScreenTest {
 
         // A live channel opens on its Polish audio, subtitles off; the Audio menu lists both and switches.
         compose.onNodeWithText("Live TV").performClick()
-        playNewsOne()
+        playChannel("News One")
         compose.awaitUntil { player().audioTrack == track(IMedia.Track.Type.Audio, "pol") }
         assertEquals(-1, player().spuTrack)
         compose.onNodeWithText("Audio").performClick()
